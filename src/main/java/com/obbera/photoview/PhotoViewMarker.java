@@ -1,0 +1,8 @@
+package com.obbera.photoview;
+
+/**
+ * Marker type with no members.
+ */
+public interface PhotoViewMarker {
+
+}
