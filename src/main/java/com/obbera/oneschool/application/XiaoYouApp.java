@@ -32,9 +32,9 @@ import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatService;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
-import com.umeng.message.a.b;
-import com.umeng.message.b_2;
-import com.umeng.message.j;
+import com.umeng.message.entity.UMessage;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.UmengMessageHandler;
 import com.obbera.oneschool.base.activity.BaseActivity;
 import com.obbera.oneschool.base.activity.SplashScreenActivity;
 import com.obbera.oneschool.base.bean.XYAlbum;
@@ -45,10 +45,10 @@ import com.obbera.oneschool.base.interfaces.XiaoyouUrlRunable;
 import com.obbera.oneschool.base.net.RequestManager;
 import com.obbera.oneschool.base.utils.BroadCastUtil;
 import com.obbera.oneschool.base.utils.CheckNetUtils;
-import com.obbera.oneschool.module.IM.cache.IMCacheFiles;
-import com.obbera.oneschool.module.IM.util.AlertManager;
-import com.obbera.oneschool.module.IM.util.AppStateUtil;
-import com.obbera.oneschool.module.IM.util.NotificationHelper;
+import com.obbera.oneschool.module.IM.notification2.IMCacheFiles;
+import com.obbera.oneschool.module.IM.notification.AlertManager;
+import com.obbera.oneschool.module.IM.notification.AppStateUtil;
+import com.obbera.oneschool.module.IM.notification.NotificationHelper;
 import com.obbera.oneschool.module.Post.activity.SendNewsActivity;
 
 import java.lang.reflect.Field;
@@ -146,7 +146,7 @@ public class XiaoYouApp extends MultiDexApplication {
         RequestManager.init(this);
 
         // The IM cache is set up before initIm so that the IM SDK has its files ready.
-        IMCacheFiles.INSTANCE.init();
+        IMCacheFiles.INSTANCE.loadFromDisk();
         //im初始化
         initIm();
 
@@ -155,30 +155,30 @@ public class XiaoYouApp extends MultiDexApplication {
 
         UMConfigure.init(getAppContext(), "YOUR_UMENG_APPKEY", "Umeng", 1, "YOUR_UMENG_MESSAGE_SECRET");
         PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.a(false);
+        mPushAgent.setNotificaitonOnForeground(false);
         // 注册推送服务，每次调用register方法都会回调该接口
-        mPushAgent.a(new b_2() {
+        mPushAgent.register(new IUmengRegisterCallback() {
             @Override
-            public void a(String deviceToken) {
+            public void onSuccess(String deviceToken) {
                 Log.d("obbera", "友盟推送deviceToken：" + deviceToken);
             }
 
             @Override
-            public void a(String s, String s1) {
+            public void onFailure(String s, String s1) {
 
             }
         });
 
         // 友盟推送消息处理
-        j messageHandler = new j() {
+        UmengMessageHandler messageHandler = new UmengMessageHandler() {
             @Override
-            public void g( Context context, b msg) {
-                Toast.makeText(context, msg.n, Toast.LENGTH_LONG).show();
+            public void dealWithCustomMessage( Context context, UMessage msg) {
+                Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
             }
         };
-        mPushAgent.a(messageHandler);
+        mPushAgent.setMessageHandler(messageHandler);
 
-        mPushAgent.a(5);
+        mPushAgent.setDisplayNotificationNumber(5);
 
         saveOpenTime();
 

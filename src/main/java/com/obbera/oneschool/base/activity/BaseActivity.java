@@ -82,9 +82,9 @@ import java.util.List;
         // created, not yet destroyed screens.
         XiaoYouApp.getInstance().pushActivity(this);
         
-        PushAgent mPushAgent = PushAgent.a(this);
+        PushAgent mPushAgent = PushAgent.getInstance(this);
         // 开启推送
-        mPushAgent.g();
+        mPushAgent.onAppStart();
         
         // Registered for this activity's whole life and unregistered in onDestroy(). "upgrade" is
         // registered, but the receiver has no branch for it, so it does nothing.
@@ -215,7 +215,13 @@ import java.util.List;
                         Log.i("BaseActivity", "clearMemory");
                     }
                 }
-            } else if (action.equals("reLogin")) { // 退出登录，不做处理
+            } else if (action.equals("reLogin")) { // 登录失效：清除登录信息，回到登录界面
+                if (isResume) {
+                    AppSettings.clearUserSigninInfo();
+                    LoginUserDataSource.getInstance().deleteCacheFile();
+                    ActivityLauncher.startToLoginAndRegisterActivity(BaseActivity.this);
+                    XiaoYouApp.getInstance().finishAllActivities();
+                }
             } else if (action.equals("showCopyTextAction")) {// 显示复制文本对话框
                 // Every live activity receives this broadcast, and only the resumed one shows the
                 // dialog. The text defaults to "" when the extra is absent.
@@ -550,7 +556,7 @@ import java.util.List;
         }
     }
 
-    private void signoutAndStartLoginActivty() {
+    protected void signoutAndStartLoginActivty() {
         UserManager.getInstance().signOut(new UserManager.LogoutCallback() {
             @Override
             public void callback(ErrorData error) {
@@ -558,14 +564,14 @@ import java.util.List;
                 // screen stays as it is.
                 if (error == null) {
                     // 退出登录时重置分享平台账号
-                    ShareSDK.a(BaseActivity.this);
+                    ShareSDK.initSDK(BaseActivity.this);
                     // 新浪微博
-                    Platform weiboPlatform = ShareSDK.a("SinaWeibo");
+                    Platform weiboPlatform = ShareSDK.getPlatform("SinaWeibo");
                     // QQ
-                    ShareSDK.a(QQ.d_4).o();
+                    ShareSDK.getPlatform(QQ.NAME).removeAccount();
                     
                     // 新浪微博
-                    weiboPlatform.o();
+                    weiboPlatform.removeAccount();
                     // 清除通知栏未读消息
                     Intent intent = new Intent();
                     intent.setAction("cancleUnreadCountAction");

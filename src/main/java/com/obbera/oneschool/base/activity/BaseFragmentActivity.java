@@ -43,9 +43,9 @@ public class BaseFragmentActivity extends FragmentActivity implements
         // clear-memory receiver, callback pool or title bar wiring.
         XiaoYouApp.getInstance().pushActivity(this);
         
-        PushAgent mPushAgent = PushAgent.a(this);
+        PushAgent mPushAgent = PushAgent.getInstance(this);
         // 开启推送
-        mPushAgent.g();
+        mPushAgent.onAppStart();
 
         // 以下代码靠SDK版本来做
         if (Build.VERSION.SDK_INT >= 19) {

@@ -208,7 +208,7 @@ public class SplashScreenActivity extends BaseActivity {
 							if ( iv_splash != null ) {
 								Glide
 										.with( SplashScreenActivity.this )
-										.load( imageUrl ).a()
+										.load( imageUrl ).centerCrop()
 										.into( iv_splash );
 							}
 

@@ -56,7 +56,6 @@ public class VideoPlayActivity extends BaseActivity {
         //获取intent中的数据
         url = getIntent().getStringExtra("url");
         Logger.getInstance().verbose(url);
-        url = "http://v.hao123.baidu.com/video/news?rid=16439357146817811949";
         //进行初始化
         init();
     }

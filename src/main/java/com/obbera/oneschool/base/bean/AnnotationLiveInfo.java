@@ -1,16 +1,16 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data holder for a live entry: image, nickname and live id.
  */
 public class AnnotationLiveInfo {
-    @b(a = "radio_img")
+    @SerializedName("radio_img")
     private String radioImg;
-    @b(a = "radio_nick")
+    @SerializedName("radio_nick")
     private String radioNick;
-    @b(a = "radio_liveid")
+    @SerializedName("radio_liveid")
     private long radioLiveid;
 
     public String getRadioImg() {

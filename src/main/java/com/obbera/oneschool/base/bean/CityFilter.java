@@ -1,15 +1,15 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filter defaults match everyone: any sex and ages from 0 to 200.
  */
 public class CityFilter {
-    @b(a = "sex")
+    @SerializedName("sex")
     public String sex = "all";
-    @b(a = "min_age")
+    @SerializedName("min_age")
     public int minAge = 0;
-    @b(a = "max_age")
+    @SerializedName("max_age")
     public int maxAge = 200;
 }

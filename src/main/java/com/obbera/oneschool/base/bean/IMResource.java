@@ -2,7 +2,7 @@ package com.obbera.oneschool.base.bean;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.obbera.oneschool.base.utils.DateUtil;
 
 /**
@@ -10,18 +10,18 @@ import com.obbera.oneschool.base.utils.DateUtil;
  * return.
  */
 public class IMResource {
-    @b(a = "resource_content")
+    @SerializedName("resource_content")
     private String resourceContent;
-    @b(a = "resource_type")
+    @SerializedName("resource_type")
     private String resourceType;
-    @b(a = "resource_link")
+    @SerializedName("resource_link")
     private String resourceLink;
-    @b(a = "resource_thumb")
+    @SerializedName("resource_thumb")
     private String resourceThumb;
-    @b(a = "resource_title")
+    @SerializedName("resource_title")
     private String resourceTitle;
     private String color;
-    @b(a = "resource_subtitle")
+    @SerializedName("resource_subtitle")
     private String subtitle;
 
     public String getResourceThumb() {

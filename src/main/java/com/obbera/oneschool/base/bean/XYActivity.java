@@ -1,6 +1,6 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,10 +14,10 @@ public class XYActivity implements Serializable {
 	 */
 	private static final long serialVersionUID = -5584001653321914912L;
 
-	@b(a = "time")
+	@SerializedName("time")
 	private long time;
 	private XYUser user;
-	@b(a = "action")
+	@SerializedName("action")
 	private String action;
 	private XYUser followee;
 	private XYPost post;

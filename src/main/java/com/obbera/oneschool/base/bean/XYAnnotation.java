@@ -1,6 +1,6 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,61 +16,61 @@ public class XYAnnotation implements Serializable {
      */
     private static final long serialVersionUID = -6815042072587455911L;
 
-    @b(a = "original_url")
+    @SerializedName("original_url")
     private String originalPicUrl;
 
-    @b(a = "image_width")
+    @SerializedName("image_width")
     private int imageWidth;
 
-    @b(a = "image_height")
+    @SerializedName("image_height")
     private int imageHeight;
 
     /**
      * multi_photos, multi_original_photos, the widths, heights and gif index lists are read side
      * by side per photo; nothing here checks that their sizes match.
      */
-    @b(a = "multi_photos")
+    @SerializedName("multi_photos")
     private List<String> multiPhotos;
 
     // 缩略图
     private List<String> thumbnailMultiPhotos;
 
-    @b(a = "multi_original_photos")
+    @SerializedName("multi_original_photos")
     private List<String> multiOriginalPhotos;
 
-    @b(a = "multi_photo_widths")
+    @SerializedName("multi_photo_widths")
     private List<Integer> multiPhotosWidths;
 
-    @b(a = "multi_photo_heights")
+    @SerializedName("multi_photo_heights")
     private List<Integer> multiPhotosHeights;
 
     /**
      * Holds positions into the photo lists rather than URLs, so it is only meaningful against the
      * same ordering as multiPhotos.
      */
-    @b(a = "multi_photo_gif_index")
+    @SerializedName("multi_photo_gif_index")
     private List<Integer> multiPhotoGifIndex;
 
-    @b(a = "resource_thumb")
+    @SerializedName("resource_thumb")
     private String resourceThumb;
 
-    @b(a = "resource_title")
+    @SerializedName("resource_title")
     private String resourceTitle;
 
-    @b(a = "resource_link")
+    @SerializedName("resource_link")
     private String resourceLink;
 
     /**
      * Primitive int: when the key is absent the value is 0, so a 0 width or height means unknown,
      * not a real size.
      */
-    @b(a = "video_cover_width")
+    @SerializedName("video_cover_width")
     private int videoCoverWidth;
 
-    @b(a = "video_cover_height")
+    @SerializedName("video_cover_height")
     private int videoCoverHeight;
 
-    @b(a = "video_cover")
+    @SerializedName("video_cover")
     private String videoCover;
 
     private AnnotationLiveInfo liveinfo;

@@ -2,7 +2,7 @@ package com.obbera.oneschool.base.bean;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class XYComment implements Serializable {
     private static final long serialVersionUID = 7601793639389594779L;
-    @b(a = "id")
+    @SerializedName("id")
     private long id;
-    @b(a = "post")
+    @SerializedName("post")
     private XYNews news;
 
     private XYAnnotation annotation;
@@ -22,38 +22,38 @@ public class XYComment implements Serializable {
      * Self-referencing: a reply holds the comment it answers, which can nest further, so walk it
      * with a null check at each level.
      */
-    @b(a = "replied")
+    @SerializedName("replied")
     private XYComment replyComment;
     /**
      * Exposed as getCreatedAt/setCreatedAt; the field name follows the JSON key.
      */
-    @b(a = "create_time")
+    @SerializedName("create_time")
     private long create_time;
-    @b(a = "content")
+    @SerializedName("content")
     private String content;
-    @b(a = "author")
+    @SerializedName("author")
     private XYUser user;
-    @b(a = "liked")
+    @SerializedName("liked")
     private boolean like;
     /**
      * commentsCount and replied_count come from different keys and are kept separately.
      */
-    @b(a = "commented_count")
+    @SerializedName("commented_count")
     private int commentsCount;
-    @b(a = "liked_count")
+    @SerializedName("liked_count")
     private int likeCount;
 
 
-    @b(a = "latest_likers")
+    @SerializedName("latest_likers")
     private List<XYUser> recentLikers;
-    @b(a = "post_id")
+    @SerializedName("post_id")
     private long post_id;
 
     /** 被评论次数*/
-    @b(a = "replied_count")
+    @SerializedName("replied_count")
     private int replied_count;
 
-    @b(a = "image_url")
+    @SerializedName("image_url")
     private String imageUrl;
 
     public long getId() {

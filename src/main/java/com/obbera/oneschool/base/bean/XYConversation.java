@@ -1,6 +1,6 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -47,7 +47,7 @@ public class XYConversation implements GetItemTypeable, Serializable {
     /**
      * generatedId means the database assigns the id on insert, so a new unsaved object has 0.
      */
-    @b(a = "id")
+    @SerializedName("id")
     @DatabaseField(generatedId = true)
     private int id;
 

@@ -1,6 +1,6 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,7 +15,7 @@ public class XYLatestVisitorData implements Serializable {
     /**
      * The JSON key is "users" though the field is named visitors.
      */
-    @b(a = "users")
+    @SerializedName("users")
     private List<XYUser> visitors;
 
     public List<XYUser> getVisitors() {

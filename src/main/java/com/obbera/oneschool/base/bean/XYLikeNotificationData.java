@@ -1,6 +1,6 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.obbera.oneschool.base.interfaces.GetNextCursorable;
 
 import java.io.Serializable;
@@ -17,10 +17,10 @@ public class XYLikeNotificationData implements GetNextCursorable, Serializable {
 
     private static final long serialVersionUID = -6629182683266120331L;
 
-    @b(a = "next_cursor")
+    @SerializedName("next_cursor")
     private String nextCursor;
 
-    @b(a = "notifications")
+    @SerializedName("notifications")
     private List<XYLikeNotification> likeNotifications = new ArrayList<>();
 
     public List<XYLikeNotification> getLikeNotifications() {

@@ -1,6 +1,6 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -65,7 +65,7 @@ public class XYMessage implements Serializable {
     /**
      * Assigned by the database on insert; 0 until saved.
      */
-    @b(a = "id")
+    @SerializedName("id")
     @DatabaseField(generatedId = true)
     private int id;
 

@@ -2,7 +2,7 @@ package com.obbera.oneschool.base.bean;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -64,57 +64,57 @@ public class XYUser implements GetItemTypeable, Serializable, Cloneable {
      * Server id, distinct from databaseId; it is not the table key, so two rows can share the same
      * id.
      */
-    @b(a = "id")
+    @SerializedName("id")
     @DatabaseField(columnName = COLUMN_NAME_ID, canBeNull = true)
     private long id;
 
-    @b(a = "weibo_id")
+    @SerializedName("weibo_id")
     @DatabaseField(columnName = COLUMN_NAME_WEIBO_ID, canBeNull = true)
     private String weiboId;
 
-    @b(a = "hometown")
+    @SerializedName("hometown")
     @DatabaseField(columnName = COLUMN_NAME_HOMETOWN, canBeNull = true)
     private String hometown;
 
-    @b(a = "nickname")
+    @SerializedName("nickname")
     @DatabaseField(columnName = COLUMN_NAME_NIKENAME, canBeNull = true)
     private String nickName;
 
-    @b(a = "school")
+    @SerializedName("school")
     @DatabaseField(columnName = COLUMN_NAME_SCHOOL, canBeNull = true)
     private String school;
 
-    @b(a = "username")
+    @SerializedName("username")
     @DatabaseField(columnName = COLUMN_NAME_USERNAME, canBeNull = true)
     private String userName;
 
     @DatabaseField(columnName = COLUMN_NAME_PHONE, canBeNull = true)
     private String phone;
 
-    @b(a = "avatar_url")
+    @SerializedName("avatar_url")
     @DatabaseField(columnName = COLUMN_NAME_AVATARURL, canBeNull = true)
     private String avatarUrl;
 
-    @b(a = "cover_url")
+    @SerializedName("cover_url")
     @DatabaseField(columnName = COLUMN_NAME_COVERURL, canBeNull = true)
     private String coverUrl;
 
     @DatabaseField(columnName = COLUMN_NAME_GENDER, canBeNull = true)
     private String gender;
 
-    @b(a = "followers_count")
+    @SerializedName("followers_count")
     @DatabaseField(columnName = COLUMN_NAME_FOLLOWERS_COUNT, canBeNull = true)
     private int followersCount;
 
-    @b(a = "followees_count")
+    @SerializedName("followees_count")
     @DatabaseField(columnName = COLUMN_NAME_FRIENDCOUNT, canBeNull = true)
     private int friendCount;
 
-    @b(a = "news_count")
+    @SerializedName("news_count")
     @DatabaseField(columnName = COLUMN_NAME_STATUS_COUNT, canBeNull = true)
     private int statusCount;
 
-    @b(a = "favourites_count")
+    @SerializedName("favourites_count")
     @DatabaseField(columnName = COLUMN_NAME_FAVOURITES_COUNT, canBeNull = true)
     private int favouritesCount;
 
@@ -122,48 +122,48 @@ public class XYUser implements GetItemTypeable, Serializable, Cloneable {
      * Shares the column name "favouritesCount" with favouritesCount above, so both fields map to
      * one column; giving this field its own constant changes the table schema.
      */
-    @b(a = "beliked_count")
+    @SerializedName("beliked_count")
     @DatabaseField(columnName = COLUMN_NAME_FAVOURITES_COUNT, canBeNull = true)
     private int belikedcount;
 
-    @b(a = "following_topics_count")
+    @SerializedName("following_topics_count")
     @DatabaseField(columnName = COLUMN_NAME_TOPIC_COUNT, canBeNull = true)
     private int topicsCount;
 
-    @b(a = "create_time")
+    @SerializedName("create_time")
     @DatabaseField(columnName = COLUMN_NAME_CREATE_AT, canBeNull = true)
     private long createdAt;
 
-    @b(a = "my_followee")
+    @SerializedName("my_followee")
     @DatabaseField(columnName = COLUMN_NAME_FOLLOWED, canBeNull = true)
     private boolean followed;
 
-    @b(a = "my_follower")
+    @SerializedName("my_follower")
     @DatabaseField(columnName = COLUMN_NAME_FOLLOW_ME, canBeNull = true)
     private boolean followMe;
 
-    @b(a = "signature")
+    @SerializedName("signature")
     @DatabaseField(columnName = COLUMN_NAME_SIGNATURE, canBeNull = true)
     private String signature;
 
     /**
      * Not persisted, so it is lost when a user is reloaded from the database.
      */
-    @b(a = "topic_title")
+    @SerializedName("topic_title")
     private String topicTitle ;
 
-    @b(a = "post_count")
+    @SerializedName("post_count")
     @DatabaseField(columnName = COLUMN_NAME_POST_COUNT, canBeNull = true)
     private int postCount;
 
-    @b(a = "follower_increase_count")
+    @SerializedName("follower_increase_count")
     private int followerIncreaseCount;
 
-    @b(a = "image_comment_count")
+    @SerializedName("image_comment_count")
     @DatabaseField(columnName = COLUMN_NAME_IMAGE_COMMENT_COUNT, canBeNull = true)
     private int imageCommentCount;
 
-    @b(a = "ranking_score")
+    @SerializedName("ranking_score")
     @DatabaseField(columnName = COLUMN_NAME_RANKING_SCORE, canBeNull = true)
     private String rankingScore;
 
@@ -183,28 +183,28 @@ public class XYUser implements GetItemTypeable, Serializable, Cloneable {
     private String attributes;
 
     //荣誉等级
-    @b(a = "level")
+    @SerializedName("level")
     private int level;
 
     @DatabaseField(columnName = COLUMN_NAME_SKILL, canBeNull = true)
     private String skills;
 
-    @b(a = "certificate")
+    @SerializedName("certificate")
     private String certificate;
 
-    @b(a = "age")
+    @SerializedName("age")
     private int age;
 
-    @b(a = "birthday")
+    @SerializedName("birthday")
     private String birthday;
 
     /**
      * JSON only; the stored relation to topics goes through manageTopics instead.
      */
-    @b(a = "latest_managing_topic")
+    @SerializedName("latest_managing_topic")
     private XYTopic latestManagingTopic;
 
-    @b(a = "tag_list")
+    @SerializedName("tag_list")
     private  ArrayList<String>   tag_list;
 
 
@@ -240,7 +240,7 @@ public class XYUser implements GetItemTypeable, Serializable, Cloneable {
      * The Java constant keeps its capital "S" in the column name while the JSON key is lowercase;
      * renaming either breaks existing tables or parsing.
      */
-    @b(a = "schoolstatus")
+    @SerializedName("schoolstatus")
     @DatabaseField(columnName = COLUMN_NAME_SCHOOLSTATUS, canBeNull = true)
     private String schoolstatus;
 

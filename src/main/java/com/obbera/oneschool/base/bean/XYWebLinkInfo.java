@@ -1,14 +1,14 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 public class XYWebLinkInfo {
 
-	@b(a = "prefix")
+	@SerializedName("prefix")
 	public String prefix;
-	@b(a = "name")
+	@SerializedName("name")
 	public String name;
-	@b(a = "type")
+	@SerializedName("type")
 	public XYWebLinkType type;
 
 	/**

@@ -1,6 +1,6 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 public enum  XYWebLinkType {
 
@@ -8,13 +8,13 @@ public enum  XYWebLinkType {
 	 * Gson reads and writes the type as strings "1" to "4"; getValue gives the same number as an
 	 * int.
 	 */
-	@b(a = "1")
+	@SerializedName("1")
 	SITE(1),
-	@b(a = "2")
+	@SerializedName("2")
 	VIDEO(2),
-	@b(a = "3")
+	@SerializedName("3")
 	MUSIC(3),
-	@b(a = "4")
+	@SerializedName("4")
 	MICROBLOG(4);
 
 	private final int value;

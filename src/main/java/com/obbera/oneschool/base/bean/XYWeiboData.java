@@ -1,6 +1,6 @@
 package com.obbera.oneschool.base.bean;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.obbera.oneschool.base.interfaces.GetNextCursorable;
 
 import java.io.Serializable;
@@ -18,13 +18,13 @@ public class XYWeiboData implements GetNextCursorable, Serializable {
 
     private List<HashMap<String, String>> usersHashMaps;
 
-    @b(a = "previous_cursor")
+    @SerializedName("previous_cursor")
     private int previousCursor;
 
-    @b(a = "next_cursor")
+    @SerializedName("next_cursor")
     private int nextCursor;
 
-    @b(a = "total_number")
+    @SerializedName("total_number")
     private int totalNumber;
 
     public List<HashMap<String, String>> getUsersHashMaps() {

@@ -341,7 +341,7 @@ public class Logger {
     private void write(String msg, String name) {
         checkLogDir();
         File file = new File(SdcardUtils.getInstance().getLogPath() + name
-                + DateUtil.timestampToStr(System.currentTimeMillis(), TIME_FORMAT));
+                + DateUtil.timestampToStr(System.currentTimeMillis() / 1000, TIME_FORMAT));
         writeToFile(file, msg);
     }
 

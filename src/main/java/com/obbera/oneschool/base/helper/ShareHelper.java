@@ -17,15 +17,16 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXMusicObject;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXVideoObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obbera.onekeyshare.OnekeyShare;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.bean.XYNews;
@@ -61,7 +62,7 @@ public class ShareHelper implements ClearMemoryObject {
         // requests from this handle.
         wechatApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         wechatApi.registerApp("YOUR_WECHAT_APP_ID");
-        ShareSDK.a(context);
+        ShareSDK.initSDK(context);
     }
 
     public static ShareHelper init(Context context) {
@@ -146,29 +147,29 @@ public class ShareHelper implements ClearMemoryObject {
             public void onLoadImgCompelete(String t) {
                 //分享
                 OnekeyShare oks = new OnekeyShare();
-                oks.a(title);
-                oks.c(text);
-                oks.g(site);
-                oks.h(url);
-                oks.b(url);
+                oks.setTitle(title);
+                oks.setText(text);
+                oks.setSite(site);
+                oks.setSiteUrl(url);
+                oks.setTitleUrl(url);
                 oks.setCallback(platformActionListener);
-                oks.i(platform);
-                oks.a(isToRank);
+                oks.setPlatform(platform);
+                oks.setSilent(isToRank);
                 // An http or https address is passed as a remote image; anything else, including
                 // the empty string from a failed save, is treated as a local path.
                 if (t.startsWith("http") || t.startsWith("https")) {
-                    oks.e(t);
+                    oks.setImageUrl(t);
                 } else {
-                    oks.d(t);
+                    oks.setImagePath(t);
                 }
 
                 // The disableSSO step runs after oks.b(), and oks.a(context) comes last because it
                 // starts the share with every option already set.
-                oks.b();
+                oks.setDialogMode();
                 if (disableSSO) {
-                    oks.a(); //禁用sso
+                    oks.disableSSOWhenAuthorize(); //禁用sso
                 }
-                oks.a(context);
+                oks.show(context);
             }
         });
     }
@@ -212,11 +213,11 @@ public class ShareHelper implements ClearMemoryObject {
             return;
         }
 
-        oks.c(imgUrl);
-        oks.b();
-        oks.a(true);
+        oks.setText(imgUrl);
+        oks.setDialogMode();
+        oks.setSilent(true);
         oks.setCallback(platformActionListener);
-        oks.a(context);
+        oks.show(context);
     }
 
     /**
@@ -278,7 +279,7 @@ public class ShareHelper implements ClearMemoryObject {
 
         WXImageObject wechatImg = new WXImageObject();
         if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
-            wechatImg.imageUrl = imgUrl;
+            wechatImg = new WXImageObject(bmp); // opensdk has no imageUrl: a remote picture goes as the bitmap loaded for it
         } else {
             wechatImg.setImagePath(imgUrl);
         }
@@ -381,7 +382,7 @@ public class ShareHelper implements ClearMemoryObject {
     }
 
     public boolean isWXSupported() {
-        return wechatApi.isWXAppSupportAPI();
+        return wechatApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT;
     }
 
     private static final int SHARE_ERROR = 3;
@@ -407,7 +408,7 @@ public class ShareHelper implements ClearMemoryObject {
                     // platform actually failed.
                     Platform cnPlatform = ShareSDK.getPlatform(SinaWeibo.NAME);
                     if (cnPlatform != null) {
-                        cnPlatform.o();
+                        cnPlatform.removeAccount();
                     }
                     UIHelper.ToastBadMessage(R.string.toast_share_failed);
                     break;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qiniu.android.a.b;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -101,18 +101,18 @@ public class UploadFileHelper {
         Logger.getInstance().debug(TAG, "上传中");
         // Block and chunk sizes are 256 KiB and 512 KiB.
         Configuration config = new Configuration.Builder()
-                .a(256 * 1024)
-                .b(512 * 1024)
-                .c(10)
-                .d(60).a(b.b)
-                .e(0).build();
+                .chunkSize(256 * 1024)
+                .putThreshhold(512 * 1024)
+                .connectTimeout(10)
+                .responseTimeout(60).zone(FixedZone.zone0)
+                .retryMax(0).build();
 
         UploadManager uploadManager = new UploadManager(config);
 
         uploadManager.put(uploadUri.getPath(), null, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                if (info.d()) {
+                if (info.isOK()) {
                     String name = "";
                     try {
                         // If "key" is missing, name stays empty and the url returned points at the
@@ -136,11 +136,11 @@ public class UploadFileHelper {
                     Logger.getInstance().debug(TAG, "上传失败!");
                     List<XYError> errors = new ArrayList<>();
                     XYError error = new XYError(500, "System error");
-                    if (info.e()) {
-                        error.setDisplayMessage(XiaoYouApp.l().getResources()
+                    if (info.isNetworkBroken()) {
+                        error.setDisplayMessage(XiaoYouApp.getInstance().getResources()
                                 .getString(R.string.network_broken));
-                    } else if (info.f()) {
-                        error.setDisplayMessage(XiaoYouApp.l().getResources()
+                    } else if (info.isServerError()) {
+                        error.setDisplayMessage(XiaoYouApp.getInstance().getResources()
                                 .getString(R.string.server_error));
                     } else {
                         String status = String.valueOf(info.statusCode);

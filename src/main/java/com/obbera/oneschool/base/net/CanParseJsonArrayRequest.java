@@ -14,7 +14,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.bean.XYError;
@@ -170,7 +170,7 @@ public class CanParseJsonArrayRequest<T> extends Request<T> {
             return Response.success((T) new JSONArray(json), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
-        } catch (p e) {
+        } catch (JsonSyntaxException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException e) {
             return Response.error(new ParseError(e));

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.bean.XYError;
@@ -187,7 +187,7 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
             ToolUtil.clearVolleyCache();
             Response<JSONObject> parseErrorRespons = Response.error(new ParseError(e));
             return parseErrorRespons;
-        }catch (p e) {
+        }catch (JsonSyntaxException e) {
             ToolUtil.clearVolleyCache();
             Response<JSONObject> parseErrorRespons = Response.error(new ParseError(e));
             return parseErrorRespons;

@@ -18,7 +18,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.bean.XYError;
@@ -366,7 +366,7 @@ public class GsonRequest<T> extends Request<T> {
         } catch (UnsupportedEncodingException e) {
 			ToolUtil.clearVolleyCache();
 			return Response.error(new ParseError(e));
-        } catch (p e) {
+        } catch (JsonSyntaxException e) {
             ToolUtil.clearVolleyCache();
             return Response.error(new ParseError(e));
         }

@@ -1,6 +1,6 @@
 package com.obbera.oneschool.base.search;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.obbera.oneschool.base.bean.XYNews;
 import com.obbera.oneschool.base.bean.XYTopic;
 import com.obbera.oneschool.base.bean.XYUser;
@@ -14,17 +14,17 @@ public class SearchData implements Serializable {
 	private List<XYTopic> topics;
 	private List<XYUser> users;
 	private List<XYNews> posts;
-	@b(a = "more_topic")
+	@SerializedName("more_topic")
 	private boolean moreTopic;
-	@b(a = "more_user")
+	@SerializedName("more_user")
 	private boolean moreUser;
-	@b(a = "more_post")
+	@SerializedName("more_post")
 	private boolean morePost;
-	@b(a = "topic_total")
+	@SerializedName("topic_total")
 	private int topicTotal;
-	@b(a = "user_total")
+	@SerializedName("user_total")
 	private int userTotal;
-	@b(a = "post_total")
+	@SerializedName("post_total")
 	private int postTotal;
 
 	public List<XYTopic> getTopics() {

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -454,7 +454,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     if (realSource != null) {
                         // The image starts at scale 0.1, centred on the middle of the view. Its
                         // real fitting scale is worked out later in onReady.
-                        view.setImage(ImageSource.b(realSource.getAbsolutePath()), new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2), 0));
+                        view.setImage(ImageSource.uri(realSource.getAbsolutePath()), new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2), 0));
                     }
                     // The normal-quality load in the tiled view calls the high-quality listener as
                     // well.
@@ -513,7 +513,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                             loadPicture(loadHighQuality);
                         }
                     });
-                    largeImageView.a();
+                    largeImageView.recycle();
                     System.gc();
                 }
 
@@ -523,7 +523,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     hasAlreadyLoadHighQuality = true;
                     // 加载成功，设置图片
                     if (realSource != null) {
-                        view.setImage(ImageSource.b(realSource.getAbsolutePath()), new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2), 0));
+                        view.setImage(ImageSource.uri(realSource.getAbsolutePath()), new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2), 0));
                     }
                     if (onLoadHighQualityPicComepleteListener != null) {
                         onLoadHighQualityPicComepleteListener.onLoadHighQualityComplete(url);
@@ -550,12 +550,12 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
 
     public void setImageBitmapNull() {
         if (photoView != null) {
-            i.a(photoView);
+            Glide.clear(photoView);
             photoView.setImageBitmap(null);
             photoView.setImageResource(0);
         }
         if (largeImageView != null) {
-            largeImageView.a();
+            largeImageView.recycle();
         }
         hasAlreadLoad = false;
     }
@@ -675,10 +675,10 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 // 竖长图显示顶部
                 if (imageRatio > 1.5f) {
                     animationBuilder = largeImageView.animateScaleAndCenter(nowScale, new PointF(imageWidth / 2, 0))
-                            .a(1);
+                            .withEasing(1);
                 } else {
                     largeImageView.animateScaleAndCenter(nowScale, new PointF(viewWidth / 2, viewHeight / 2))
-                            .a(1);
+                            .withEasing(1);
                 }
                 if (animationBuilder != null) {
                     animationBuilder.start();
@@ -722,12 +722,17 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     loadPicture(loadHighQuality);
                 }
             });
-            largeImageView.a();
+            largeImageView.recycle();
             System.gc();
         }
 
         @Override
         public void onTileLoadError(Exception e) {
+
+        }
+
+        @Override
+        public void onPreviewReleased() {
 
         }
     };

@@ -558,7 +558,7 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject {
 	 * forceLoad is accepted but not passed on to the grid view.
 	 */
 	private void loadFourPicture(List<String> imageUrls, boolean forceLoad, XYNews news) {
-		fourPicView.setPicures(imageUrls, news);
+		fourPicView.setPictures(imageUrls, news);
 	}
 
 	private void loadMultiPicture(List<String> imageUrls, boolean forceLoad, XYNews news) {

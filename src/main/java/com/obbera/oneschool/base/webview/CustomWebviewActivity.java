@@ -24,11 +24,12 @@ import cn.sharesdk.tencent.qzone.QZone;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obbera.onekeyshare.OnekeyShare;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.ads.bean.AdPromotion;
@@ -146,11 +147,11 @@ public class CustomWebviewActivity extends BaseActivity {
 			public void onClick(View v) {
 				
 				OnekeyShare oks = new OnekeyShare();
-				oks.a(promotion.getTitle());
-				oks.b(promotion.getUrl());
-				oks.f(promotion.getUrl());
+				oks.setTitle(promotion.getTitle());
+				oks.setTitleUrl(promotion.getUrl());
+				oks.setUrl(promotion.getUrl());
 				String path = SdcardUtils.getInstance().getPicPath() + "tempShare.jpg";
-				oks.e(promotion.getShareImageUrl());
+				oks.setImageUrl(promotion.getShareImageUrl());
 				String text = promotion.getShareText();
 				// Room is kept for the URL plus 3 characters so that text and link fit in 140. For
 				// example, a 40-character URL gives count 43, and a 120-character text (163 > 140)
@@ -168,14 +169,14 @@ public class CustomWebviewActivity extends BaseActivity {
 					}
 				}
 				// An empty share text falls back to the fixed label.
-				oks.c(TextUtils.isEmpty(text)?"次元":text);
-				oks.g("次元");
-				oks.h("http://app.example");
-				oks.a(true);
-				oks.i(QZone.NAME);
-				oks.b();
-				oks.a();
-				oks.a(CustomWebviewActivity.this);
+				oks.setText(TextUtils.isEmpty(text)?"次元":text);
+				oks.setSite("次元");
+				oks.setSiteUrl("http://app.example");
+				oks.setSilent(true);
+				oks.setPlatform(QZone.NAME);
+				oks.setDialogMode();
+				oks.disableSSOWhenAuthorize();
+				oks.show(CustomWebviewActivity.this);
 			}
 		});
 		
@@ -184,21 +185,21 @@ public class CustomWebviewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String sinaImageUrl = promotion.getShareSinaImageUrl();
-				ShareSDK.a(CustomWebviewActivity.this, "YOUR_SHARESDK_APP_KEY");
+				ShareSDK.initSDK(CustomWebviewActivity.this, "YOUR_SHARESDK_APP_KEY");
 				HashMap<String, Object> params = ToolUtil.getSinaShareParams();
-				ShareSDK.a(SinaWeibo.NAME, params);
+				ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, params);
 				OnekeyShare oneKeyShareSinaSingle = new OnekeyShare();
 		 		// The Weibo share is bound to a single platform, and its result is reported
 		 		// through shareTipsHandle.
-		 		oneKeyShareSinaSingle.i(SinaWeibo.NAME);
+		 		oneKeyShareSinaSingle.setPlatform(SinaWeibo.NAME);
 		 		String url = promotion.getUrl();
 		 		// For Weibo the link is put inside the text itself, after the share text and the
 		 		// mention.
 		 		String text = promotion.getShareText() + " @示例APP " + url;
-		 		oneKeyShareSinaSingle.a(promotion.getTitle());
-		 		oneKeyShareSinaSingle.c(text);
-		 		oneKeyShareSinaSingle.a(false);
-		 	    oneKeyShareSinaSingle.b();
+		 		oneKeyShareSinaSingle.setTitle(promotion.getTitle());
+		 		oneKeyShareSinaSingle.setText(text);
+		 		oneKeyShareSinaSingle.setSilent(false);
+		 	    oneKeyShareSinaSingle.setDialogMode();
 		 	    oneKeyShareSinaSingle.setCallback(new PlatformActionListener() {
 					
 					@Override
@@ -219,9 +220,9 @@ public class CustomWebviewActivity extends BaseActivity {
 				});
 		 	   // The image is attached only when a Weibo-specific image URL is set.
 		 	   if(!TextUtils.isEmpty(sinaImageUrl)) {
-		 		  oneKeyShareSinaSingle.e(sinaImageUrl);
+		 		  oneKeyShareSinaSingle.setImageUrl(sinaImageUrl);
 		 	   }
-			   oneKeyShareSinaSingle.a(CustomWebviewActivity.this);
+			   oneKeyShareSinaSingle.show(CustomWebviewActivity.this);
 					
 			}
 		});
@@ -231,11 +232,11 @@ public class CustomWebviewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				OnekeyShare oks = new OnekeyShare();
-				oks.a(promotion.getTitle());
-				oks.b(promotion.getUrl());
-				oks.f(promotion.getUrl());
+				oks.setTitle(promotion.getTitle());
+				oks.setTitleUrl(promotion.getUrl());
+				oks.setUrl(promotion.getUrl());
 				String path = SdcardUtils.getInstance().getPicPath() + "tempShare.jpg";
-				oks.e(promotion.getShareImageUrl());
+				oks.setImageUrl(promotion.getShareImageUrl());
 				String text = promotion.getShareText();
 				int count = 0;
 				count += promotion.getUrl().length() + 3;
@@ -251,14 +252,14 @@ public class CustomWebviewActivity extends BaseActivity {
 						text = text.substring(0, 140);
 					}
 				}
-				oks.c(text);
-				oks.g(getResources().getString(R.string.app_name));
-				oks.h("http://app.example");
-				oks.a(true);
-				oks.i(QQ.NAME);
-				oks.b();
-				oks.a();
-				oks.a(CustomWebviewActivity.this);
+				oks.setText(text);
+				oks.setSite(getResources().getString(R.string.app_name));
+				oks.setSiteUrl("http://app.example");
+				oks.setSilent(true);
+				oks.setPlatform(QQ.NAME);
+				oks.setDialogMode();
+				oks.disableSSOWhenAuthorize();
+				oks.show(CustomWebviewActivity.this);
 			}
 		});
 		
@@ -368,7 +369,7 @@ public class CustomWebviewActivity extends BaseActivity {
 	}
 	
 	private boolean isWechatSupport() {
-		return api.isWXAppSupportAPI();
+		return api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT;
 	}
 	
 	/**
@@ -383,7 +384,7 @@ public class CustomWebviewActivity extends BaseActivity {
 			case SHARE_ERROR:
 				// After a failed share, the Weibo platform is looked up by name and the method o()
 				// is called on it.
-				ShareSDK.a("SinaWeibo").o();
+				ShareSDK.getPlatform("SinaWeibo").removeAccount();
 				XYToast.makeText(CustomWebviewActivity.this, "分享失败请重试", 1).show();
 				break;
 			case SHARE_COMPLETE:

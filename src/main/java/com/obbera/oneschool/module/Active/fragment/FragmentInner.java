@@ -78,9 +78,9 @@ public class FragmentInner extends Fragment {
                         player.setUp(1, news, 0);
                         // portrait and landscape covers are loaded with different scaling
                         if(news.getAnnotation().getVideoCoverHeight() > news.getAnnotation().getVideoCoverWidth()){
-                            Glide.with(FragmentInner.this).load(news.getAnnotation().getVideoCover()).a().diskCacheStrategy(DiskCacheStrategy.RESULT).into(player.thumbImageView);
+                            Glide.with(FragmentInner.this).load(news.getAnnotation().getVideoCover()).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(player.thumbImageView);
                         }else {
-                            Glide.with(FragmentInner.this).load(news.getAnnotation().getVideoCover()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(player.thumbImageView);
+                            Glide.with(FragmentInner.this).load(news.getAnnotation().getVideoCover()).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).into(player.thumbImageView);
                         }
                         // Clicking the start button starts playback automatically once the data is
                         // set.

@@ -987,8 +987,8 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
         VideoPlayerHelper.getInstance().stop();
     }
 
-    public void popupLoop() {
-
+    public void onUiReset() {
+        // Called by VideoMediaPlayer once a seek completes; the progress timer redraws the bar.
     }
 
     public void releaseResources() {

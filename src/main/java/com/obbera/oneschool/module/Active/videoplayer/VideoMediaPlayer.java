@@ -33,9 +33,9 @@ public class VideoMediaPlayer extends VideoPlayerBase implements
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             if (muteVideo) {
-                mediaPlayer.setVolume(1.0f, 1.0f);
-            } else {
                 mediaPlayer.setVolume(0f, 0f);
+            } else {
+                mediaPlayer.setVolume(1.0f, 1.0f);
             }
             // An optional second element of args is the looping flag and must be a Boolean.
             if (args.length > 1) {

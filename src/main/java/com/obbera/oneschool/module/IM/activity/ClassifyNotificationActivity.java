@@ -14,7 +14,7 @@ import com.obbera.oneschool.base.define.ErrorCodeTable;
 import com.obbera.oneschool.base.pulltorefresh.PullToRefreshBase;
 import com.obbera.oneschool.base.pulltorefresh.PullToRefreshListView;
 import com.obbera.oneschool.base.utils.UIHelper;
-import com.obbera.oneschool.module.IM.manager.IMPushSettingsManager;
+import com.obbera.oneschool.module.IM.notification2.IMPushSettingsManager;
 import com.obbera.oneschool.module.IM.adapter.ClassifyNotificationAdapter;
 
 /**
@@ -93,7 +93,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements
         int count = 20;
         String type = getTypeParam();
         IMPushSettingsManager.NotificationDataListener callback = firstPageCallback;
-        IMPushSettingsManager.getInstance().requestNotifications(cursor, count, type, callback);
+        IMPushSettingsManager.getInstance().requestEventsById(cursor, count, type, callback);
     }
 
     /**
@@ -106,7 +106,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements
         int count = 20;
         String type = getTypeParam();
         IMPushSettingsManager.NotificationDataListener callback = nextPageCallback;
-        IMPushSettingsManager.getInstance().requestNotifications(cursor, count, type, callback);
+        IMPushSettingsManager.getInstance().requestEventsById(cursor, count, type, callback);
     }
 
     private String getTypeParam(){

@@ -14,7 +14,7 @@ import com.obbera.oneschool.base.bean.XYLikeNotificationData;
 import com.obbera.oneschool.base.data.ErrorData;
 import com.obbera.oneschool.base.pulltorefresh.PullToRefreshBase;
 import com.obbera.oneschool.base.pulltorefresh.PullToRefreshListView;
-import com.obbera.oneschool.module.IM.manager.IMPushSettingsManager;
+import com.obbera.oneschool.module.IM.notification2.IMPushSettingsManager;
 import com.obbera.oneschool.module.IM.view.NotificationItemView;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class LikeActivity extends BaseActivity implements
             new IMPushSettingsManager.LikeNotificationCallback() {
 
                 @Override
-                public void onSuccess(XYLikeNotificationData likeNotificationData) {
+                public void onLikes(XYLikeNotificationData likeNotificationData) {
                     // Guards callbacks that arrive when refreshList is null.
                     if (refreshList == null) {
                         return;
@@ -128,7 +128,7 @@ public class LikeActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(ErrorData errorData) {
+                public void onError(ErrorData errorData) {
                     if (refreshList == null) {
                         return;
                     }
@@ -140,7 +140,7 @@ public class LikeActivity extends BaseActivity implements
             new IMPushSettingsManager.LikeNotificationCallback() {
 
                 @Override
-                public void onSuccess(XYLikeNotificationData likeNotificationData) {
+                public void onLikes(XYLikeNotificationData likeNotificationData) {
                     if (refreshList == null) {
                         return;
                     }
@@ -159,7 +159,7 @@ public class LikeActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(ErrorData errorData) {
+                public void onError(ErrorData errorData) {
                     if (refreshList == null) {
                         return;
                     }

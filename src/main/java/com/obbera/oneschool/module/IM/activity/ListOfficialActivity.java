@@ -14,7 +14,7 @@ import com.obbera.oneschool.base.define.ErrorCodeTable;
 import com.obbera.oneschool.base.pulltorefresh.PullToRefreshBase;
 import com.obbera.oneschool.base.pulltorefresh.PullToRefreshListView;
 import com.obbera.oneschool.base.utils.UIHelper;
-import com.obbera.oneschool.module.IM.manager.IMPushSettingsManager;
+import com.obbera.oneschool.module.IM.notification2.IMPushSettingsManager;
 import com.obbera.oneschool.module.IM.bean.XYOfficial;
 import com.obbera.oneschool.module.IM.bean.XYOfficialNotificationData;
 import com.obbera.oneschool.module.IM.view.OfficialNotificationListItemView;
@@ -93,7 +93,7 @@ public class ListOfficialActivity extends BaseActivity implements PullToRefreshB
             new IMPushSettingsManager.OfficialNotificationListener() {
 
                 @Override
-                public void onSuccess(XYOfficialNotificationData data) {
+                public void onOfficialNotifications(XYOfficialNotificationData data) {
                     // Returns early when there is no list view, so a late response never touches a
                     // missing view.
                     if (refreshListView == null) {
@@ -138,7 +138,7 @@ public class ListOfficialActivity extends BaseActivity implements PullToRefreshB
     //请求第一页官方通知，游标为"0"。
     private void requestFirstPage() {
 
-        IMPushSettingsManager.getInstance().getOfficialNotifications("0",
+        IMPushSettingsManager.getInstance().requestOfficialNotifications("0",
                 refreshCallback);
     }
 
@@ -147,7 +147,7 @@ public class ListOfficialActivity extends BaseActivity implements PullToRefreshB
             new IMPushSettingsManager.OfficialNotificationListener() {
 
                 @Override
-                public void onSuccess(XYOfficialNotificationData data) {
+                public void onOfficialNotifications(XYOfficialNotificationData data) {
                     if (refreshListView == null) {
                         return;
                     }
@@ -182,7 +182,7 @@ public class ListOfficialActivity extends BaseActivity implements PullToRefreshB
     private void requestNextPage() {
 
         //进行网络请求相关操作
-        IMPushSettingsManager.getInstance().getOfficialNotifications(notificationData.getNextCursor(), loadMoreCallback);
+        IMPushSettingsManager.getInstance().requestOfficialNotifications(notificationData.getNextCursor(), loadMoreCallback);
     }
 
     /**

@@ -14,8 +14,8 @@ import com.obbera.oneschool.base.tool.ToolUtil;
 import com.obbera.oneschool.module.IM.bean.XYNotification;
 import com.obbera.oneschool.module.IM.bean.XYOfficial;
 import com.obbera.oneschool.module.IM.bean.XYOfficialNotificationData;
-import com.obbera.oneschool.module.IM.manager.IMCacheFiles;
-import com.obbera.oneschool.module.IM.manager.IMPushSettingsManager;
+import com.obbera.oneschool.module.IM.notification2.IMCacheFiles;
+import com.obbera.oneschool.module.IM.notification2.IMPushSettingsManager;
 import com.obbera.oneschool.module.IM.notification.AlertManager;
 import com.obbera.oneschool.module.IM.notification.AppStateUtil;
 import com.obbera.oneschool.module.IM.notification.NotificationHelper;
@@ -32,7 +32,7 @@ public class UnReadNotificationHandler implements IMPushSettingsManager.Notifica
 
     private IMPushSettingsManager.NotificationDataListener dataListener = new IMPushSettingsManager.NotificationDataListener() {
         @Override
-        public void onNotificationsLoaded(NotificationData data) {
+        public void onNotificationDataLoaded(NotificationData data) {
             Log.d("obbera", "第二层event:" + data.getNotificationList());
             if (data != null && data.getNotificationList() != null
                     && unReadNotification != null) {
@@ -128,7 +128,7 @@ public class UnReadNotificationHandler implements IMPushSettingsManager.Notifica
         }
 
         @Override
-        public void onNotificationsFailed(ErrorData error) {
+        public void onNotificationDataFailed(ErrorData error) {
             onUnReadFailed(error);
             Log.d("obbera", "第二层event:"+error.getErrorMsg());
         }
@@ -162,14 +162,14 @@ public class UnReadNotificationHandler implements IMPushSettingsManager.Notifica
         if (!TextUtils.isEmpty(data.getOfficials())) {
             if (ToolUtil.safeParseInt(data.getOfficials()) > 0) {
                 officialCallback.setOfficialCount(ToolUtil.safeParseInt(data.getOfficials()));
-                IMPushSettingsManager.getInstance().fetchOfficialNotifications("0", officialCallback);
+                IMPushSettingsManager.getInstance().requestOfficialNotifications("0", officialCallback);
             }
         }
 
         Log.d("obbera", "系统通知event:"+data.getEvents());
         // 再处理 普通的未读提示，未读 events>0的拉取
         if (ToolUtil.safeParseInt(data.getEvents()) > 0) {
-            IMPushSettingsManager.getInstance().fetchNotifications("0", 100, dataListener);
+            IMPushSettingsManager.getInstance().requestEvents("0", 100, dataListener);
         } else {
             // 直接调用写回的listener
             listener.onUnReadLoaded(data);
@@ -202,7 +202,7 @@ public class UnReadNotificationHandler implements IMPushSettingsManager.Notifica
         }
 
         @Override
-        public void onOfficialsLoaded(XYOfficialNotificationData data) {
+        public void onOfficialNotifications(XYOfficialNotificationData data) {
             if (data != null) {
                 if (data.getNotifications() != null && data.getNotifications().size() > 0) {
                     List<XYOfficial> officialList = data.getTopOfficialAndSortByTime(officialCount, false);
@@ -217,7 +217,7 @@ public class UnReadNotificationHandler implements IMPushSettingsManager.Notifica
         }
 
         @Override
-        public void onOfficialsFailed(ErrorData error) {
+        public void onError(ErrorData error) {
 
         }
 

@@ -14,7 +14,7 @@ import com.tencent.imsdk.TIMManager;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.fragment.BaseActionBarFragment;
 import com.obbera.oneschool.base.interfaces.ScrollToTopObject;
-import com.obbera.oneschool.module.IM.manager.IMClient;
+import com.obbera.oneschool.module.IM.notification2.IMClient;
 
 /**
  * 消息界面
@@ -117,7 +117,7 @@ public class MessageFragment extends BaseActionBarFragment implements ScrollToTo
      * 执行新的IM连接工作
      */
     private void loginIm() {
-        IMClient.getInstance().login(new IMClient.IMConnectionListener() {
+        IMClient.getInstance().autoLogin(new IMClient.IMConnectionListener() {
             @Override
             public void onLoginSuccess(String prefix) {
                 // 连接到IM

@@ -42,7 +42,7 @@ public enum IMCacheFiles {
         }
     }
 
-    public CacheNotificationData getCacheData() {
+    public CacheNotificationData loadCacheNotificationData() {
         return cacheData;
     }
 
@@ -53,7 +53,7 @@ public enum IMCacheFiles {
         FileUtil.writeToFile(cachePath, json);
     }
 
-    public CacheNotificationData mergeCacheData(CacheNotificationData notificationData) {
+    public CacheNotificationData mergeCacheNotificationData(CacheNotificationData notificationData) {
         if (cacheData == null) {
             // The first merge keeps the passed object itself; later merges add into it. Either way
             // the result is written to disk.
@@ -74,7 +74,7 @@ public enum IMCacheFiles {
     /**
      * Unread data is held in memory only and never written to the cache file.
      */
-    public void setUnreadData(XYUnReadNotification unreadNotification) {
+    public void saveUnReadNotification(XYUnReadNotification unreadNotification) {
         this.unreadData = unreadNotification;
     }
 

@@ -15,6 +15,9 @@ import com.obbera.oneschool.base.define.ErrorCodeTable;
 import com.obbera.oneschool.base.utils.UIHelper;
 import com.obbera.oneschool.module.User.manager.UserManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -25,7 +28,7 @@ public class IMClient {
     public interface IMConnectionListener {
         void onLoginSuccess(String token);
 
-        void onLoginError(String module, int errCode, String errMsg);
+        void onLoginFailed(String module, int errCode, String errMsg);
     }
 
     private static IMClient instance;
@@ -42,6 +45,8 @@ public class IMClient {
     }
 
     private OkHttpClient httpClient;
+    // 长期监听每次im登录结果的监听者
+    private List<IMConnectionListener> connectionListeners = new ArrayList<>();
 
     private IMClient(){
         httpClient = new OkHttpClient();
@@ -62,6 +67,7 @@ public class IMClient {
                 if(token != null && !TextUtils.isEmpty(token)) {
                     AppSettings.saveUserIMToken(token);
                     listener.onLoginSuccess(token);
+                    for (IMConnectionListener l : new ArrayList<>(connectionListeners)) l.onLoginSuccess(token);
                 }
                 Log.d("imsdk", "imsdk用户登录成功");
             }
@@ -69,10 +75,18 @@ public class IMClient {
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 // listener must not be null on either path.
-                listener.onLoginError(module, errCode, errMsg);
+                listener.onLoginFailed(module, errCode, errMsg);
+                for (IMConnectionListener l : new ArrayList<>(connectionListeners)) l.onLoginFailed(module, errCode, errMsg);
                 Log.e("imsdk", "imsdk用户登录失败:" + errMsg);
             }
         });
+    }
+
+    /**
+     * 监听之后每一次im登录的结果
+     */
+    public void addConnectionListener(IMConnectionListener listener) {
+        connectionListeners.add(listener);
     }
 
     /**
@@ -88,14 +102,14 @@ public class IMClient {
         if(TextUtils.isEmpty(oldToken)){
             UserManager.getInstance().getImToken(String.valueOf(uid), new UserManager.ImSignCallback() {
                 @Override
-                public void onSuccess(XYIMSignRespon result) {
+                public void onResponse(XYIMSignRespon result) {
                     // A null result ends the attempt without notifying the listener.
                     if (result == null) return;
                     login(String.valueOf(uid), result.getToken(), listener);
                 }
 
                 @Override
-                public void onError(ErrorData error) {
+                public void onErrorResponse(ErrorData error) {
                     // Assumes the error list has at least one entry and that the first is an
                     // XYError.
                     XYError xyError = (XYError) error.getErrors().get(0);

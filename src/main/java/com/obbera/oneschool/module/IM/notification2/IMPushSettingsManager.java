@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.bean.XYLikeNotificationData;
 import com.obbera.oneschool.base.bean.XYUnReadNotification;
@@ -27,9 +27,9 @@ import java.util.Map;
  */
 public class IMPushSettingsManager {
     public interface NotificationCallback {
-        void onUnreadCount(XYUnReadNotification unReadNotification);
+        void onUnReadLoaded(XYUnReadNotification unReadNotification);
 
-        void onError(ErrorData error);
+        void onUnReadFailed(ErrorData error);
     }
     public interface LikeNotificationCallback {
         void onLikes(XYLikeNotificationData likeNotificationData);
@@ -43,9 +43,9 @@ public class IMPushSettingsManager {
     }
 
     public interface NotificationDataListener {
-        void onEvents(NotificationData eventsNotification);
+        void onNotificationDataLoaded(NotificationData eventsNotification);
 
-        void onError(ErrorData error);
+        void onNotificationDataFailed(ErrorData error);
     }
 
     private static IMPushSettingsManager instance;
@@ -85,7 +85,7 @@ public class IMPushSettingsManager {
                         // The cache is written only when a listener exists, and only after the
                         // listener has handled the response.
                         if (listener != null) {
-                            listener.onEvents(response);
+                            listener.onNotificationDataLoaded(response);
                             // requestEvents and requestEventsById both write to
                             // "system_notification", so whichever response arrives last replaces
                             // the cache.
@@ -96,7 +96,7 @@ public class IMPushSettingsManager {
             @Override
             public void onErrorResponse(ErrorData error) {
                 if (listener != null) {
-                    listener.onError(error);
+                    listener.onNotificationDataFailed(error);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class IMPushSettingsManager {
 
                     public void deliver(NotificationData response) {
                         if (listener != null) {
-                            listener.onEvents(response);
+                            listener.onNotificationDataLoaded(response);
                             saveNotificationCache(response, "system_notification");
                         }
                     }
@@ -129,14 +129,14 @@ public class IMPushSettingsManager {
             @Override
             public void onErrorResponse(ErrorData error) {
                 if (listener != null) {
-                    listener.onError(error);
+                    listener.onNotificationDataFailed(error);
                 }
             }
         });
         RequestManager.addToRequestQueue(request, url);
     }
 
-    public void requestLikes(String cursor, int count, final LikeNotificationCallback callback){
+    public void requestLikeNotifications(String cursor, int count, final LikeNotificationCallback callback){
         Uri imUri = Uri.parse("https://www.campus-app.example/v1/notification/like").buildUpon().build();
         String url = imUri.toString();
         long uid = AppSettings.loadLongPreferenceByKey("uid", -1);
@@ -182,13 +182,13 @@ public class IMPushSettingsManager {
                     }
 
                     public void deliverUnread(XYUnReadNotification response) {
-                        if (callback != null) callback.onUnreadCount(response);
+                        if (callback != null) callback.onUnReadLoaded(response);
                     }
                 },
                 new GsonRequest.LZErrorListener() {
                     @Override
                     public void onErrorResponse(ErrorData error) {
-                        if (callback != null) callback.onError(error);
+                        if (callback != null) callback.onUnReadFailed(error);
                     }
                 });
         RequestManager.addToRequestQueue(request, url);
@@ -206,15 +206,15 @@ public class IMPushSettingsManager {
                 .addParam("schedule", oldSet.switchStateForString(oldSet.getSchedule())).addParam("topic_apply", oldSet.switchStateForString(oldSet.getTopicApply()))
                 .addParam("followee_post", oldSet.switchStateForString(oldSet.getFolloweePost())).addParam("followee_anchor", oldSet.switchStateForString(oldSet.getFolloweeAnchor())).build();
         String url = builder.getUrl();
-        GsonRequest<l> request = new GsonRequest<l>(1,
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(1,
                 url, builder.getMap(),
-                l.class, new GsonRequest.LZSuccessListener<l>() {
+                JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l response) {
+            public void onResponse(JsonObject response) {
                 onSaved(response);
             }
 
-            public void onSaved(l response) {
+            public void onSaved(JsonObject response) {
                 Toast.makeText(XiaoYouApp.getAppContext(), "推送设置保存成功", Toast.LENGTH_SHORT).show();
             }
         }, new GsonRequest.LZErrorListener() {

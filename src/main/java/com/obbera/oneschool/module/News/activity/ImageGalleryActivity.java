@@ -379,7 +379,7 @@ ViewPager.OnPageChangeListener {
             // 内存不足时广播清理Fragment
             Intent i = new Intent();
             i.setAction("clearFragment");
-            XiaoYouApp.l().sendBroadcast(i);
+            XiaoYouApp.getInstance().sendBroadcast(i);
         }
     }
 

@@ -68,7 +68,7 @@ public class ExploreListAdapter extends BaseAdapter {
             // post item
             case 1:
                 // The holder is taken from the view's tag, so ViewHolderPost must set itself as
-                // the tag of rootView.
+                // the tag of itemView.
                 ViewHolderPost postHolder = (ViewHolderPost) view.getTag();
                 postHolder.bindPost(exploreList.get(position).getXYNews());
                 break;
@@ -85,7 +85,7 @@ public class ExploreListAdapter extends BaseAdapter {
         switch (viewType) {
             // post item
             case 1:
-                view = new ViewHolderPost(context).rootView;
+                view = new ViewHolderPost(context).itemView;
                 break;
 
             default:

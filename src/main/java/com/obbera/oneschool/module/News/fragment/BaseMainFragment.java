@@ -112,7 +112,7 @@ public abstract class BaseMainFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         // Releases the shared video player state before the view goes away.
-        JZVideoPlayer.y();
+        JZVideoPlayer.releaseAllVideos();
         // Ends any refresh spinner still running; pullToRefreshView is only set by setupListView,
         // so a subclass that never calls it fails here.
         pullToRefreshView.onRefreshComplete();
@@ -347,7 +347,7 @@ public abstract class BaseMainFragment extends BaseFragment
 
     private BaseResponseCallBack<NewsData> newsRefreshCallback  = new BaseResponseCallBack<NewsData>(getCallbackPool()) {
         @Override
-        public void onResponse(Object response) {
+        public void onResponse(NewsData response) {
             NewsData data = (NewsData) response;
             handleRefresh(data);
         }
@@ -397,7 +397,7 @@ public abstract class BaseMainFragment extends BaseFragment
     };
     private BaseResponseCallBack<NewsData> newsLoadMoreCallback = new BaseResponseCallBack<NewsData>(getCallbackPool()) {
         @Override
-        public void onResponse(Object response) {
+        public void onResponse(NewsData response) {
             NewsData data = (NewsData) response;
             handleLoadMore(data);
         }
@@ -425,7 +425,7 @@ public abstract class BaseMainFragment extends BaseFragment
     };
     private BaseResponseCallBack<XYNews[]> recommendCallback  = new BaseResponseCallBack<XYNews[]>(getCallbackPool()) {
         @Override
-        public void onResponse(Object response) {
+        public void onResponse(XYNews[] response) {
             XYNews[] data = (XYNews[]) response;
             handleRecommend(data);
         }

@@ -109,7 +109,7 @@ public class HomeFollowedFragment extends BaseFragment implements PullToRefreshB
                 .getInstance()
                 .getFollowingTimeline("0", 20, "user", new BaseResponseCallBack<NewsData>(getCallbackPool()) {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(NewsData response) {
                         NewsData data = (NewsData) response;
                         handleResponse(data);
                     }
@@ -208,7 +208,7 @@ public class HomeFollowedFragment extends BaseFragment implements PullToRefreshB
                 .getInstance()
                 .getFollowingTimeline(newsData.getNextCursor(), 10, "user", new BaseResponseCallBack<NewsData>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(NewsData response) {
                         NewsData data = (NewsData) response;
                         handleMoreResponse(data);
                     }

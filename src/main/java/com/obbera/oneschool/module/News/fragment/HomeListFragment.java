@@ -27,7 +27,7 @@ public class HomeListFragment extends MainFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        JZVideoPlayer.y();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override

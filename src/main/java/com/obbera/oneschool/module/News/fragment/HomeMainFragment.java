@@ -224,13 +224,13 @@ public class HomeMainFragment extends BaseActionBarFragment implements ScrollToT
     public void refreshFollowPage() {
         // Each refresh method asks the adapter for its page fragment instance and delegates the
         // reload to that fragment.
-        ListFragment fragment = pagerAdapter.getListFragment();
-        fragment.refreshList();
+        HomeFollowedFragment fragment = pagerAdapter.getFollowedFragment();
+        fragment.updateLoginState();
     }
     //刷新“本地”
     public void refreshCategoryPage() {
-        FollowedFragment fragment = pagerAdapter.getFollowedFragment();
-        fragment.refreshFollowed();
+        HomeListFragment fragment = pagerAdapter.getListFragment();
+        fragment.loadFilterOptions();
     }
     public void refreshAnswerPage()
     {

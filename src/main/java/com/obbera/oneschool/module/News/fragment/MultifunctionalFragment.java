@@ -251,9 +251,9 @@ public class MultifunctionalFragment extends BaseFragment implements PullToRefre
 
             if(null == convertView){
                 // getView reads the holder back from the view's tag, so ViewHolderPost has to
-                // store itself as the tag of rootView.
+                // store itself as the tag of itemView.
                 ViewHolderPost holderPost = new ViewHolderPost(context);
-                convertView = holderPost.rootView;
+                convertView = holderPost.itemView;
             }
             ViewHolderPost viewHolderPost = (ViewHolderPost) convertView.getTag();
             XYNews xyNews = (XYNews) MultifunctionalFragment.this.newsData.getNewsList().get(position);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.ads.base.BaseFeedViewHolder;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
@@ -221,7 +221,7 @@ public class ViewHolderPost extends BaseFeedViewHolder {
             // The like state and count change locally at once; the request is sent with no
             // callback, so a failed request is not rolled back in the UI.
             if (post.isLike()) {
-                NewsManager.getInstance().unlikeNews(post.getId(), (BaseResponseJsonCallBack) null);
+                NewsManager.getInstance().unlikePost(post.getId(), (BaseResponseJsonCallBack) null);
                 // Unliking at a count of zero would show -1, since the count is decremented
                 // without a lower bound.
                 int count = post.getLikeCount() - 1;
@@ -231,7 +231,7 @@ public class ViewHolderPost extends BaseFeedViewHolder {
                 likeCountView.setTextColor(context.getResources().getColor(R.color.color_num_v2));
                 BroadCastUtil.refreshTopicLikeCount(context);
             } else {
-                NewsManager.getInstance().likeNews(post.getId(), (BaseResponseJsonCallBack) null);
+                NewsManager.getInstance().likePost(post.getId(), (BaseResponseJsonCallBack) null);
                 int count = post.getLikeCount() + 1;
                 post.setLike(true);
                 post.setLikeCount(count);
@@ -319,7 +319,7 @@ public class ViewHolderPost extends BaseFeedViewHolder {
             if (this.post.getIs_anonymous().equals("true")) {
                 isAnonymous = true;
                 nameView.setText("匿名者");
-                i.b(context).a(Integer.valueOf(R.drawable.ic_anonymous)).j().c().a(avatarView);
+                Glide.with(context).load(Integer.valueOf(R.drawable.ic_anonymous)).asBitmap().dontAnimate().into(avatarView);
                 followLayout.setVisibility(View.GONE);
             } else {
                 isAnonymous = false;
@@ -464,7 +464,7 @@ public class ViewHolderPost extends BaseFeedViewHolder {
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(UIHelper.dipToPx(336), UIHelper.dipToPx(189));
                     videoContainer.setLayoutParams(layoutParams);
                 }
-                i.b(context).a(post.getAnnotation().getVideoCover()).a(videoCoverView);
+                Glide.with(context).load(post.getAnnotation().getVideoCover()).into(videoCoverView);
             }
             // The video container is shown even when there is no cover, in which case it keeps its
             // previous size and image.
@@ -561,7 +561,7 @@ public class ViewHolderPost extends BaseFeedViewHolder {
     }
 
     private void setFourPictures(List<String> imgUrls, boolean isLongPic, XYNews news) {
-        fourPictureView.setPicures(imgUrls, news);
+        fourPictureView.setPictures(imgUrls, news);
     }
 
     private void setNinePictures(List<String> imgUrls, boolean isLongPic, XYNews news) {

@@ -3,7 +3,7 @@ package com.obbera.oneschool.module.News.manager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.obbera.oneschool.base.bean.XYGeo;
 import com.obbera.oneschool.base.bean.XYNews;
 import com.obbera.oneschool.base.data.ErrorData;
@@ -335,14 +335,14 @@ public class NewsManager  {
         String newsUrl = Uri.parse("https://www.campus-app.example/v1/post/stick").buildUpon().toString();
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("pid",postId);
-        GsonRequest request = new GsonRequest(1, newsUrl, paramsMap, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest request = new GsonRequest(1, newsUrl, paramsMap, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l response) {
+            public void onResponse(JsonObject response) {
                 if (response != null && callback != null) {
                     // The result field is compared as the text "true". Any other value, including
                     // "false", reports a completed but unsuccessful stick. If the response is
                     // null, or the callback is null, nothing is reported.
-                    if (response.b("result").b().equals("true")) {
+                    if (response.get("result").getAsString().equals("true")) {
                         // The first argument tells the callback which action ran: true for stick
                         // and announce, false for unstick.
                         callback.onStickResult(true,true,postId);
@@ -375,11 +375,11 @@ public class NewsManager  {
         Map<String, String> paramsMap = new HashMap<>();
         // The key here is "post", not "pid" as in stick and unstick.
         paramsMap.put("post",postId);
-        GsonRequest request = new GsonRequest(1, newsUrl, paramsMap, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest request = new GsonRequest(1, newsUrl, paramsMap, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l response) {
+            public void onResponse(JsonObject response) {
                 if (response != null && callback != null) {
-                    if (response.b("result").b().equals("true")) {
+                    if (response.get("result").getAsString().equals("true")) {
                         callback.onStickResult(true,true,postId);
                     } else {
                         callback.onStickResult(true,false,postId);
@@ -408,11 +408,11 @@ public class NewsManager  {
         String newsUrl = Uri.parse("https://www.campus-app.example/v1/post/unstick").buildUpon().toString();
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("pid",postId);
-        GsonRequest request = new GsonRequest(1, newsUrl, paramsMap, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest request = new GsonRequest(1, newsUrl, paramsMap, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l response) {
+            public void onResponse(JsonObject response) {
                 if (response != null && callback != null) {
-                    if (response.b("result").b().equals("true")) {
+                    if (response.get("result").getAsString().equals("true")) {
                         // isStick is false to mark this result as coming from unstick.
                         callback.onStickResult(false,true,postId);
                     } else {
@@ -435,10 +435,10 @@ public class NewsManager  {
     /**
      * 收藏帖子
      */
-    public void addFavoritePost(long postId, final BaseResponseCallBack<l> callback) {
+    public void addFavoritePost(long postId, final BaseResponseCallBack<JsonObject> callback) {
         UrlBuilder builder = new UrlBuilder().setPath("/favorite/posts/add").build();
         builder.addParam("pid",String.valueOf(postId));
-        GsonRequest request = new GsonRequest(1, builder.getUrl(), builder.getMap(), l.class, callback, callback);
+        GsonRequest request = new GsonRequest(1, builder.getUrl(), builder.getMap(), JsonObject.class, callback, callback);
         RequestManager.addToRequestQueue(request, builder.getUrl());
 
     }
@@ -446,10 +446,10 @@ public class NewsManager  {
     /**
      * 取消收藏帖子
      */
-    public void removeFavoritePost(long postId, final BaseResponseCallBack<l> callback) {
+    public void removeFavoritePost(long postId, final BaseResponseCallBack<JsonObject> callback) {
         UrlBuilder builder = new UrlBuilder().setPath("/favorite/posts/remove").build();
         builder.addParam("pid",String.valueOf(postId));
-        GsonRequest request = new GsonRequest(1, builder.getUrl(), builder.getMap(), l.class, callback, callback);
+        GsonRequest request = new GsonRequest(1, builder.getUrl(), builder.getMap(), JsonObject.class, callback, callback);
         RequestManager.addToRequestQueue(request, builder.getUrl());
 
     }

@@ -3,7 +3,7 @@ package com.obbera.oneschool.module.News.manager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.obbera.oneschool.base.bean.XYTopic;
 import com.obbera.oneschool.base.data.ErrorData;
 import com.obbera.oneschool.base.data.TopicData;
@@ -101,14 +101,14 @@ public class TopicManager extends BaseManager {
         HashMap<String, String> paramsMap = new HashMap<>();
         // An empty parameter map is sent. Both outcomes are only logged and nothing is returned to
         // the caller.
-        GsonRequest request = new GsonRequest(1, newsUrl, paramsMap, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest request = new GsonRequest(1, newsUrl, paramsMap, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l response) {
+            public void onResponse(JsonObject response) {
                 handleResponse(response);
 
             }
 
-            private void handleResponse(l response) {
+            private void handleResponse(JsonObject response) {
                 Log.i("mytime","true");
             }
         }, new GsonRequest.LZErrorListener() {

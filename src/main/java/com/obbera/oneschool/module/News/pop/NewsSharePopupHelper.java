@@ -323,9 +323,9 @@ public class NewsSharePopupHelper implements NewsActionListener, ShareActionList
                     ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, weiboShareParams);
                     //微博分享整合
                     OnekeyShare shareSina = new OnekeyShare();
-                    shareSina.i(SinaWeibo.NAME);
+                    shareSina.setPlatform(SinaWeibo.NAME);
                     if(!TextUtils.isEmpty(imgUrl)){
-                        shareSina.d(imgUrl);
+                        shareSina.setImagePath(imgUrl);
                     }
                     String desc = news.getText();
                     String shareUrl = StringUtil.format("http://app.example/posts/%s/share",news.getId() + "");
@@ -371,9 +371,9 @@ public class NewsSharePopupHelper implements NewsActionListener, ShareActionList
                     ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, weiboShareParams);
                     //微博分享整合
                     OnekeyShare shareSina = new OnekeyShare();
-                    shareSina.i(SinaWeibo.NAME);
+                    shareSina.setPlatform(SinaWeibo.NAME);
                     if(!TextUtils.isEmpty(imgUrl)){
-                        shareSina.d(imgUrl);
+                        shareSina.setImagePath(imgUrl);
                     }
                     String desc = user.getSignature();
                     String shareUrl = "http://www.app.example/posts/homeshare/" + String.valueOf(user.getId());

@@ -10,7 +10,7 @@ import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.module.News.bean.FilterBean;
 import com.obbera.oneschool.module.News.bean.JsonBean;
 import com.obbera.oneschool.module.News.pickerview.builder.OptionsPickerBuilder;
-import com.obbera.oneschool.module.News.pickerview.listener.OnOptionsSelectListener;
+import com.obbera.oneschool.module.News.pickerview.listener.OptionsSelectListener;
 import com.obbera.oneschool.module.News.pickerview.view.OptionsPickerView;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class FilterUtil {
     }
 
     public void showSchoolPicker(Activity activity, final TextView target, final SchoolSelectListener schoolListener) {
-        OptionsPickerView pvOptions = new OptionsPickerBuilder(activity, new OnOptionsSelectListener() {
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(activity, new OptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
@@ -193,10 +193,10 @@ public class FilterUtil {
                 }
             }
         })
-                .setTitleText("学校选择")//标题
+                .setTextContentTitle("学校选择")//标题
                 .setTitleColor(0xff000000)
-                .setTextColor(0xff000000)
-                .setContentTextSize(20)
+                .setTextColorCenter(0xff000000)
+                .setTextSizeContent(20)
                 .build();
 
 

@@ -241,7 +241,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // Clears the activity manager's reference to this screen so it is not held after
         // destruction.
-        XiaoYouApp.getActivityManager().setSendNewsActivity((SendNewsActivity) null);
+        XiaoYouApp.getInstance().setSendNewsActivity((SendNewsActivity) null);
     }
 
     private void submitNews() {
@@ -350,7 +350,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
                 dismissProgressDialog();
                 // Closes the photo-taking screen so going back after posting does not return to
                 // it.
-                XiaoYouApp.getActivityManager().finishTackPhotoActivity();
+                XiaoYouApp.getInstance().finishTackPhotoActivity();
 
                 BroadCastUtil.refreshPostTopic(SendNewsActivity.this);
 

@@ -487,7 +487,7 @@ public class MyTopicsItemView extends LinearLayout
 	}
 
 	private void setFourPictures(List<String> multiPhotos, boolean lazyLoad, XYNews news) {
-		fourPicView.setPicures(multiPhotos, news);
+		fourPicView.setPictures(multiPhotos, news);
 	}
 
 	private void setNinePictures(List<String> multiPhotos, boolean lazyLoad, XYNews news) {

@@ -41,7 +41,7 @@ public class TagActivity extends BaseActivity {
         }
 
         labelsView = (LabelsView) findViewById(R.id.labels);
-        labelsView.setSelectType(LabelsView.d.MULTI);
+        labelsView.setSelectType(LabelsView.SelectType.MULTI);
         backButton = (ImageView) findViewById(R.id.tag_back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -104,10 +104,10 @@ public class TagActivity extends BaseActivity {
         tags.add(new TagBean("煲剧达人", 23));
         tags.add(new TagBean("摄影", 24));
 
-        labelsView.a(tags, new LabelsView.a_2<TagBean>() {
+        labelsView.setLabels(tags, new LabelsView.LabelTextProvider<TagBean>() {
 
             @Override
-            public CharSequence a(TextView tv, int position, TagBean data) {
+            public CharSequence getLabelText(TextView tv, int position, TagBean data) {
 
                 // Marks a label as selected when its name is in the incoming list, restoring the
                 // earlier choice.
@@ -121,9 +121,9 @@ public class TagActivity extends BaseActivity {
                 return data.getName();
             }
         });
-        labelsView.setOnLabelSelectChangeListener(new LabelsView.c() {
+        labelsView.setOnLabelSelectChangeListener(new LabelsView.OnLabelSelectChangeListener() {
             @Override
-            public void a(TextView label_TextView, Object data, boolean isSelected, int position) {
+            public void onLabelSelectChange(TextView label_TextView, Object data, boolean isSelected, int position) {
                 if (isSelected) {
                     if (selectedTags == null) {
                         return;

@@ -37,7 +37,7 @@ import com.obbera.oneschool.base.utils.ThumbnailUtil;
 import com.obbera.oneschool.base.utils.TopicAndNewsPrivacyUtil;
 import com.obbera.oneschool.base.utils.UIHelper;
 import com.obbera.oneschool.base.view.RoundedImageView;
-import com.obbera.oneschool.module.IM.manager.IMClient;
+import com.obbera.oneschool.module.IM.notification2.IMClient;
 import com.obbera.oneschool.module.IM.activity.ChatActivity;
 import com.obbera.oneschool.module.News.manager.NewsManager;
 import com.obbera.oneschool.module.News.pop.NewsSharePopupHelper;
@@ -365,7 +365,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 					if (currentUser == null) return;
 					if (currentUser.getId() == 0) return;
 					String selfIconUrl = AppSettings.loadStringPreferenceByKey("im_selficonurl", "");
-					ChatActivity.startChat(UserInfoListActivity.this,
+					ChatActivity.startPersonalChat(UserInfoListActivity.this,
 										   String.valueOf(currentUser.getId()),
 										   currentUser.getNickName(),
 										   currentUser.getAvatarUrl(),
@@ -389,7 +389,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 				if (currentUser == null) return;
 				if (currentUser.getId() == 0) return;
 				String selfIconUrl = AppSettings.loadStringPreferenceByKey("im_selficonurl", "");
-				ChatActivity.startChat(UserInfoListActivity.this,
+				ChatActivity.startPersonalChat(UserInfoListActivity.this,
 									   String.valueOf(currentUser.getId()),
 									   currentUser.getNickName(),
 									   currentUser.getAvatarUrl(),
@@ -466,7 +466,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 		newsList = ThumbnailUtil.setNewsThumbnailUrl((ArrayList<XYNews>) newsList);
 		newsAdapter = new ListNewsAdapter(UserInfoListActivity.this);
 		newsListView.setAdapter(newsAdapter);
-		newsAdapter.setData(newsList);
+		newsAdapter.setNewsList(newsList);
 		updateLoadMode();
 	}
 

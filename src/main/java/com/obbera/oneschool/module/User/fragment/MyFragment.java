@@ -204,7 +204,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
         userInfoLayout = (RelativeLayout) view.findViewById(R.id.userInfo_layout);// 个人信息跳转详情
         userInfoLayout.setOnClickListener(this);
         labelsView = (LabelsView) view.findViewById(R.id.labels);
-        labelsView.setSelectType(LabelsView.d.NONE);
+        labelsView.setSelectType(LabelsView.SelectType.NONE);
         // The header takes list position 0, so the adapter's rows start at position 1.
         listView.addHeaderView(view);
         listView.setFriction(ViewConfiguration.getScrollFriction() * 2);
@@ -304,16 +304,16 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
                         }
                         for (int i = 0; i < currentUser.getTag_list().size(); i++)
                             tagList.add(new TagBean(currentUser.getTag_list().get(i), i + 1));
-                        labelsView.a(tagList, new LabelsView.a_2<TagBean>() {
+                        labelsView.setLabels(tagList, new LabelsView.LabelTextProvider<TagBean>() {
                             @Override
-                            public CharSequence a(TextView label, int position, TagBean data) {
+                            public CharSequence getLabelText(TextView label, int position, TagBean data) {
                                 return data.getName();
                             }
                         });
                     }
                     ImageCacheManager.getInstance().getImage(currentUser.getAvatarUrl(),
                             avatarView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
-                    avatarView.setOnClickListener(new OnClickListener() {
+                    avatarView.setOnClickListener(new View.OnClickListener() {
                                                       @Override
                                                       public void onClick(View v) {
                                                           ActivityLauncher.startToUserFullImageGalleryActivity(getContext(), 0, currentUser.getAvatarUrl());

@@ -189,7 +189,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
     private void loginWithCode(final String phone, final String code) {
         UserManager.getInstance().signInByCaptcha(phone, code, new UserManager.SigninCallback() {
             @Override
-            public void onComplete(ErrorData errorData, XYLoginUser loginUser) {
+            public void onSignin(ErrorData errorData, XYLoginUser loginUser) {
                 if (errorData == null) {
                     // Profile submission starts before the login user is stored, in the same
                     // callback.
@@ -209,7 +209,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
     private void resetPassword(final String phone, String password) {
         UserManager.getInstance().signInByMobile(phone, password, new UserManager.SigninCallback() {
             @Override
-            public void onComplete(ErrorData errorData, XYLoginUser loginUser) {
+            public void onSignin(ErrorData errorData, XYLoginUser loginUser) {
                 if (errorData == null) {
                     submitInfo();
                     String account = !TextUtils.isEmpty(phone) ? phone : "";
@@ -327,7 +327,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
         // A failure at any step shows a tip or toast and stops the chain.
         UserManager.getInstance().signUpByMobile(phone, resetPassword, null, "86", code, new UserManager.SignupCallback() {
             @Override
-            public void onComplete(ErrorData errorData) {
+            public void onSignup(ErrorData errorData) {
                 if (errorData == null) {
                     // Without a type there is no sign-in step, so the chain stops after sign-up.
                     if (type == null)

@@ -455,14 +455,14 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                 UserManager.getInstance().resetPassword(phoneNumber, newPassword, password, new UserManager.ResetPasswordCallback()
                 {
                     @Override
-                    public void onError(ErrorData errorData)
+                    public void onErrorResponse(ErrorData errorData)
                     {
                         tipView.setVisibility(View.VISIBLE);
                         tipView.setText(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
                     }
 
                     @Override
-                    public void onSuccess(String s)
+                    public void onPasswordReset(String s)
                     {
                         Toast.makeText(RegisterAndLoginActivity.this, "重置密码成功", Toast.LENGTH_SHORT).show();
                         loginByPassword(phoneNumber, newPassword);
@@ -511,7 +511,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
     private void loginByCode(final String mobile, String code) {
         UserManager.getInstance().signInByCaptcha(mobile, code, new UserManager.SigninCallback() {
             @Override
-            public void onResult(ErrorData errorData, XYLoginUser user) {
+            public void onSignin(ErrorData errorData, XYLoginUser user) {
                 if(errorData == null)
                 {
                     AppSettings.saveStringPreferenceByKey("im_selficonurl",user.getUser().getAvatarUrl());
@@ -535,7 +535,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
             UserManager.getInstance().signInByMobile(phone, password, new UserManager.SigninCallback()
             {
                 @Override
-                public void onResult(ErrorData errorData, XYLoginUser user)
+                public void onSignin(ErrorData errorData, XYLoginUser user)
                 {
                     if (errorData == null)
                     {

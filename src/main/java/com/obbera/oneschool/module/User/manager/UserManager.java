@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.bean.XYApp;
 import com.obbera.oneschool.base.bean.XYIMSignRespon;
@@ -636,16 +636,16 @@ public class UserManager extends BaseManager {
                 .toString();
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
-        GsonRequest<l> request = new GsonRequest<>(Request.Method.POST, uri, params, l.class,
-                new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<>(Request.Method.POST, uri, params, JsonObject.class,
+                new GsonRequest.LZSuccessListener<JsonObject>() {
                     @Override
-                    public void onResponse(l jsonObject) {
+                    public void onResponse(JsonObject jsonObject) {
                         handleResponse(jsonObject);
                     }
 
-                    void handleResponse(l response) {
-                        if (response.a("result")) {
-                            if (response.b("result").f()) {
+                    void handleResponse(JsonObject response) {
+                        if (response.has("result")) {
+                            if (response.get("result").getAsBoolean()) {
                                 if (callback != null) {
                                     callback.onBlackCallback(true);
                                 }
@@ -685,16 +685,16 @@ public class UserManager extends BaseManager {
                 .toString();
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
-        GsonRequest<l> request = new GsonRequest<>(Request.Method.POST, uri, params, l.class,
-                new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<>(Request.Method.POST, uri, params, JsonObject.class,
+                new GsonRequest.LZSuccessListener<JsonObject>() {
                     @Override
-                    public void onResponse(l jsonObject) {
+                    public void onResponse(JsonObject jsonObject) {
                         handleResponse(jsonObject);
                     }
 
-                    void handleResponse(l response) {
-                        if (response.a("result")) {
-                            if (response.b("result").f()) {
+                    void handleResponse(JsonObject response) {
+                        if (response.has("result")) {
+                            if (response.get("result").getAsBoolean()) {
                                 if (callback != null) {
                                     callback.onBlackCallback(false);
                                 }
@@ -745,16 +745,16 @@ public class UserManager extends BaseManager {
                 .toString();
         Map<String, String> params = new HashMap<>();
         params.put("version", VersionUtil.getAppVersionName());
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.GET, uri, params, l.class,
-                new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.GET, uri, params, JsonObject.class,
+                new GsonRequest.LZSuccessListener<JsonObject>() {
                     @Override
-                    public void onResponse(l jsonObject) {
+                    public void onResponse(JsonObject jsonObject) {
                         handleResponse(jsonObject);
                     }
 
-                    void handleResponse(l response) {
-                        if (response != null && response.a("result")) {
-                            if (response.b("result").b().equals("false")) {
+                    void handleResponse(JsonObject response) {
+                        if (response != null && response.has("result")) {
+                            if (response.get("result").getAsString().equals("false")) {
                                 XiaoYouApp.getInstance().setPendingFlag(false);
                                 if (callback != null) {
                                     callback.onReviewCallback(false);
@@ -813,20 +813,20 @@ public class UserManager extends BaseManager {
         if (TextUtils.isEmpty(verifyUsed)){
             return;
         }
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, uri, params, l.class,
-                new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, uri, params, JsonObject.class,
+                new GsonRequest.LZSuccessListener<JsonObject>() {
                     @Override
-                    public void onResponse(l jsonObject) {
+                    public void onResponse(JsonObject jsonObject) {
                         handleResponse(jsonObject);
                     }
 
-                    void handleResponse(l response) {
+                    void handleResponse(JsonObject response) {
                         if (callback == null){
                             return;
                         }else {
                             if (response != null) {
-                                if (response.a("result")) {
-                                    boolean res = response.b("result").f();
+                                if (response.has("result")) {
+                                    boolean res = response.get("result").getAsBoolean();
                                     callback.onResponse(res);
                                 }else {
                                     callback.onResponse(false);

@@ -34,6 +34,11 @@ public class OptionsPickerBuilder {
         return this;
     }
 
+    public OptionsPickerBuilder setTitleColor(int textColorTitle) {
+        pickerOptions.textColorTitle = textColorTitle;
+        return this;
+    }
+
     public OptionsPickerBuilder setTextSizeContent(int textSizeContent) {
         pickerOptions.textSizeContent = textSizeContent;
         return this;

@@ -1,0 +1,117 @@
+package com.obbera.oneschool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric as a phone does: the launcher first, then each Activity the app
+ * starts, with the main looper and real time both moving. Starts the API stand-in once per JVM.
+ */
+public final class AppRunner {
+
+    private static ActivityController<? extends Activity> current;
+    private static int shots;
+
+    private AppRunner() {
+    }
+
+    /** Starts the launcher with the given intent (null: as the home screen does). */
+    public static Activity launch(Intent intent) {
+        ApiServer.start();
+        if (intent == null) {
+            intent = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        }
+        return open(intent);
+    }
+
+    /** Opens the Activity an intent names, as the system does for startActivity. */
+    public static Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (current != null && !current.get().isFinishing()) {
+                current.pause().stop();
+            } else if (current != null) {
+                current.pause().stop().destroy();
+            }
+            current = Robolectric.buildActivity(cls, intent).setup();
+            idle(100);
+            return current.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The Activity on top. */
+    public static Activity top() {
+        return current == null ? null : current.get();
+    }
+
+    /** Moves time on (main looper and real time) and follows started activities, until done or timeout. */
+    public static Activity runUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+            idle(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+            }
+        }
+        return top();
+    }
+
+    /** Runs until an Activity of the given class is on top. */
+    public static <T extends Activity> T runUntilShown(Class<T> cls, long timeoutMs) {
+        runUntil(() -> cls.isInstance(top()) && !top().isFinishing(), timeoutMs);
+        return cls.isInstance(top()) ? cls.cast(top()) : null;
+    }
+
+    /** Runs the main looper for ms of its clock, sleeping as long in real time for worker threads. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 25) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the top Activity into target/screens/NN-Name.png (needs GraphicsMode NATIVE). */
+    public static File screenshot() {
+        View decor = top().getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 720, h = decor.getHeight() > 0 ? decor.getHeight() : 1280;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shots, top().getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+}
