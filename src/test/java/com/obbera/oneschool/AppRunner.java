@@ -18,6 +18,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
+import apistub.Store;
+
+import com.obbera.oneschool.base.bean.XYLoginUser;
+import com.obbera.oneschool.module.User.manager.UserManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,28 @@ public final class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Registers the phone at the stand-in (if new) and signs in through the app's UserManager, as
+     * the login screen does; returns the signed-in user.
+     */
+    public static XYLoginUser signIn(String phone) {
+        ApiServer.start();
+        synchronized (Store.I) {
+            if (Store.I.byNickname("校友" + phone) == null) {
+                try {
+                    Store.I.signup("86", phone, Store.I.sendSmsCode("86", phone), "secret1", "校友" + phone);
+                } catch (RuntimeException alreadyRegistered) {
+                    // signed up before under another nickname
+                }
+            }
+        }
+        final XYLoginUser[] result = new XYLoginUser[1];
+        UserManager.getInstance().signInByMobile(phone, "secret1", (error, user) -> result[0] = user);
+        runUntil(() -> result[0] != null, 10000);
+        idle(500);
+        return result[0];
     }
 
     /** The Activity on top. */
