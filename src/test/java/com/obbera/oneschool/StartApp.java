@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): runs the app from its launcher until the main screen shows, prints
  * each screen it reached and saves a PNG of each under target/screens.
- * mvn -q test -Dtest=StartApp
+ * mvn -B test -Dtest=StartApp
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -20,29 +20,21 @@ public class StartApp {
     @Test
     public void run() {
         Activity shown = AppRunner.launch(null);
-        report();
+        report(shown);
         while (!(shown instanceof XiaoyouMainActivity)) {
-            Activity next = AppRunner.runUntil(() -> AppRunner.top() != null && AppRunner.top() != shownNow(), 10000);
-            if (next == shown) {
+            final Activity before = shown;
+            shown = AppRunner.runUntil(() -> AppRunner.top() != before, 10000);
+            if (shown == before) {
                 break;
             }
-            shown = next;
-            report();
+            report(shown);
         }
         AppRunner.idle(2000);
-        System.out.println("Showing: " + AppRunner.top().getClass().getName());
-        System.out.println("Saved: " + AppRunner.screenshot());
+        report(AppRunner.top());
     }
 
-    private static Activity last;
-
-    private static Activity shownNow() {
-        return last;
-    }
-
-    private static void report() {
-        last = AppRunner.top();
-        System.out.println("Showing: " + last.getClass().getName());
+    private static void report(Activity activity) {
+        System.out.println("Showing: " + activity.getClass().getName());
         System.out.println("Saved: " + AppRunner.screenshot());
     }
 }
