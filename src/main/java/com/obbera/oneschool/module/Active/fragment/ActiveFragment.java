@@ -201,6 +201,7 @@ public class ActiveFragment extends BaseActionBarFragment implements PullToRefre
             @Override
             public void onErrorResponse(ErrorData error) {
                 super.onErrorResponse(error);
+                pullToRefreshList.onRefreshComplete();
             }
 
             // A null next page leaves the refresh indicator spinning and the cursor unchanged.

@@ -338,6 +338,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
             descriptionView = (TextView) findViewById(R.id.describ);
             nicknameView = (TextView) findViewById(R.id.nikename);
             nicknameView.setOnClickListener(userClickListener);
+            descriptionView.setOnClickListener(contentClickListener);
             likeButton.setNormalPictureResId(R.drawable.video_like_num_nor);
             likeButton.setSelectedPictureResId(R.drawable.video_like_num_sel);
             likeButton.setHasSelectColor(false);
