@@ -206,7 +206,10 @@ public final class ApiServer {
     // Every endpoint the app calls, under /v1 on any of its API hosts (they are one backend).
     static {
         // accounts
-        r("/auth/send_sms_code", q -> { S.sendSmsCode(q.req("area_code"), q.req("phone")); return ok(); });
+        r("/auth/send_sms_code", q -> {   // "result": the phone has an account (the login screen signs it in or resets; else it registers)
+            S.sendSmsCode(q.req("area_code"), q.req("phone"));
+            return o("result", S.byPhone(q.area(), q.req("phone")) != null);
+        });
         r("/auth/signup/mobile", q -> {   // answered as a sign-in (XYLoginUser) with "result"; the app signs in again anyway
             JsonObject j = S.session(S.signup(q.area(), q.req("phone"), q.req("code"), q.str("password"), q.str("nickname")));
             j.addProperty("result", true);

@@ -47,7 +47,7 @@ public final class Store {
         public long id, created;
         String areaCode, phone, password;
         int age;
-        final Map<String, String> prof = new LinkedHashMap<>(), push = new LinkedHashMap<>();
+        public final Map<String, String> prof = new LinkedHashMap<>(), push = new LinkedHashMap<>();
         final List<String> tags = new ArrayList<>();
         final Set<String> missions = new LinkedHashSet<>();
         long officialsSeen;
@@ -177,13 +177,16 @@ public final class Store {
         return code;
     }
 
+    /** The code last sent to the phone, as its SMS carries it (null if none). */
+    public synchronized String smsCode(String area, String phone) { String[] c = smsCodes.get(area + " " + phone); return c == null ? null : c[0]; }
+
     /** A code stays good until it expires: the app signs in with the code it has just signed up with. */
     void checkCode(String area, String phone, String code) {
         String[] c = smsCodes.get(area + " " + phone);
         if (c == null || !c[0].equals(code) || Long.parseLong(c[1]) < now()) throw err(20008, "wrong or expired sms code", "验证码错误");
     }
 
-    User byPhone(String area, String phone) {
+    public User byPhone(String area, String phone) {
         for (User u : users.values()) if (u.phone.equals(phone) && u.areaCode.equals(area)) return u;
         return null;
     }

@@ -57,9 +57,10 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
     private String password;
     private String newPassword;
     /**
-     * Holds the success flag from the most recent sendSmsCode response. doLogin uses it to choose
-     * between opening ChooseInfoActivity and calling UserManager directly, so both reset and
-     * code-login paths depend on a code having been requested first.
+     * Holds the result of the most recent sendSmsCode response: true when the phone already has an
+     * account. doLogin uses it to choose between opening ChooseInfoActivity (registration) and
+     * calling UserManager directly, so both reset and code-login paths depend on a code having
+     * been requested first.
      */
     private boolean codeSent; //获取验证码请求返回的结果
     /**
@@ -493,9 +494,9 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                 showTip(true, R.string.toast_incomplete_code);
                 return;
             }
-            // When codeSent is true, the code login is handed to ChooseInfoActivity as type
-            // "code". Otherwise signInByCaptcha is called here.
-            if(codeSent)
+            // When codeSent is false (the phone has no account yet), the code login is handed to
+            // ChooseInfoActivity as type "code". Otherwise signInByCaptcha is called here.
+            if(!codeSent)
             {
                 Intent intent = new Intent(this, ChooseInfoActivity.class);
                 intent.putExtra("type", "code");
