@@ -1,7 +1,6 @@
 package com.obbera.oneschool;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -33,6 +32,7 @@ import java.util.List;
 import apistub.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,21 +88,12 @@ public class AccountTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"token\"");
     }
 
-    @Test
-    public void passwordLogin() {
-        register("13800000601", "pass601");
-        RegisterAndLoginActivity login = openLogin();
-        assertEquals("请输入手机号", tap(login, R.id.login));
-        type(login, R.id.login_input_number, "1380000060");
-        assertEquals("手机号格式不正确", tap(login, R.id.login));
-        type(login, R.id.login_input_number, "13800000601");
-        assertEquals("请输入密码", tap(login, R.id.login));
-        type(login, R.id.login_iuput_password, "wrong601");
-        assertEquals("密码错误", tap(login, R.id.login));
-        type(login, R.id.login_iuput_password, "pass601");
-        login.findViewById(R.id.login).performClick();
-        assertSignedIn("13800000601");
-        assertEquals("13800000601", AppSettings.loadStringPreferenceByKey("lastLoginPhone", ""));
+    static String smsCode(Activity login, String phone) {
+        assertEquals("验证码已发送", tapForToast(login, R.id.get_code));
+        AppRunner.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        synchronized (Store.I) {
+            return Store.I.smsCode("86", phone);
+        }
     }
 
     /** The screen on top has finished: its result goes back to the screen that started it. */
@@ -136,6 +127,24 @@ public class AccountTest {
         return into;
     }
 
+    /** Job 6: password login, with the checks the screen makes first. */
+    @Test
+    public void passwordLogin() {
+        register("13800000601", "pass601");
+        RegisterAndLoginActivity login = openLogin();
+        assertEquals("请输入手机号", tap(login, R.id.login));
+        type(login, R.id.login_input_number, "1380000060");
+        assertEquals("手机号格式不正确", tap(login, R.id.login));
+        type(login, R.id.login_input_number, "13800000601");
+        assertEquals("请输入密码", tap(login, R.id.login));
+        type(login, R.id.login_iuput_password, "wrong601");
+        assertEquals("密码错误", tap(login, R.id.login));
+        type(login, R.id.login_iuput_password, "pass601");
+        login.findViewById(R.id.login).performClick();
+        assertSignedIn("13800000601");
+        assertEquals("13800000601", AppSettings.loadStringPreferenceByKey("lastLoginPhone", ""));
+    }
+
     /** Job 5 (and 7 for a new phone): SMS code, the profile screen with avatar, sex, school, status, password. */
     @Test
     public void registerByCodeWithProfile() throws Exception {
@@ -143,13 +152,7 @@ public class AccountTest {
         RegisterAndLoginActivity login = openLogin();
         login.findViewById(R.id.login_by_code).performClick();
         type(login, R.id.login_input_number, phone);
-        assertEquals("验证码已发送", tapForToast(login, R.id.get_code));
-        AppRunner.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-        String code;
-        synchronized (Store.I) {
-            code = Store.I.smsCode("86", phone);
-        }
-        type(login, R.id.login_iuput_password, code);
+        type(login, R.id.login_iuput_password, smsCode(login, phone));
         login.findViewById(R.id.login).performClick();
         ChooseInfoActivity info = AppRunner.runUntilShown(ChooseInfoActivity.class, 3000);
         assertNotNull("profile screen for a new phone", info);
@@ -170,12 +173,14 @@ public class AccountTest {
         info.findViewById(R.id.ll_sex).performClick();
         pickInEditor(R.id.sex_male_rl);
         returnTo(info);
+        info.findViewById(R.id.ll_sex).performClick();   // opened again and saved as it shows
+        AppRunner.runUntilShown(EditMyInfoActivity.class, 3000).findViewById(R.id.save_tv).performClick();
+        returnTo(info);
         assertEquals("男", ((TextView) info.findViewById(R.id.tv_sex)).getText().toString());
 
         assertEquals("请选择所在学校", tapForToast(info, R.id.login));
         info.findViewById(R.id.rl_school).performClick();
-        Dialog picker2 = ShadowDialog.getLatestDialog();
-        View root = picker2.getWindow().getDecorView();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(root, TextView.class, info.getString(R.string.comfirm), new ArrayList<>()).get(0).performClick();   // first row: all schools
         assertEquals("请选择所在学校", tapForToast(info, R.id.login));
         info.findViewById(R.id.rl_school).performClick();
@@ -193,6 +198,8 @@ public class AccountTest {
         info.findViewById(R.id.login).performClick();
 
         Store.User u = assertSignedIn(phone);
+        shadowOf(login).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertTrue("the login screen closes after the first profile", login.isFinishing());
         synchronized (Store.I) {
             assertEquals("male", u.prof.get("gender"));
             assertEquals("北京大学", u.prof.get("school"));
@@ -205,5 +212,57 @@ public class AccountTest {
         try (InputStream in = new URL(avatar).openStream()) {
             assertEquals(picture.length(), in.readAllBytes().length);
         }
+    }
+
+    /** Job 7: a registered phone signs in with the SMS code. */
+    @Test
+    public void codeLogin() {
+        register("13800000701", "pass701");
+        RegisterAndLoginActivity login = openLogin();
+        login.findViewById(R.id.login_by_code).performClick();
+        assertEquals("请输入手机号", tap(login, R.id.get_code));
+        type(login, R.id.login_input_number, "13800000701");
+        assertEquals("请输入验证码", tap(login, R.id.login));
+        type(login, R.id.login_iuput_password, "123");
+        assertEquals("验证码不完整", tap(login, R.id.login));
+        String code = smsCode(login, "13800000701");
+        type(login, R.id.login_iuput_password, code.equals("000000") ? "111111" : "000000");
+        assertEquals("验证码错误", tap(login, R.id.login));
+        type(login, R.id.login_iuput_password, code);
+        login.findViewById(R.id.login).performClick();
+        assertSignedIn("13800000701");
+    }
+
+    /** Job 8: reset the password with the SMS code, then signed in with the new one; a new phone registers instead. */
+    @Test
+    public void resetPassword() throws Exception {
+        register("13800000801", "old801");
+        RegisterAndLoginActivity login = openLogin();
+        login.findViewById(R.id.login_forget_password).performClick();
+        assertEquals("重置密码", ((TextView) login.findViewById(R.id.login_title)).getText().toString());
+        type(login, R.id.login_input_number, "13800000802");
+        type(login, R.id.login_iuput_password, smsCode(login, "13800000802"));
+        type(login, R.id.login_reset_password, "new802");
+        login.findViewById(R.id.login).performClick();
+        ChooseInfoActivity info = AppRunner.runUntilShown(ChooseInfoActivity.class, 3000);
+        assertNotNull("a phone without account goes to registration", info);
+        info.findViewById(R.id.register_back).performClick();
+
+        type(login, R.id.login_input_number, "13800000801");
+        String code = smsCode(login, "13800000801");
+        type(login, R.id.login_iuput_password, "");
+        assertEquals("请输入验证码", tap(login, R.id.login));
+        type(login, R.id.login_iuput_password, code);
+        type(login, R.id.login_reset_password, "");
+        assertEquals("请输入新密码", tap(login, R.id.login));
+        type(login, R.id.login_iuput_password, code.equals("000000") ? "111111" : "000000");
+        type(login, R.id.login_reset_password, "new801");
+        assertEquals("验证码错误", tap(login, R.id.login));
+        type(login, R.id.login_iuput_password, code);
+        login.findViewById(R.id.login).performClick();
+        assertSignedIn("13800000801");
+        assertTrue(ShadowToast.showedToast("重置密码成功"));
+        assertTrue(signsIn("13800000801", "new801"));
+        assertFalse(signsIn("13800000801", "old801"));
     }
 }

@@ -157,14 +157,15 @@ public class EditMyInfoActivity extends BaseActivity {
                 titleText.setText("性别");
                 contentEdit.setVisibility(View.GONE);
                 sexSelectLayout.setVisibility(View.VISIBLE);
-                // Only the checkbox is shown here, not the title selection. saveResult reads
-                // maleTitle.isSelected(), so the result is "女" unless the user taps the male row.
-                // This holds even when the initial value was "男".
+                // The initial value is shown and selected, as a tap on its row does; saveResult
+                // reads maleTitle.isSelected().
                 if(initialContent != null && !TextUtils.isEmpty(initialContent)){
                     if(initialContent.equals("男")){
                         maleCheck.setVisibility(View.VISIBLE);
+                        maleTitle.setSelected(true);
                     }else{
                         femaleCheck.setVisibility(View.VISIBLE);
+                        femaleTitle.setSelected(true);
                     }
                 }
                 break;
@@ -172,13 +173,14 @@ public class EditMyInfoActivity extends BaseActivity {
                 titleText.setText("状态");
                 statusSelectLayout.setVisibility(View.VISIBLE);
                 contentEdit.setVisibility(View.GONE);
-                // Same pattern as sex. saveResult checks atSchoolTitle.isSelected(), so the result
-                // is "已毕业" unless the user taps the at-school row in this session.
+                // Same pattern as sex; saveResult checks atSchoolTitle.isSelected().
                 if(initialContent != null && !TextUtils.isEmpty(initialContent)){
                     if(initialContent.equals("在校")){
                         atSchoolCheck.setVisibility(View.VISIBLE);
+                        atSchoolTitle.setSelected(true);
                     }else{
                         graduatedCheck.setVisibility(View.VISIBLE);
+                        graduatedTitle.setSelected(true);
                     }
                 }
                 break;

@@ -47,6 +47,9 @@ public class PushSettingActivity extends BaseActivity implements CompoundButton.
         pushSet.setLike(true);
         pushSet.setMention(true);
         pushSet.setComment(true);
+        pushSet.setSchedule(true);
+        pushSet.setTopicApply(true);
+        pushSet.setFolloweePost(true);
         IMPushSettingsManager.getInstance().updatePushSettings(pushSet);
     }
 
