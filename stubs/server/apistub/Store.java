@@ -106,8 +106,12 @@ public final class Store {
     /** An explore banner (AdPromotion JSON). */
     public synchronized void addBanner(JsonObject adPromotion) { banners.add(adPromotion); }
     public synchronized void addToColumn(long columnId, long pid) { columns.computeIfAbsent(columnId, x -> new ArrayList<>()).add(pid); }
-    /** Adds an official notification (XYOfficial JSON {time, articles}; time in seconds is set if missing). */
-    public synchronized void addOfficial(JsonObject x) { if (!x.has("time")) x.addProperty("time", now()); officials.add(x); }
+    /** Adds an official notification (XYOfficial JSON text {time, articles}; time in seconds is set if missing). */
+    public synchronized void addOfficial(String json) {
+        JsonObject x = JsonParser.parseString(json).getAsJsonObject();
+        if (!x.has("time")) x.addProperty("time", now());
+        officials.add(x);
+    }
 
     /** Demo accounts and posts for a run by hand, made through the same methods the endpoints use. */
     public synchronized void seedDemo() {

@@ -1,6 +1,7 @@
 package com.obbera.oneschool;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,10 +42,12 @@ public final class AppRunner {
     /** Starts the launcher with the given intent (null: as the home screen does). */
     public static Activity launch(Intent intent) {
         ApiServer.start();
+        current = null;   // screens left by an earlier test belong to that test's application
         if (intent == null) {
             intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         }
+        foreground(true);
         return open(intent);
     }
 
@@ -85,6 +89,17 @@ public final class AppRunner {
         runUntil(() -> result[0] != null, 10000);
         idle(500);
         return result[0];
+    }
+
+    /** Whether the app's process runs in the foreground, as ActivityManager tells it (launch: yes). */
+    public static void foreground(boolean yes) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.processName = RuntimeEnvironment.getApplication().getPackageName();
+        info.pkgList = new String[]{info.processName};
+        info.importance = yes ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setProcesses(Collections.singletonList(info));
     }
 
     /** The Activity on top. */

@@ -45,6 +45,7 @@ import com.obbera.oneschool.base.view.CopyTextViewDialog;
 import com.obbera.oneschool.base.view.ProgressDialog;
 import com.obbera.oneschool.base.view.TitleBarView;
 import com.obbera.oneschool.module.IM.notification2.IMCacheFiles;
+import com.obbera.oneschool.module.IM.notification2.IMClient;
 import com.obbera.oneschool.module.User.manager.UserManager;
 
 import java.io.File;
@@ -586,6 +587,8 @@ import java.util.List;
                     // 重置关注的话题人数
                     AppSettings.saveIntegerPreferenceByKey("followTopicCount", 0);
                     AppSettings.clearUserSigninInfo();
+                    // 退出IM，清除IM登录信息
+                    IMClient.getInstance().logout2();
                     
                     // 清空聊天缓存
                     String cachePath = IMCacheFiles.cachePath;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
 import com.obbera.oneschool.base.bean.CacheNotificationData;
+import com.obbera.oneschool.base.utils.BroadCastUtil;
 import com.obbera.oneschool.module.IM.notification2.IMCacheFiles;
 
 /**
@@ -77,6 +78,7 @@ public class SystemNotificationItemView extends LinearLayout implements View.OnC
         }
         IMCacheFiles.INSTANCE.clearUnreadCount(type);
         setData();
+        BroadCastUtil.refreshUnreadCountInfo(getContext());
         ActivityLauncher.startToClassifyNotificationActivity(getContext(), type);
     }
 }

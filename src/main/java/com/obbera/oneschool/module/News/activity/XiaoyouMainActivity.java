@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -14,10 +15,18 @@ import android.widget.TextView;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
 import com.obbera.oneschool.base.activity.BaseActivity;
+import com.obbera.oneschool.base.bean.CacheNotificationData;
+import com.obbera.oneschool.base.bean.XYUnReadNotification;
+import com.obbera.oneschool.base.data.ErrorData;
+import com.obbera.oneschool.base.tool.ToolUtil;
 import com.obbera.oneschool.base.view.ClearMemoryObject;
 import com.obbera.oneschool.base.interfaces.ScrollToTopObject;
 import com.obbera.oneschool.module.Active.fragment.ActiveFragment;
+import com.obbera.oneschool.module.IM.callback.UnReadNotificationHandler;
 import com.obbera.oneschool.module.IM.fragment.MessageFragment;
+import com.obbera.oneschool.module.IM.notification2.IMCacheFiles;
+import com.obbera.oneschool.module.IM.notification2.IMClient;
+import com.obbera.oneschool.module.IM.notification2.IMPushSettingsManager;
 import com.obbera.oneschool.module.News.fragment.HomeMainFragment;
 import com.obbera.oneschool.module.Post.activity.SendNewsActivity;
 import com.obbera.oneschool.module.Post.callback.PostCallback;
@@ -38,6 +47,18 @@ public class XiaoyouMainActivity extends BaseActivity implements View.OnClickLis
     private TextView[] tabViews;
     private int currentTab = -1;
     private AnimationPostView animationPostView;
+    private TextView messageBadge;
+
+    // 每分钟拉取一次未读通知数（登录后）
+    private static final long UNREAD_POLL_INTERVAL = 60 * 1000;
+    private final Handler unreadHandler = new Handler();
+    private final Runnable unreadPoller = new Runnable() {
+        @Override
+        public void run() {
+            requestUnreadCount();
+            unreadHandler.postDelayed(this, UNREAD_POLL_INTERVAL);
+        }
+    };
 
     private BroadcastReceiver mainReceiver = new BroadcastReceiver() {
         @Override
@@ -45,6 +66,8 @@ public class XiaoyouMainActivity extends BaseActivity implements View.OnClickLis
             String action = intent.getAction();
             if ("select_message_fragment_action".equals(action)) {
                 selectTab(TAB_MESSAGE);
+            } else if ("refreshUnreadAction".equals(action)) {
+                requestUnreadCount();
             } else if (fragments[TAB_HOME] != null) { // 发帖或删帖后刷新首页
                 ((HomeMainFragment) fragments[TAB_HOME]).refreshFollowPage();
                 ((HomeMainFragment) fragments[TAB_HOME]).refreshCategoryPage();
@@ -62,6 +85,7 @@ public class XiaoyouMainActivity extends BaseActivity implements View.OnClickLis
             tab.setOnClickListener(this);
         }
         findViewById(R.id.iv_tab_post).setOnClickListener(this);
+        messageBadge = findViewById(R.id.tv_message_badge);
 
         animationPostView = findViewById(R.id.animation_post_view);
         animationPostView.setCallback(new PostCallback() {
@@ -83,7 +107,9 @@ public class XiaoyouMainActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("sendnews");
         filter.addAction("deletetopic");
         filter.addAction("select_message_fragment_action");
+        filter.addAction("refreshUnreadAction");
         registerReceiver(mainReceiver, filter);
+        unreadHandler.post(unreadPoller);
 
         selectTab(TAB_HOME);
         handleIntent(getIntent());
@@ -100,6 +126,16 @@ public class XiaoyouMainActivity extends BaseActivity implements View.OnClickLis
      * 处理启动参数：通知进入消息页、闪屏广告链接、obbera://链接
      */
     private void handleIntent(Intent intent) {
+        // 启动或登录后回到主界面时登录IM
+        IMClient.getInstance().autoLogin(new IMClient.IMConnectionListener() {
+            @Override
+            public void onLoginSuccess(String token) {
+            }
+
+            @Override
+            public void onLoginFailed(String module, int errCode, String errMsg) {
+            }
+        });
         if (intent.getIntExtra("message", 0) == 4) {
             selectTab(TAB_MESSAGE);
         }
@@ -144,6 +180,31 @@ public class XiaoyouMainActivity extends BaseActivity implements View.OnClickLis
             default:
                 return new MyFragment();
         }
+    }
+
+    /**
+     * 拉取未读通知数，写入 IMCacheFiles 后刷新消息标签的角标和会话列表上方的系统通知项
+     */
+    private void requestUnreadCount() {
+        if (!ToolUtil.isAlreadyLogin()) {
+            return;
+        }
+        IMPushSettingsManager.getInstance().requestUnreadCount(new UnReadNotificationHandler(new IMPushSettingsManager.NotificationCallback() {
+            @Override
+            public void onUnReadLoaded(XYUnReadNotification unReadNotification) {
+                CacheNotificationData data = IMCacheFiles.INSTANCE.loadCacheNotificationData();
+                int count = data == null ? 0 : data.getAllUnreadCount();
+                messageBadge.setText(String.valueOf(count));
+                messageBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                if (fragments[TAB_MESSAGE] != null) {
+                    ((MessageFragment) fragments[TAB_MESSAGE]).refreshMergeNotification();
+                }
+            }
+
+            @Override
+            public void onUnReadFailed(ErrorData error) {
+            }
+        }));
     }
 
     public int getCurrentTab() {
@@ -202,6 +263,7 @@ public class XiaoyouMainActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         unregisterReceiver(mainReceiver);
+        unreadHandler.removeCallbacks(unreadPoller);
         super.onDestroy();
     }
 }
