@@ -29,6 +29,7 @@ import com.obbera.oneschool.module.News.activity.ImageGalleryActivity;
 import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.qcloud.uikit.common.component.titlebar.PageTitleBar;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -179,7 +180,7 @@ public class MessagesTest {
         TIMManager.postMessage(String.valueOf(friend.id), TIMConversationType.Group, group, "欢迎欢迎");
         AppRunner.idle(300);
         assertTrue(screen(), screen().contains("大家好") && screen().contains(friend.id + "\n欢迎欢迎"));
-        find(chat.getWindow().getDecorView(), TextView.class).performClick();   // 返回
+        find(chat.getWindow().getDecorView(), PageTitleBar.class).getChildAt(0).performClick();   // 返回
         assertTrue(chat.isFinishing());
 
         ListView sessions = messagesTab(main).findViewById(R.id.session_panel);
