@@ -219,6 +219,7 @@ import java.util.List;
             } else if (action.equals("reLogin")) { // 登录失效：清除登录信息，回到登录界面
                 if (isResume) {
                     AppSettings.clearUserSigninInfo();
+                    IMClient.getInstance().logout2();
                     LoginUserDataSource.getInstance().deleteCacheFile();
                     ActivityLauncher.startToLoginAndRegisterActivity(BaseActivity.this);
                     XiaoYouApp.getInstance().finishAllActivities();
