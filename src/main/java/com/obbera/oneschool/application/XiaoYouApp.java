@@ -62,6 +62,11 @@ import java.util.Stack;
  */
 public class XiaoYouApp extends MultiDexApplication {
 
+    static {
+        // 视图的 tag 留给界面自己存数据（如 SendNewsPictureItemView 存图片路径），Glide 的请求改存在这个 id 下
+        com.bumptech.glide.request.target.ViewTarget.setTagId(com.obbera.oneschool.R.id.glide_tag);
+    }
+
     private static Context appContext;
     public  boolean hasHeteromorphicScreen = false;
 

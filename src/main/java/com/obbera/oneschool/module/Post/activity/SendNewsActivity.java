@@ -252,8 +252,6 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 
         String content = contentEdit.getText().toString().trim();
         hideKeyBoardInBse(titleBar);
-        // pictureUrls is refreshed from the picture view only on some result paths, so this check
-        // may see a stale list.
         if (TextUtils.isEmpty(content) && pictureUrls.size() == 0) {
             Toast.makeText(XiaoYouApp.getInstance(), StringUtil.getResourceString(R.string.no_content_tip), Toast.LENGTH_SHORT).show();
             return;
@@ -345,6 +343,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 TopicManager.getInstance().addRecentTopic(topic);
+                CheckIsRepeatUtil.updateSendNewsRepeat(pictureUrls, contentEdit.getText().toString().trim());
 
                 UIHelper.ToastGoodMessage(R.string.toast_post_success);
                 dismissProgressDialog();
@@ -427,6 +426,8 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
                             // pictures are removed in preview.
                             pictureItemView.setPictureList(data.getStringArrayListExtra("finalSelectPictures"));
                             pictureItemView.loadPicture();
+                            pictureUrls.clear();
+                            pictureUrls.addAll(pictureItemView.getPictureListWithoutAddPictureUrl());
                         }
                     }
                     break;
