@@ -94,7 +94,7 @@ public final class AppRunner {
     }
 
     /** The top Activity has finished: destroys it and brings back the one below, with its result if it was asked for one. */
-    public static Activity back() {
+    private static void back() {
         Activity done = current.get();
         current.pause().stop().destroy();
         current = below.pop();
@@ -106,7 +106,6 @@ public final class AppRunner {
         }
         current.resume();
         idle(100);
-        return current.get();
     }
 
     /** Drops the Activities an earlier test left here (this class outlives each test's application). */

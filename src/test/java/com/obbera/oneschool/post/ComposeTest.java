@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obbera.oneschool.AppRunner;
 import com.obbera.oneschool.AppTestRunner;
 import com.obbera.oneschool.R;
+import com.obbera.oneschool.base.activity.MemberManagementActivity;
 import com.obbera.oneschool.module.IM.activity.IMSelectPictureActivity;
 import com.obbera.oneschool.module.News.activity.NewsDetailActivity;
 import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +40,7 @@ import javax.imageio.ImageIO;
 
 import apistub.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +56,8 @@ public class ComposeTest {
         for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) image.setRGB(x, y, random.nextInt());
         ContentValues v = new ContentValues();
         v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        v.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith(".png") ? "image/png" : "image/jpeg");
+        String format = name.substring(name.lastIndexOf('.') + 1);
+        v.put(MediaStore.Images.Media.MIME_TYPE, "image/" + (format.equals("jpg") ? "jpeg" : format));
         v.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
         v.put(MediaStore.Images.Media.DATE_TAKEN, takenMs);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -62,7 +66,7 @@ public class ComposeTest {
             c.moveToFirst();
             File file = new File(c.getString(0));
             file.getParentFile().mkdirs();
-            ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", file);
+            ImageIO.write(image, format, file);
             return file;
         }
     }
@@ -71,7 +75,11 @@ public class ComposeTest {
     static SendNewsActivity openComposer(String phone, int chooserRow) {
         AppRunner.signIn(phone);
         AppRunner.launch(null);
-        XiaoyouMainActivity main = AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
+        return compose(AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000), chooserRow);
+    }
+
+    /** On the main screen: + and then the chooser row given. */
+    static SendNewsActivity compose(XiaoyouMainActivity main, int chooserRow) {
         main.findViewById(R.id.iv_tab_post).performClick();
         AppRunner.idle(500);
         main.findViewById(chooserRow).performClick();
@@ -103,17 +111,23 @@ public class ComposeTest {
         return n;
     }
 
-    /** The newest post of the user at the stand-in, as the API serves it to that user. */
-    static JSONObject lastPost(Store.User me) throws Exception {
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The user's posts at the stand-in, newest first, as the API serves them to that user. */
+    static JSONArray posts(Store.User me) throws Exception {
         Object page = Store.class.getMethod("userPosts", long.class, Store.User.class, String.class, int.class)
-                .invoke(Store.I, me.id, me, null, 1);
-        return new JSONObject(page.toString()).getJSONArray("posts").getJSONObject(0);
+                .invoke(Store.I, me.id, me, null, 20);
+        return new JSONObject(page.toString()).getJSONArray("posts");
     }
 
     @Test
     public void textPostWithTwoPicturesAndMentionReachesStandInAndFeed() throws Exception {
-        putPicture("DCIM/Camera", "a.jpg", 120, 90, 1000000L);
-        putPicture("DCIM/Camera", "b.png", 80, 60, 2000000L);
+        File a = putPicture("DCIM/Camera", "a.jpg", 120, 90, 1000000L);
+        File b = putPicture("DCIM/Camera", "b.png", 80, 60, 2000000L);
         AppRunner.signIn("13800000602");
         long friend = Store.I.byNickname("校友13800000602").id;
         SendNewsActivity send = openComposer("13800000601", R.id.ll_create_text_and_picture_post);
@@ -135,7 +149,7 @@ public class ComposeTest {
         TextView text = send.findViewById(R.id.et_content_describe);
         text.setText("春天的校园 @");
         send.findViewById(R.id.rl_at_friend).performClick();
-        Activity members = AppRunner.runUntil(() -> AppRunner.top() != send, 5000);
+        Activity members = AppRunner.runUntilShown(MemberManagementActivity.class, 5000);
         AppRunner.runUntil(() -> findText(members.getWindow().getDecorView(), "校友13800000602") != null, 10000);
         tap(findText(members.getWindow().getDecorView(), "校友13800000602"));
         members.findViewById(R.id.ok_tv).performClick();
@@ -146,25 +160,25 @@ public class ComposeTest {
         NewsDetailActivity detail = AppRunner.runUntilShown(NewsDetailActivity.class, 30000);
         assertNotNull("the new post opens after it is sent", detail);
 
-        JSONObject post = lastPost(me);
+        JSONObject post = posts(me).getJSONObject(0);
         assertEquals("春天的校园 @校友13800000602 ", post.getString("content"));
         assertEquals("false", post.getString("is_anonymous"));
         JSONObject annotation = post.getJSONObject("annotation");
-        JSONArray photos = annotation.getJSONArray("multi_photos");
-        assertEquals(2, photos.length());
+        JSONArray photos = annotation.getJSONArray("multi_photos"), originals = annotation.getJSONArray("multi_original_photos");
         assertEquals(photos.getString(0), post.getString("image_url"));
-        assertEquals(2, annotation.getJSONArray("multi_original_photos").length());
         assertEquals("[80,120]", annotation.getJSONArray("multi_photo_widths").toString());
+        File[] chosen = {b, a};
         for (int i = 0; i < 2; i++) {
-            assertTrue(photos.getString(i).startsWith("http://cdn.example/"));
-            try (InputStream in = new URL(photos.getString(i)).openStream()) {
-                assertEquals(i == 0 ? 80 : 120, ImageIO.read(in).getWidth());
-            }
+            // each picture twice at cdn.example: recompressed as a JPEG under 70 % of the file, and the file itself
+            byte[] small = fetch(photos.getString(i));
+            assertTrue(photos.getString(i).startsWith("http://cdn.example/") && small.length <= chosen[i].length() * 0.7);
+            assertEquals(chosen[i].getName().endsWith(".png") ? 80 : 120, ImageIO.read(new java.io.ByteArrayInputStream(small)).getWidth());
+            assertArrayEquals(java.nio.file.Files.readAllBytes(chosen[i].toPath()), fetch(originals.getString(i)));
         }
 
         // the main screen heard "sendnews": its followed feed shows the post with its pictures
-        AppRunner.back();
-        XiaoyouMainActivity main = (XiaoyouMainActivity) AppRunner.top();
+        detail.onBackPressed();
+        XiaoyouMainActivity main = AppRunner.runUntilShown(XiaoyouMainActivity.class, 5000);
         AppRunner.runUntil(() -> findText(main.getWindow().getDecorView(), "春天的校园") != null, 10000);
         ViewGroup row = (ViewGroup) findText(main.getWindow().getDecorView(), "春天的校园").getParent();
         ViewGroup nine = row.findViewById(R.id.nine_picture);
@@ -184,23 +198,43 @@ public class ComposeTest {
         send.findViewById(R.id.name_group).performClick();
         send.findViewById(R.id.post).performClick();
         assertNotNull(AppRunner.runUntilShown(NewsDetailActivity.class, 10000));
-        JSONObject post = lastPost(me);
+        JSONObject post = posts(me).getJSONObject(0);
         assertEquals("act", post.getString("type"));
         assertEquals("true", post.getString("is_anonymous"));
 
         // the same text again within the hour, as a question (no anonymity there): refused before sending
-        AppRunner.back();
-        XiaoyouMainActivity main = (XiaoyouMainActivity) AppRunner.top();
-        main.findViewById(R.id.iv_tab_post).performClick();
-        AppRunner.idle(500);
-        main.findViewById(R.id.ll_sv_upload).performClick();
-        SendNewsActivity again = AppRunner.runUntilShown(SendNewsActivity.class, 5000);
+        AppRunner.top().onBackPressed();
+        SendNewsActivity again = compose(AppRunner.runUntilShown(XiaoyouMainActivity.class, 5000), R.id.ll_sv_upload);
         assertEquals("发布问答", ((TextView) again.findViewById(R.id.post_title)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.name_group).getVisibility());
         ((TextView) again.findViewById(R.id.et_content_describe)).setText("周末一起爬山");
         again.findViewById(R.id.post).performClick();
         assertEquals(again.getString(R.string.content_repeat), ShadowToast.getTextOfLatestToast());
         AppRunner.idle(1000);
-        assertEquals(post.getLong("id"), lastPost(me).getLong("id"));
+        assertEquals(1, posts(me).length());
+    }
+
+    @Test
+    public void gifOverFiveMegabytesIsRefusedBeforeUpload() throws Exception {
+        File gif = putPicture("DCIM/Camera", "big.gif", 10, 10, 1000000L);
+        byte[] data = new byte[5200 * 1024];
+        System.arraycopy("GIF89a".getBytes(), 0, data, 0, 6);
+        java.nio.file.Files.write(gif.toPath(), data);
+        SendNewsActivity send = openComposer("13800000631", R.id.ll_create_text_and_picture_post);
+        ((ViewGroup) send.findViewById(R.id.ll_picture_content)).getChildAt(0).performClick();
+        IMSelectPictureActivity pick = AppRunner.runUntilShown(IMSelectPictureActivity.class, 5000);
+        GridView grid = pick.findViewById(R.id.lv_picture);
+        AppRunner.runUntil(() -> grid.getChildCount() == 2, 5000);
+        grid.getChildAt(1).performClick();
+        pick.findViewById(R.id.tv_send_picture).performClick();
+        AppRunner.runUntil(() -> AppRunner.top() == send, 5000);
+        send.findViewById(R.id.post).performClick();
+        String limit = send.getString(R.string.gif_picture_size_limit);
+        AppRunner.runUntil(() -> ShadowToast.showedToast(limit), 10000);
+        assertTrue("the GIF limit is told", ShadowToast.showedToast(limit));
+        AppRunner.idle(500);
+        assertEquals(send.getString(R.string.not_start_task_because_compress_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRunner.top() == send && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, posts(Store.I.byNickname("校友13800000631")).length());
     }
 }

@@ -40,8 +40,8 @@ public class AlbumItemView extends LinearLayout {
   private int morePictureMaxCount = -1;
 
   /**
-   * Set once the album turns out to be the "ciyuan_all_picture" entry, which opens the picker
-   * without an album path.
+   * Set when the album is the "ciyuan_all_picture" entry, which opens the picker without an album
+   * path.
    */
   private boolean isCiyuanAllPicture = false;
 
@@ -91,6 +91,7 @@ public class AlbumItemView extends LinearLayout {
       albumname = albumname.substring(index + 1, albumname.length());
     }
 
+    isCiyuanAllPicture = false;
     if (albumname.equals("Camera")) {
       albumname = "相机";
     } else if (albumname.equals("Screenshots")) {

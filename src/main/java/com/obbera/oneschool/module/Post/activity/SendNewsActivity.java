@@ -114,13 +114,19 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onFail(ErrorData error) {
-            if (error != null && error.getErrors() != null && error.getErrors().size() > 0) {
-                Toast.makeText(SendNewsActivity.this, ErrorCodeTable.getTipsString(error.getErrors().get(0)), Toast.LENGTH_LONG).show();
-            }
-            // Failure reuses the cancel path so the upload is stopped and the dialog closed in one
-            // place.
-            cancelListener.onCancel(null);
+        public void onFail(final ErrorData error) {
+            // 压缩失败时在压缩线程回调，提示和关闭对话框回到主线程做
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (error != null && error.getErrors() != null && error.getErrors().size() > 0) {
+                        Toast.makeText(SendNewsActivity.this, ErrorCodeTable.getTipsString(error.getErrors().get(0)), Toast.LENGTH_LONG).show();
+                    }
+                    // Failure reuses the cancel path so the upload is stopped and the dialog closed in one
+                    // place.
+                    cancelListener.onCancel(null);
+                }
+            });
         }
 
         @Override
