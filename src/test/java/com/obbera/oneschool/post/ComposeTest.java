@@ -180,7 +180,9 @@ public class ComposeTest {
         detail.onBackPressed();
         XiaoyouMainActivity main = AppRunner.runUntilShown(XiaoyouMainActivity.class, 5000);
         AppRunner.runUntil(() -> findText(main.getWindow().getDecorView(), "春天的校园") != null, 10000);
-        ViewGroup row = (ViewGroup) findText(main.getWindow().getDecorView(), "春天的校园").getParent();
+        TextView inFeed = findText(main.getWindow().getDecorView(), "春天的校园");
+        assertNotNull("the followed feed shows the new post", inFeed);
+        ViewGroup row = (ViewGroup) inFeed.getParent();
         ViewGroup nine = row.findViewById(R.id.nine_picture);
         AppRunner.runUntil(() -> loaded(nine) == 2, 10000);
         assertEquals("both pictures load back from cdn.example", 2, loaded(nine));
