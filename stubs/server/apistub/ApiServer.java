@@ -79,14 +79,12 @@ public final class ApiServer {
             kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Robolectric puts Conscrypt first among the JVM's providers, and the JDK's TLS classes cannot
+            // initialise on its EC parameters (binary curves): initialise them once here with it set aside.
+            java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+            if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+            try { ssl.createSSLEngine(); } finally { if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1); }
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            // JSSE sets up its EC groups once, with the first EC provider: under Robolectric that is Conscrypt,
-            // which cannot (ECFieldF2m) and so breaks every handshake. Let it do so with the JDK's own providers.
-            java.security.Provider[] ps = java.security.Security.getProviders();
-            if (ps.length > 0 && ps[0].getName().equals("Conscrypt")) {
-                java.security.Security.removeProvider("Conscrypt");
-                try { ssl.createSSLEngine(); } finally { java.security.Security.insertProviderAt(ps[0], 1); }
-            }
             for (HttpServer s : List.of(http, https)) {
                 s.createContext("/", ApiServer::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "apistub"); t.setDaemon(true); return t; }));

@@ -114,13 +114,19 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onFail(ErrorData error) {
-            if (error != null && error.getErrors() != null && error.getErrors().size() > 0) {
-                Toast.makeText(SendNewsActivity.this, ErrorCodeTable.getTipsString(error.getErrors().get(0)), Toast.LENGTH_LONG).show();
-            }
-            // Failure reuses the cancel path so the upload is stopped and the dialog closed in one
-            // place.
-            cancelListener.onCancel(null);
+        public void onFail(final ErrorData error) {
+            // 压缩失败时在压缩线程回调，提示和关闭对话框回到主线程做
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (error != null && error.getErrors() != null && error.getErrors().size() > 0) {
+                        Toast.makeText(SendNewsActivity.this, ErrorCodeTable.getTipsString(error.getErrors().get(0)), Toast.LENGTH_LONG).show();
+                    }
+                    // Failure reuses the cancel path so the upload is stopped and the dialog closed in one
+                    // place.
+                    cancelListener.onCancel(null);
+                }
+            });
         }
 
         @Override
@@ -252,8 +258,6 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
 
         String content = contentEdit.getText().toString().trim();
         hideKeyBoardInBse(titleBar);
-        // pictureUrls is refreshed from the picture view only on some result paths, so this check
-        // may see a stale list.
         if (TextUtils.isEmpty(content) && pictureUrls.size() == 0) {
             Toast.makeText(XiaoYouApp.getInstance(), StringUtil.getResourceString(R.string.no_content_tip), Toast.LENGTH_SHORT).show();
             return;
@@ -345,6 +349,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 TopicManager.getInstance().addRecentTopic(topic);
+                CheckIsRepeatUtil.updateSendNewsRepeat(pictureUrls, contentEdit.getText().toString().trim());
 
                 UIHelper.ToastGoodMessage(R.string.toast_post_success);
                 dismissProgressDialog();
@@ -427,6 +432,8 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
                             // pictures are removed in preview.
                             pictureItemView.setPictureList(data.getStringArrayListExtra("finalSelectPictures"));
                             pictureItemView.loadPicture();
+                            pictureUrls.clear();
+                            pictureUrls.addAll(pictureItemView.getPictureListWithoutAddPictureUrl());
                         }
                     }
                     break;
