@@ -80,6 +80,11 @@ public final class ApiServer {
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            // Robolectric puts Conscrypt first among the JVM's providers, and JSSE's own tables (its named EC
+            // groups) fail to set up through it, for good: they are set up here once, before serving, without it.
+            java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+            if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+            try { ssl.createSSLEngine(); } finally { if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1); }
             for (HttpServer s : List.of(http, https)) {
                 s.createContext("/", ApiServer::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "apistub"); t.setDaemon(true); return t; }));

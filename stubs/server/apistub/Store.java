@@ -100,8 +100,10 @@ public final class Store {
     }
 
     // What a test or the start command may set (the app has no endpoint for these).
-    /** The startup-screen ad: SplashInfoBean JSON {name, startTime, endTime (seconds), imageUrl, targetUrl}, or null for none. */
-    public synchronized void setSplash(JsonObject info) { splash = info; }
+    /** The startup-screen ad: SplashInfoBean JSON text {name, startTime, endTime (seconds), imageUrl, targetUrl}, or null for none. */
+    public synchronized void setSplash(String json) { splash = json == null ? null : JsonParser.parseString(json).getAsJsonObject(); }
+    /** Puts a file on the CDN (an ad image, an APK...) as an upload would; returns its URL at cdn.example. */
+    public String putCdnFile(String key, byte[] data) { synchronized (Uploads.class) { Uploads.save(key, data, null); } return "http://cdn.example/" + key; }
     public synchronized void setReviewVersion(String version) { reviewVersion = version; }
     /** An explore banner (AdPromotion JSON). */
     public synchronized void addBanner(JsonObject adPromotion) { banners.add(adPromotion); }

@@ -52,6 +52,9 @@ public final class AppRunner {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (current != null && current.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                current = null;   // left by an earlier test, in its own app
+            }
             if (current != null && !current.get().isFinishing()) {
                 current.pause().stop();
             } else if (current != null) {

@@ -4,6 +4,9 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 /** Robolectric, with the API stand-in loaded once for the whole JVM so tests and the app share its state. */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -16,5 +19,12 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("apistub").build();
+    }
+
+    /** Each test's app starts as in a new process: no crash handler chained from an earlier test's app. */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -104,12 +104,12 @@ public class SplashScreenActivity extends BaseActivity {
 		setContentView( R.layout.splash_view );
 		iv_splash = (ImageView) findViewById( R.id.iv_splash );
 		skipAdTextView = (TextView) findViewById( R.id.tv_skip_ad );
-		// When this instance is not the task root it finishes, but onCreate still continues with
-		// the steps below.
+		// When this instance is not the task root it finishes, and onCreate stops there.
 		handleWithJustAd();
+		if ( isFinishing() ) return;
 		SdcardUtils.getInstance().initStoragePath( this );
 		FileUtil.checkAndChangeUserinfoPath( this );
-		getFixMeSplash();
+		getLaunchImage();
 
 		ToolUtil.setAppFirstStartTime();
 	}

@@ -450,8 +450,8 @@ public class StringUtil {
 
 
     public static boolean operationWebviewXiaoyouUrl(Context mContext, String url) {
-        // erciyuan://?action=view_topic&tid=ffff2424242
-        String actionString = url.substring(12, url.length());
+        // erciyuan://?action=view_topic&tid=ffff2424242 or obbera://?action=...
+        String actionString = url.substring(url.indexOf("?") + 1);
         Map<String, String> params = URLRequest(actionString);
         String action = params.get("action");
         if (TextUtils.isEmpty(action)) {

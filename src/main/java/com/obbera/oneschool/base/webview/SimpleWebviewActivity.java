@@ -307,10 +307,9 @@ public class SimpleWebviewActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 }
-                // Every path returns true, so no link, http included, ever navigates inside this
-                // WebView; only the URL loaded by initData is shown.
+                // http(s) links navigate inside this WebView; any other scheme is consumed.
                 if (url.startsWith("http")) {
-                    return true;
+                    return false;
                 }
                 return true;
             }

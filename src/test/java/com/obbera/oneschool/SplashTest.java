@@ -1,0 +1,98 @@
+package com.obbera.oneschool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obbera.oneschool.base.activity.SplashScreenActivity;
+import com.obbera.oneschool.base.webview.SimpleWebviewActivity;
+import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import apistub.ApiServer;
+import apistub.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1-2: the splash shows the stand-in's startup ad with its skip count, or the default image. */
+@RunWith(AppTestRunner.class)
+public class SplashTest {
+
+    @After
+    public void noAd() {
+        Store.I.setSplash(null);
+    }
+
+    /** A PNG of the given size, as the CDN serves an uploaded picture. */
+    static byte[] png(int w, int h) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void adShowsItsImageAndSkipCountAndTapOpensTarget() {
+        String adImage = Store.I.putCdnFile("ads/splash.png", png(72, 128));
+        Store.I.setSplash("{\"name\":\"开学季\",\"imageUrl\":\"" + adImage + "\",\"targetUrl\":\"http://app.example/promotion/1\"}");
+
+        ApiServer.start();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).create();
+        ImageView image = splash.get().findViewById(R.id.iv_splash);
+        TextView skip = splash.get().findViewById(R.id.tv_skip_ad);
+        List<String> counts = new ArrayList<>();
+        skip.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { }
+            public void afterTextChanged(Editable s) { counts.add(s.toString()); }
+        });
+        splash.start().postCreate(null).resume().visible();
+        AppRunner.runUntil(() -> counts.contains("跳过2") && image.getDrawable() != null, 8000);
+        assertEquals("跳过3", counts.get(0));
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertNotNull("the ad image is shown", image.getDrawable());
+        assertNotEquals(R.drawable.default_720_1280, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        image.performClick();
+        SimpleWebviewActivity web = AppRunner.runUntilShown(SimpleWebviewActivity.class, 5000);
+        assertNotNull("a tap on the ad opens its target", web);
+        assertEquals("http://app.example/promotion/1",
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.wv_simple)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutAdTheDefaultImageShowsWithoutSkip() {
+        Activity splash = AppRunner.launch(null);
+        ImageView image = splash.findViewById(R.id.iv_splash);
+        AppRunner.runUntil(() -> image.getDrawable() != null, 5000);
+        assertEquals(R.drawable.default_720_1280, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 8000));
+        assertEquals(View.GONE, splash.findViewById(R.id.tv_skip_ad).getVisibility());
+    }
+}
