@@ -1,13 +1,16 @@
 package com.obbera.oneschool;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.activity.SplashScreenActivity;
 import com.obbera.oneschool.base.webview.SimpleWebviewActivity;
 import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
@@ -19,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +90,7 @@ public class SplashTest {
         SimpleWebviewActivity web = AppRunner.runUntilShown(SimpleWebviewActivity.class, 5000);
         assertNotNull("a tap on the ad opens its target", web);
         assertEquals("http://app.example/promotion/1",
-                shadowOf((android.webkit.WebView) web.findViewById(R.id.wv_simple)).getLastLoadedUrl());
+                shadowOf((WebView) web.findViewById(R.id.wv_simple)).getLastLoadedUrl());
     }
 
     @Test
@@ -94,5 +101,42 @@ public class SplashTest {
         assertEquals(R.drawable.default_720_1280, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 8000));
         assertEquals(View.GONE, splash.findViewById(R.id.tv_skip_ad).getVisibility());
+    }
+
+    /** Job 4: back from the background after more than 2 h, the splash shows again; after 1 h it does not. */
+    @Test
+    public void splashShowsAgainOnlyAfterTwoHoursInBackground() throws Exception {
+        AppRunner.launch(null);
+        XiaoyouMainActivity main = AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        for (Duration away : new Duration[]{Duration.ofHours(1), Duration.ofMinutes(121)}) {
+            system.callActivityOnPause(main);
+            system.callActivityOnStop(main);       // home key: a second later the app finds itself in the background
+            AppRunner.idle(1200);
+            Field pausedAt = XiaoYouApp.class.getDeclaredField("lastPauseTime");   // the app reads the wall clock:
+            pausedAt.setAccessible(true);                                          // its pause is moved back instead
+            pausedAt.setLong(XiaoYouApp.getInstance(), pausedAt.getLong(XiaoYouApp.getInstance()) - away.toMillis());
+            system.callActivityOnRestart(main);
+            system.callActivityOnStart(main);
+            system.callActivityOnResume(main);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            assertEquals(away.toMinutes() > 120, next != null && next.getComponent().getClassName().equals(SplashScreenActivity.class.getName()));
+        }
+        assertNotNull(AppRunner.runUntilShown(SplashScreenActivity.class, 3000));
+    }
+
+    /** Job 4: low memory clears a screen in the background, which reloads its content when it comes back. */
+    @Test
+    public void lowMemoryClearsHiddenScreenWhichReloadsOnReturn() {
+        ApiServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleWebviewActivity.class).putExtra("url", "http://app.example/news/1");
+        ActivityController<SimpleWebviewActivity> web = Robolectric.buildActivity(SimpleWebviewActivity.class, intent).setup();
+        WebView page = web.get().findViewById(R.id.wv_simple);
+        page.loadUrl("http://app.example/news/2");      // a link followed in the page
+        web.pause().stop();
+        RuntimeEnvironment.getApplication().onLowMemory();
+        AppRunner.idle(100);
+        web.restart().start().resume();
+        assertEquals("http://app.example/news/1", shadowOf(page).getLastLoadedUrl());
     }
 }
