@@ -52,6 +52,8 @@ public final class Store {
         final Set<String> missions = new LinkedHashSet<>();
         long officialsSeen;
         public String nick() { return prof.getOrDefault("nickname", ""); }
+        /** Whether the user completed a mission (mission/<id>, e.g. "share"). */
+        public boolean did(String mission) { synchronized (I) { return missions.contains(mission); } }
     }
     public static final class Topic { public long id; String title; Long manager; Long announcement; boolean priv; }
     public static final class Post {

@@ -39,6 +39,7 @@ import apistub.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,19 @@ public class SplashTest {
         assertNotNull("a tap on the ad opens its target", web);
         assertEquals("http://app.example/promotion/1",
                 shadowOf((WebView) web.findViewById(R.id.wv_simple)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void skipLeavesTheAdAtOnce() {
+        Store.I.setSplash("{\"name\":\"开学季\",\"imageUrl\":\"" + Store.I.putCdnFile("ads/splash.png", png(72, 128)) + "\"}");
+        Activity splash = AppRunner.launch(null);
+        TextView skip = splash.findViewById(R.id.tv_skip_ad);
+        AppRunner.runUntil(() -> skip.getVisibility() == View.VISIBLE, 5000);
+        skip.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals("the main screen at once", XiaoyouMainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next.getStringExtra("splashUrl"));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
