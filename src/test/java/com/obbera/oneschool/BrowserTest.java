@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.obbera.oneschool.ads.bean.AdPromotion;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
 import com.obbera.oneschool.base.bean.XYLoginUser;
+import com.obbera.oneschool.base.data.LoginUserDataSource;
 import com.obbera.oneschool.base.utils.ApiSigntureUtil;
 import com.obbera.oneschool.base.webview.CustomWebviewActivity;
 import com.obbera.oneschool.base.webview.SimpleWebviewActivity;
@@ -148,6 +149,7 @@ public class BrowserTest {
 
     @Test
     public void partnerPageGetsSignedUrlOnlyWhenSignedIn() {
+        LoginUserDataSource.getInstance().deleteCacheFile();   // a visitor: no user kept in memory by an earlier test's app
         AppRunner.launch(null);
         XiaoyouMainActivity main = AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
         ActivityLauncher.startToWebViewActivity(main, "http://m.partner.example/game?from=app");
