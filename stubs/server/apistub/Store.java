@@ -52,6 +52,8 @@ public final class Store {
         final Set<String> missions = new LinkedHashSet<>();
         long officialsSeen;
         public String nick() { return prof.getOrDefault("nickname", ""); }
+        /** Whether the user completed a mission (mission/<id>, e.g. "share"). */
+        public boolean did(String mission) { synchronized (I) { return missions.contains(mission); } }
     }
     public static final class Topic { public long id; String title; Long manager; Long announcement; boolean priv; }
     public static final class Post {
@@ -100,8 +102,10 @@ public final class Store {
     }
 
     // What a test or the start command may set (the app has no endpoint for these).
-    /** The startup-screen ad: SplashInfoBean JSON {name, startTime, endTime (seconds), imageUrl, targetUrl}, or null for none. */
-    public synchronized void setSplash(JsonObject info) { splash = info; }
+    /** The startup-screen ad: SplashInfoBean JSON text {name, startTime, endTime (seconds), imageUrl, targetUrl}, or null for none. */
+    public synchronized void setSplash(String json) { splash = json == null ? null : JsonParser.parseString(json).getAsJsonObject(); }
+    /** Puts a file on the CDN (an ad image, an APK...) as an upload would; returns its URL at cdn.example. */
+    public String putCdnFile(String key, byte[] data) { synchronized (Uploads.class) { Uploads.save(key, data, null); } return "http://cdn.example/" + key; }
     public synchronized void setReviewVersion(String version) { reviewVersion = version; }
     /** An explore banner (AdPromotion JSON). */
     public synchronized void addBanner(JsonObject adPromotion) { banners.add(adPromotion); }
