@@ -80,6 +80,13 @@ public final class ApiServer {
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            // JSSE sets up its EC groups once, with the first EC provider: under Robolectric that is Conscrypt,
+            // which cannot (ECFieldF2m) and so breaks every handshake. Let it do so with the JDK's own providers.
+            java.security.Provider[] ps = java.security.Security.getProviders();
+            if (ps.length > 0 && ps[0].getName().equals("Conscrypt")) {
+                java.security.Security.removeProvider("Conscrypt");
+                try { ssl.createSSLEngine(); } finally { java.security.Security.insertProviderAt(ps[0], 1); }
+            }
             for (HttpServer s : List.of(http, https)) {
                 s.createContext("/", ApiServer::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "apistub"); t.setDaemon(true); return t; }));

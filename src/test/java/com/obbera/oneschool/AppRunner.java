@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRunner {
 
     private static ActivityController<? extends Activity> current;
+    /** The stopped Activities under the top one, as the back stack holds them. */
+    private static final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     private static int shots;
 
     private AppRunner() {
@@ -40,6 +44,7 @@ public final class AppRunner {
     /** Starts the launcher with the given intent (null: as the home screen does). */
     public static Activity launch(Intent intent) {
         ApiServer.start();
+        below.clear();
         if (intent == null) {
             intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -52,8 +57,12 @@ public final class AppRunner {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (current != null && current.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                current = null;   // left by an earlier test, whose application is gone
+            }
             if (current != null && !current.get().isFinishing()) {
                 current.pause().stop();
+                below.push(current);
             } else if (current != null) {
                 current.pause().stop().destroy();
             }
@@ -87,6 +96,22 @@ public final class AppRunner {
         return result[0];
     }
 
+    /** The top Activity has finished: destroys it and brings back the one below, with its result if it was asked for one. */
+    public static Activity back() {
+        Activity done = current.get();
+        current.pause().stop().destroy();
+        current = below.pop();
+        current.restart();
+        try {
+            shadowOf(current.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException startedWithoutResult) {
+            // started by startActivity: nothing to hand back
+        }
+        current.resume();
+        idle(100);
+        return current.get();
+    }
+
     /** The Activity on top. */
     public static Activity top() {
         return current == null ? null : current.get();
@@ -100,6 +125,8 @@ public final class AppRunner {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
+            } else if (current != null && top().isFinishing() && !below.isEmpty()) {
+                back();
             }
         }
         return top();

@@ -1,5 +1,9 @@
 package com.obbera.oneschool.module.User.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -115,6 +119,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
         View view = LayoutInflater.from(getContext()).inflate(R.layout.mine_segment_view_v2, null, false);
         rootView = view;
         initialize();
+        getActivity().registerReceiver(reloadReceiver, new IntentFilter("reloadUsreInfo"));
         return view;
     }
 
@@ -126,7 +131,16 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(reloadReceiver);
     }
+
+    // UserEditActivity sends "reloadUsreInfo" after saving the profile
+    private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadUserInfo();
+        }
+    };
 
     @Override
     public void clearMemory(boolean clearPoolCache) {
