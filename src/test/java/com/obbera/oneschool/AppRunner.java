@@ -125,7 +125,8 @@ public final class AppRunner {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
-            } else if (current != null && top().isFinishing() && !below.isEmpty()) {
+            } else if (current != null && top().isFinishing() && !below.isEmpty()
+                    && top().getApplication() == RuntimeEnvironment.getApplication()) {   // not one left by an earlier test
                 back();
             }
         }

@@ -48,6 +48,22 @@ final class Ui {
         }
     }
 
+    /** What a Store method returns, as JSON text (called by name: its gson types are the app loader's, not the test's). */
+    static String held(String method, Object... args) {
+        for (java.lang.reflect.Method m : Store.class.getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    synchronized (Store.I) {
+                        return String.valueOf(m.invoke(Store.I, args));
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(method);
+    }
+
     /** Starts the app and opens the "me" tab. */
     static XiaoyouMainActivity meTab() {
         AppRunner.launch(null);
