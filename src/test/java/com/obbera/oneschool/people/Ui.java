@@ -131,6 +131,24 @@ final class Ui {
         AppRunner.idle(100);
     }
 
+    /** Taps the entry with text s in the latest popup window. */
+    static void tapInPopup(String s) {
+        android.widget.PopupWindow p = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView t = find(p.getContentView(), s);
+        if (t == null) throw new AssertionError("not in popup: " + s);
+        View v = t;
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        AppRunner.idle(100);
+    }
+
+    /** Closes the top screen as the back button does, and waits for the one below. */
+    static void back() {
+        android.app.Activity a = AppRunner.top();
+        a.finish();
+        AppRunner.runUntil(() -> AppRunner.top() != a, 3000);
+    }
+
     /** The text of the latest toast (plain or the app's XYToast). */
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
