@@ -8,6 +8,7 @@ import com.obbera.oneschool.AppTestRunner;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
 import com.obbera.oneschool.module.User.activity.EditMyInfoActivity;
+import com.obbera.oneschool.module.User.activity.FavouritePostActivity;
 import com.obbera.oneschool.module.User.activity.UserEditActivity;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import apistub.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,5 +55,25 @@ public class ProfileTest {
         assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 5000));
         assertEquals("新名字", me.nick());
         assertTrue(Ui.waitFor("新名字", 5000));
+    }
+
+    @Test
+    public void favouritesListThenUnfavourite() {
+        Store.User me = Ui.user("13811110003");
+        Store.Post p = Ui.post(Ui.other("13811110004", "收藏的作者"), "值得收藏的帖子");
+        synchronized (Store.I) {
+            Store.I.favorite(me, p.id, true);
+        }
+        Ui.meTab();
+        AppRunner.runUntil(() -> "1".equals(Ui.text(R.id.tv_collect_count)), 5000);
+        Ui.tap(R.id.collect_layout);
+        assertNotNull(AppRunner.runUntilShown(FavouritePostActivity.class, 3000));
+        assertTrue(Ui.waitFor("值得收藏的帖子", 5000));
+        Ui.tap(R.id.ll_share);
+        Ui.tapInPopup("取消收藏");
+        AppRunner.runUntil(() -> !Ui.shows("值得收藏的帖子"), 5000);
+        assertEquals("取消收藏成功", Ui.toast());
+        assertFalse(Ui.shows("值得收藏的帖子"));
+        assertFalse(Ui.held("favorites", me, null, 20).contains("值得收藏的帖子"));
     }
 }

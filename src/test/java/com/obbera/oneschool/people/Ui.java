@@ -42,9 +42,9 @@ final class Ui {
         }
     }
 
-    static void post(Store.User u, String text) {
+    static Store.Post post(Store.User u, String text) {
         synchronized (Store.I) {
-            Store.I.createPost(u, Map.of("content", text, "type", "", "is_anonymous", "false"));
+            return Store.I.createPost(u, Map.of("content", text, "type", "", "is_anonymous", "false"));
         }
     }
 
