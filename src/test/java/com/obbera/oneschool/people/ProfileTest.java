@@ -1,6 +1,13 @@
 package com.obbera.oneschool.people;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.obbera.oneschool.AppRunner;
@@ -9,10 +16,14 @@ import com.obbera.oneschool.R;
 import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
 import com.obbera.oneschool.module.User.activity.EditMyInfoActivity;
 import com.obbera.oneschool.module.User.activity.FavouritePostActivity;
+import com.obbera.oneschool.module.User.activity.SelectBirthdayActivity;
+import com.obbera.oneschool.module.User.activity.SelectLocationActivity;
+import com.obbera.oneschool.module.User.activity.TagActivity;
 import com.obbera.oneschool.module.User.activity.UserEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 
 import apistub.Store;
 
@@ -75,5 +86,108 @@ public class ProfileTest {
         assertEquals("取消收藏成功", Ui.toast());
         assertFalse(Ui.shows("值得收藏的帖子"));
         assertFalse(Ui.held("favorites", me, null, 20).contains("值得收藏的帖子"));
+    }
+
+    /** The pickers hand their values back to the editor, and saving sends them all to the stand-in. */
+    @Test
+    public void editorPickersSaveToStandIn() {
+        Store.User me = Ui.user("13811110005", "school", "第一中学", "gender", "male", "schoolstatus", "在校");
+        Ui.meTab();
+        assertTrue(Ui.waitFor("校友13811110005", 8000));
+        Ui.tap(R.id.space_layout);
+        assertNotNull(AppRunner.runUntilShown(UserEditActivity.class, 3000));
+        assertEquals("男", Ui.text(R.id.tv_sex));
+
+        Ui.tap(R.id.ll_sex);   // saved untouched: stays 男
+        AppRunner.runUntilShown(EditMyInfoActivity.class, 3000);
+        Ui.tap(R.id.save_tv);
+        AppRunner.runUntilShown(UserEditActivity.class, 3000);
+        assertEquals("男", Ui.text(R.id.tv_sex));
+
+        Ui.tap(R.id.rl_status);
+        AppRunner.runUntilShown(EditMyInfoActivity.class, 3000);
+        Ui.tap(R.id.graduated_rl);
+        Ui.tap(R.id.save_tv);
+        AppRunner.runUntilShown(UserEditActivity.class, 3000);
+        assertEquals("已毕业", Ui.text(R.id.tv_status));
+
+        Ui.tap(R.id.ll_age);
+        AppRunner.runUntilShown(SelectBirthdayActivity.class, 3000);
+        ((DatePicker) Ui.view(R.id.dp_birthday)).updateDate(2000, 0, 1);
+        Ui.tap(R.id.save_tv);
+        AppRunner.runUntilShown(UserEditActivity.class, 3000);
+        int age = java.time.Period.between(java.time.LocalDate.of(2000, 1, 1), java.time.LocalDate.now()).getYears();
+        assertEquals(String.valueOf(age), Ui.text(R.id.tv_age));
+
+        Ui.tap(R.id.ll_hometown);
+        AppRunner.runUntilShown(SelectLocationActivity.class, 3000);
+        assertTrue(Ui.waitFor("石家庄市", 3000));
+        Ui.tap("石家庄市");
+        AppRunner.runUntilShown(UserEditActivity.class, 3000);
+        assertEquals("河北省 石家庄市", Ui.text(R.id.tv_hometown));
+
+        Ui.tap(R.id.ll_interest_tag);
+        AppRunner.runUntilShown(TagActivity.class, 3000);
+        Ui.tap("电影");
+        Ui.tap("摄影");
+        Ui.tap(R.id.save_tv);
+        AppRunner.runUntilShown(UserEditActivity.class, 3000);
+
+        Ui.tap(R.id.save_tv);
+        assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 5000));
+        String held = Ui.held("user", me, me);
+        assertTrue(held, held.contains("\"gender\":\"male\"") && held.contains("\"schoolstatus\":\"已毕业\"")
+                && held.contains("\"birthday\":\"2000-1-1\"") && held.contains("\"age\":" + age)
+                && held.contains("\"hometown\":\"河北省 石家庄市\"") && held.contains("\"tag_list\":[\"电影\",\"摄影\"]"));
+        assertTrue(Ui.waitFor("河北省 石家庄市", 5000));
+        assertTrue(Ui.shows("电影"));
+    }
+
+    /** A photo taken with the camera is cropped, uploaded to the stand-in and becomes the avatar. */
+    @Test
+    public void avatarTakenCroppedAndUploaded() throws Exception {   // a cropper app is installed (as a phone has one)
+        Store.User me = Ui.user("13811110006", "school", "第一中学");
+        Ui.meTab();
+        assertTrue(Ui.waitFor("校友13811110006", 8000));
+        Ui.tap(R.id.userInfo_layout);
+        UserEditActivity edit = AppRunner.runUntilShown(UserEditActivity.class, 3000);
+        org.robolectric.Shadows.shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.ComponentName cropper = new android.content.ComponentName("com.example.gallery", "com.example.gallery.Crop");
+        android.content.IntentFilter filter = new android.content.IntentFilter("com.android.camera.action.CROP");
+        filter.addDataType("image/*");
+        org.robolectric.Shadows.shadowOf(edit.getPackageManager()).addActivityIfNotPresent(cropper);
+        org.robolectric.Shadows.shadowOf(edit.getPackageManager()).addIntentFilterForActivity(cropper, filter);
+
+        Ui.tap(R.id.ll_avatar);
+        Ui.tapInPopup("拍照");
+        ShadowActivity.IntentForResult camera = started(edit, MediaStore.ACTION_IMAGE_CAPTURE);
+        picture(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.RED);
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        AppRunner.idle(100);
+        ShadowActivity.IntentForResult cropping = started(edit, "com.android.camera.action.CROP");
+        picture(((Uri) cropping.intent.getParcelableExtra("output")).getPath(), Color.BLUE);
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent());
+        AppRunner.idle(100);
+
+        Ui.tap(R.id.save_tv);
+        assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 8000));
+        String held = Ui.held("user", me, me);
+        assertTrue(held, held.contains("\"avatar_url\":\"http://cdn.example/"));
+    }
+
+    /** The latest request the activity sent out for a result with this action (a camera, a cropper). */
+    static ShadowActivity.IntentForResult started(Activity a, String action) {
+        for (ShadowActivity.IntentForResult r; (r = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult()) != null; )
+            if (action.equals(r.intent.getAction())) return r;
+        throw new AssertionError("not started: " + action);
+    }
+
+    static void picture(String path, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        new java.io.File(path).getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

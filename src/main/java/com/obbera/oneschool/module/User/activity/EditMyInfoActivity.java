@@ -157,12 +157,11 @@ public class EditMyInfoActivity extends BaseActivity {
                 titleText.setText("性别");
                 contentEdit.setVisibility(View.GONE);
                 sexSelectLayout.setVisibility(View.VISIBLE);
-                // Only the checkbox is shown here, not the title selection. saveResult reads
-                // maleTitle.isSelected(), so the result is "女" unless the user taps the male row.
-                // This holds even when the initial value was "男".
+                // The initial value checks its row and selects its title, which saveResult reads.
                 if(initialContent != null && !TextUtils.isEmpty(initialContent)){
                     if(initialContent.equals("男")){
                         maleCheck.setVisibility(View.VISIBLE);
+                        maleTitle.setSelected(true);
                     }else{
                         femaleCheck.setVisibility(View.VISIBLE);
                     }
@@ -172,11 +171,11 @@ public class EditMyInfoActivity extends BaseActivity {
                 titleText.setText("状态");
                 statusSelectLayout.setVisibility(View.VISIBLE);
                 contentEdit.setVisibility(View.GONE);
-                // Same pattern as sex. saveResult checks atSchoolTitle.isSelected(), so the result
-                // is "已毕业" unless the user taps the at-school row in this session.
+                // Same pattern as sex: saveResult checks atSchoolTitle.isSelected().
                 if(initialContent != null && !TextUtils.isEmpty(initialContent)){
                     if(initialContent.equals("在校")){
                         atSchoolCheck.setVisibility(View.VISIBLE);
+                        atSchoolTitle.setSelected(true);
                     }else{
                         graduatedCheck.setVisibility(View.VISIBLE);
                     }
