@@ -1,5 +1,6 @@
 package com.obbera.oneschool.people;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.obbera.oneschool.AppRunner;
@@ -11,12 +12,15 @@ import com.obbera.oneschool.module.News.activity.SearchForActivity;
 import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
 import com.obbera.oneschool.module.User.activity.ListMyFollowActivity;
 import com.obbera.oneschool.module.User.activity.UserInfoListActivity;
+import com.obbera.oneschool.module.User.login.RegisterAndLoginActivity;
 import com.obbera.oneschool.module.User.setting.activity.PreferenceSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import apistub.ApiServer;
 import apistub.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -154,5 +158,38 @@ public class PeopleTest {
         assertTrue(Ui.held("followees", me.id, me, null, 20).contains("伊芙同学"));
         AppRunner.runUntil(() -> Ui.view(R.id.isfollow_tv).isShown(), 3000);
         assertFalse(Ui.view(R.id.follow_tv).isShown());
+    }
+
+    /** Following someone who blocked you shows the stand-in's refusal; nothing changes. */
+    @Test
+    public void followRefusedWhenBlocked() {
+        Store.User me = Ui.user("13822220011");
+        Store.User fay = Ui.other("13822220012", "菲伊同学");
+        synchronized (Store.I) {
+            Store.I.block(fay, me.id);
+        }
+        Ui.meTab();
+        searchAndOpen("菲伊", "菲伊同学");
+        Ui.tap(R.id.layout_follow);
+        AppRunner.runUntil(() -> "你已被对方拉黑".equals(Ui.toast()), 5000);
+        assertEquals("你已被对方拉黑", Ui.toast());
+        assertTrue(Ui.view(R.id.layout_follow).isShown());
+        assertFalse(Ui.held("followees", me.id, me, null, 20).contains("菲伊同学"));
+    }
+
+    /** A visitor on a user's page is sent to log in by follow and by chat. */
+    @Test
+    public void visitorIsAskedToLogIn() {
+        ApiServer.start();
+        Store.User gus = Ui.other("13822220013", "格斯同学");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class).putExtra("uid", gus.id);
+        AppRunner.launch(page);
+        assertTrue(Ui.waitFor("格斯同学", 5000));
+        Ui.tap(R.id.layout_follow);
+        assertNotNull(AppRunner.runUntilShown(RegisterAndLoginActivity.class, 3000));
+        Ui.back();
+        Ui.tap(R.id.chat);
+        assertNotNull(AppRunner.runUntilShown(RegisterAndLoginActivity.class, 3000));
+        assertTrue(Ui.held("followers", gus.id, null, null, 20).contains("\"users\":[]"));
     }
 }

@@ -24,6 +24,7 @@ import com.obbera.oneschool.module.User.activity.UserEditActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import apistub.Store;
 
@@ -173,6 +174,73 @@ public class ProfileTest {
         assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 8000));
         String held = Ui.held("user", me, me);
         assertTrue(held, held.contains("\"avatar_url\":\"http://cdn.example/"));
+    }
+
+    /** The nickname editor's checks, a nickname taken at the stand-in, and leaving with unsaved edits. */
+    @Test
+    public void nicknameChecksAndUnsavedEdits() {
+        Store.User me = Ui.user("13811110007", "school", "第一中学");
+        Ui.other("13811110008", "已被占用");
+        Ui.meTab();
+        assertTrue(Ui.waitFor("校友13811110007", 8000));
+        Ui.tap(R.id.userInfo_layout);
+        AppRunner.runUntilShown(UserEditActivity.class, 3000);
+        Ui.tap(R.id.ll_nickname);
+        AppRunner.runUntilShown(EditMyInfoActivity.class, 3000);
+        EditText field = Ui.view(R.id.et_content);
+        field.setText("");
+        Ui.tap(R.id.save_tv);
+        assertEquals("请输入昵称", Ui.toast());
+        field.setText("a@b");
+        Ui.tap(R.id.save_tv);
+        assertTrue(Ui.dialogShows("昵称中不能带有敏感词"));
+        ShadowDialog.getLatestDialog().dismiss();
+        field.setText("a");
+        Ui.tap(R.id.save_tv);
+        assertTrue(Ui.dialogShows("昵称必须在2到15个字符之间"));
+        ShadowDialog.getLatestDialog().dismiss();
+        field.setText("已被占用");
+        Ui.tap(R.id.save_tv);
+        AppRunner.runUntilShown(UserEditActivity.class, 3000);
+        Ui.tap(R.id.save_tv);
+        AppRunner.runUntil(() -> "您的昵称已被注册".equals(Ui.toast()), 5000);
+        assertEquals("您的昵称已被注册", Ui.toast());
+
+        Ui.tap(R.id.editting_back);
+        assertTrue(Ui.dialogShows("是否保存所填写的资料"));
+        Ui.tapInDialog("取消");
+        AppRunner.runUntilShown(XiaoyouMainActivity.class, 3000);
+        assertEquals("校友13811110007", me.nick());
+    }
+
+    /** The tag picker's 1 to 6 rule, a birthday in the future, and saving without a school. */
+    @Test
+    public void pickerChecksAndSchoolRequired() {
+        Ui.user("13811110009");
+        Ui.meTab();
+        assertTrue(Ui.waitFor("校友13811110009", 8000));
+        Ui.tap(R.id.userInfo_layout);
+        AppRunner.runUntilShown(UserEditActivity.class, 3000);
+        Ui.tap(R.id.ll_interest_tag);
+        AppRunner.runUntilShown(TagActivity.class, 3000);
+        Ui.tap(R.id.save_tv);
+        assertEquals("请选择标签", Ui.toast());
+        for (String t : new String[]{"电影", "游戏", "音乐", "运动", "哲学", "动漫", "宠物"}) Ui.tap(t);
+        Ui.tap(R.id.save_tv);
+        assertEquals("最多只能选择6个兴趣标签", Ui.toast());
+        Ui.back();
+
+        Ui.tap(R.id.ll_age);
+        AppRunner.runUntilShown(SelectBirthdayActivity.class, 3000);
+        java.time.LocalDate tomorrow = java.time.LocalDate.now().plusDays(1);
+        ((DatePicker) Ui.view(R.id.dp_birthday)).updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        Ui.tap(R.id.save_tv);
+        assertEquals("请输入正确的日期", Ui.toast());
+        Ui.back();
+
+        Ui.tap(R.id.save_tv);
+        assertEquals("请选择学校", Ui.toast());
+        assertTrue(AppRunner.top() instanceof UserEditActivity);
     }
 
     /** The latest request the activity sent out for a result with this action (a camera, a cropper). */

@@ -158,6 +158,14 @@ final class Ui {
         return msg != null ? msg.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
+    /** Taps the button with text s in the latest dialog. */
+    static void tapInDialog(String s) {
+        TextView t = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s);
+        if (t == null) throw new AssertionError("not in dialog: " + s);
+        t.performClick();
+        AppRunner.idle(100);
+    }
+
     /** Whether the latest dialog is showing with text s. */
     static boolean dialogShows(String s) {
         Dialog d = ShadowDialog.getLatestDialog();
