@@ -95,7 +95,8 @@ public class PeopleTest {
         Ui.other("13822220006", "卡尔同学");
         Ui.meTab();
         searchAndOpen("卡尔", "卡尔同学");
-        Ui.tap(R.id.more_setting);
+        Ui.tap(R.id.more_setting);   // the share popup: share targets, report, block
+        assertNotNull(Ui.find(Ui.popup(), AppRunner.top().getString(R.string.share_to_qq)));
         Ui.tapInPopup("拉黑");
         AppRunner.runUntil(() -> Ui.held("blacklist", me, null, 20).contains("卡尔同学"), 5000);
         assertTrue(Ui.held("blacklist", me, null, 20).contains("卡尔同学"));

@@ -131,10 +131,13 @@ final class Ui {
         AppRunner.idle(100);
     }
 
+    static View popup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     /** Taps the entry with text s in the latest popup window. */
     static void tapInPopup(String s) {
-        android.widget.PopupWindow p = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        TextView t = find(p.getContentView(), s);
+        TextView t = find(popup(), s);
         if (t == null) throw new AssertionError("not in popup: " + s);
         View v = t;
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
