@@ -62,9 +62,6 @@ public final class AppRunner {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (current != null && current.get().getApplication() != RuntimeEnvironment.getApplication()) {
-                current = null;   // left by an earlier test, in its own app
-            }
             if (current != null && !current.get().isFinishing()) {
                 current.pause().stop();
                 below.push(current);
@@ -113,7 +110,7 @@ public final class AppRunner {
     }
 
     /** The top Activity has finished: destroys it and brings back the one below, with its result if it was asked for one. */
-    private static void back() {
+    public static Activity back() {
         Activity done = current.get();
         current.pause().stop().destroy();
         current = below.pop();
@@ -125,6 +122,7 @@ public final class AppRunner {
         }
         current.resume();
         idle(100);
+        return current.get();
     }
 
     /** Drops the Activities an earlier test left here (this class outlives each test's application). */
@@ -149,7 +147,8 @@ public final class AppRunner {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
-            } else if (current != null && top().isFinishing() && !below.isEmpty()) {
+            } else if (current != null && top().isFinishing() && !below.isEmpty()
+                    && top().getApplication() == RuntimeEnvironment.getApplication()) {   // not one left by an earlier test
                 back();
             }
         }
