@@ -126,11 +126,12 @@ public class AtFriendItemView extends LinearLayout {
     };
 
     /**
-     * Changes only the icon and not the view's selected flag, so the next click toggles from the
-     * old flag.
+     * Sets the icon and the view's selected flag together, so the next click toggles from what is
+     * shown.
      */
     public void setCircleImageSelected(boolean isSelected){
         circleImageView.setImageResource(isSelected ? R.drawable.voting_select_icon : R.drawable.voting_un_select_icon);
+        circleImageView.setSelected(isSelected);
     }
 
     public void setSelectOrUnSelectUserListener(SelectOrUnSelectUserListener selectOrUnSelectUserListener) {

@@ -364,12 +364,11 @@ public class CommentsDetailActivity extends BaseActivity implements PullToRefres
                         if (commentListView==null)return;
                         if (data != null) {
 
-                            // The old page's cursor is updated here and then overwritten by the
-                            // next line.
+                            // The new page is appended to the loaded replies, as in the post
+                            // detail screen.
                             commentData.setNextCursor(data.getNextCursor());
 
-                            commentData = data;
-                            // comments now points to the list from this response.
+                            commentData.addComments(data.getComments());
                             comments = commentData.getComments();
                             adapter.notifyDataSetChanged();
                             // onRefreshComplete has to be called on every path, or the pull

@@ -336,13 +336,13 @@ public class NewsDetailActivity extends BaseActivity implements
 
 	// Keeps paging until the comment requested by the intent has been loaded
 	private void loadNextComments() {
-		// Paging stops when the target appears, when the news object or cursor is missing, or when
-		// no target was requested; every stop path marks comments ready so the progress dialog can
-		// close.
-		if (!containsTargetComment() && news != null && commentData != null
-				&& commentData.getNextCursor() != null) {
+		// Paging stops when the target appears, when the cursor is missing or "0" (no more pages),
+		// or when no target was requested; every stop path marks comments ready so the progress
+		// dialog can close. It does not wait for the news body, which may arrive later.
+		if (!containsTargetComment() && commentData != null
+				&& commentData.getNextCursor() != null && !commentData.getNextCursor().equals("0")) {
 			CommentManager.getInstance().getPostComments(
-					news.getId(), commentData.getNextCursor(), "", 20,
+					newsId, commentData.getNextCursor(), "", 20,
 					commentsCallback);
 		} else {
 			commentsReady = true;
@@ -375,11 +375,10 @@ public class NewsDetailActivity extends BaseActivity implements
 				XYComment comment = comments.get(index);
 				if (comment.getId() == targetCommentId) {
 					// targetPosition is the adapter position (header plus index), which getView
-					// compares against. selectPosition adds one more, presumably for the
-					// pull-to-refresh header the refreshable ListView places before adapter rows;
-					// with index 4 this gives targetPosition 5 and selection 6.
+					// compares against. The refreshable ListView has no header rows of its own, so
+					// the selection is the same position; with index 4 both are 5.
 					targetPosition = index + 1;
-					final int selectPosition = targetPosition + 1;
+					final int selectPosition = targetPosition;
 
 					commentAdapter.notifyDataSetChanged();
 					listView.post(new Runnable() {

@@ -23,6 +23,7 @@ import com.obbera.oneschool.module.Post.activity.SendNewsActivity;
 import com.obbera.oneschool.module.Post.callback.PostCallback;
 import com.obbera.oneschool.module.Post.view.AnimationPostView;
 import com.obbera.oneschool.module.User.fragment.MyFragment;
+import com.obbera.oneschool.module.News.utils.FilterUtil;
 
 /**
  * 主界面：首页、活动、消息、我四个标签，以及发帖入口
@@ -56,6 +57,7 @@ public class XiaoyouMainActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xiaoyou_main_view);
+        FilterUtil.getInstance().startLoading(); // 首页学校筛选的省、市、学校数据
         tabViews = new TextView[]{findViewById(R.id.tv_tab_home), findViewById(R.id.tv_tab_active),
                 findViewById(R.id.tv_tab_message), findViewById(R.id.tv_tab_my)};
         for (TextView tab : tabViews) {

@@ -374,10 +374,11 @@ public abstract class BaseMainFragment extends BaseFragment
         }
 
         public void handleRefresh(NewsData data) {
-            // An empty or missing result shows the empty view and returns without ending the
-            // spinner or touching the loaded flag.
+            // An empty or missing result shows the empty view, ends the spinner and returns
+            // without touching the loaded flag.
             if (data == null || data.getNewsList() == null || data.getNewsList().size() == 0) {
                 if ((emptyView != null)) emptyView.setVisibility(View.VISIBLE);
+                pullToRefreshView.onRefreshComplete();
                 return;
             } else {
                 if ((emptyView != null)) emptyView.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class HomeMainFragment extends BaseActionBarFragment implements ScrollToT
 
                 // Visitors are sent to login and register instead of search.
                 if (TopicAndNewsPrivacyUtil.loginIfVistor(getActivity())) {
-                    ActivityLauncher.startToLoginAndRegisterActivity(getContext());
+                    return;
                 } else {
                     ActivityLauncher.startToExploreSearchActivity(getActivity());
                 }

@@ -217,6 +217,7 @@ public class MultifunctionalFragment extends BaseFragment implements PullToRefre
             @Override
             public void onErrorResponse(ErrorData error) {
                 super.onErrorResponse(error);
+                MultifunctionalFragment.this.pullToRefreshListView.onRefreshComplete();
             }
         });
     }

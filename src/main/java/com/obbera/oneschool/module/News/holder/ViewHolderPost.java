@@ -160,8 +160,6 @@ public class ViewHolderPost extends BaseFeedViewHolder {
         public void onClick(View v) {
             // 这里处理登录
             if (TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
-                Intent intent = new Intent(context, RegisterAndLoginActivity.class);
-                context.startActivity(intent);
                 return;
             }
             // Any value other than "false", including "true", blocks opening the user card, so an
@@ -179,8 +177,6 @@ public class ViewHolderPost extends BaseFeedViewHolder {
         public void onClick(View v) {
             // 这里处理登录
             if (TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
-                Intent intent = new Intent(context, RegisterAndLoginActivity.class);
-                context.startActivity(intent);
                 return;
             }
             // The follow button is hidden only after the server confirms; on failure only the
@@ -210,8 +206,6 @@ public class ViewHolderPost extends BaseFeedViewHolder {
         public void onClick(View v) {
             // 这里处理登录
             if (TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
-                Intent intent = new Intent(context, RegisterAndLoginActivity.class);
-                context.startActivity(intent);
                 return;
             }
             if (post == null) {
@@ -261,8 +255,6 @@ public class ViewHolderPost extends BaseFeedViewHolder {
 
             // 这里处理登录
             if (TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
-                Intent intent = new Intent(context, RegisterAndLoginActivity.class);
-                context.startActivity(intent);
                 return;
             }
             ActivityLauncher.startToNewsDetailActivityAndScrollToBottom(context, post.getId(), isAnonymous);
@@ -282,8 +274,6 @@ public class ViewHolderPost extends BaseFeedViewHolder {
             }
             // 这里处理登录
             if (TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
-                Intent intent = new Intent(context, RegisterAndLoginActivity.class);
-                context.startActivity(intent);
                 return;
             }
             openPostDetail();
