@@ -40,10 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class PostTest {
 
+    /** The app started to its main screen, then the post opened as a notification row opens it (ActivityLauncher). */
     static NewsDetailActivity detail(long pid, long commentId) {
+        AppRunner.launch(null);
+        AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("pid", pid);
         if (commentId > 0) intent.putExtra("commentId", commentId);
-        NewsDetailActivity d = (NewsDetailActivity) AppRunner.launch(intent);
+        NewsDetailActivity d = (NewsDetailActivity) AppRunner.open(intent);
         AppRunner.runUntil(() -> shown(d).size() > 1 || Ui.text(d.getWindow().getDecorView(), "暂无") != null, 10000);
         return d;
     }
@@ -180,6 +183,9 @@ public class PostTest {
         AppRunner.runUntil(() -> Ui.text(d.findViewById(android.R.id.list), "共1条回复") != null, 10000);
         assertEquals(d.getString(R.string.comment_reply_success), Ui.toast());
         assertEquals(List.of("第一条回复"), contents(Ui.stand("replies", c.id, null, null, 20)));
+        send(d, "回复后再评论帖子");
+        AppRunner.runUntil(() -> row(d, "回复后再评论帖子") != null, 10000);
+        assertEquals(List.of("楼主的评论", "回复后再评论帖子"), contents(Ui.stand("postComments", p.id, null, null, 20)));
 
         Ui.tap(row(d, "楼主的评论"));
         CommentsDetailActivity t = AppRunner.runUntilShown(CommentsDetailActivity.class, 10000);

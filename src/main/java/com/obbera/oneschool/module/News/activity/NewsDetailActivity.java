@@ -559,6 +559,8 @@ public class NewsDetailActivity extends BaseActivity implements
 			if (comment == null) {
 				return;
 			}
+			// The box goes back to commenting on the post, as its reset hint says.
+			commentBox.setCommentData(newsId, -1, null);
 			BroadCastUtil.refreshComments(NewsDetailActivity.this);
 		}
 	};
