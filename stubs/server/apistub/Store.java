@@ -438,6 +438,12 @@ public final class Store {
         return page("posts", l, Map.Entry::getValue, true, c, n, e -> post(posts.get(e.getKey()), me));
     }
 
+    /** What a test may read (in plain types: a test's class loader has Gson apart): the reports made as JSON, a user's favourites, blocked users and missions. */
+    public synchronized String reports() { return reports.toString(); }
+    public synchronized Set<Long> favourites(User u) { return new LinkedHashSet<>(rel(favs, u.id).keySet()); }
+    public synchronized Set<Long> blocked(User u) { return new LinkedHashSet<>(rel(blocks, u.id).keySet()); }
+    public synchronized Set<String> missions(User u) { return new LinkedHashSet<>(u.missions); }
+
     /** Posts newest first that pass the filter and are not by someone the viewer blocked. */
     public JsonObject posts(Predicate<Post> f, User v, String c, int n) {
         List<Post> l = new ArrayList<>();

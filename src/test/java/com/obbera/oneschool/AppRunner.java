@@ -40,6 +40,7 @@ public final class AppRunner {
     /** Starts the launcher with the given intent (null: as the home screen does). */
     public static Activity launch(Intent intent) {
         ApiServer.start();
+        current = null;   // screens left by an earlier test belong to that test's application
         if (intent == null) {
             intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -178,15 +178,12 @@ public class NewsDetailActivity extends BaseActivity implements
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The popup is built and shown only on the first tap; later taps reuse the helper
-				// without reopening it, and nothing is shown if the news has not loaded by that
-				// first tap.
-				if (sharePopupHelper == null){
+				// Each tap builds the popup afresh, as the feed cards do; nothing is shown before
+				// the news has loaded.
+				if (news != null){
 					sharePopupHelper = new NewsSharePopupHelper(NewsDetailActivity.this);
 					sharePopupHelper.setNeedCloseActivityAfterDelete(true);
-					if (news != null){
-						sharePopupHelper.showPopup(news);
-					}
+					sharePopupHelper.showPopup(news);
 				}
 			}
 		});

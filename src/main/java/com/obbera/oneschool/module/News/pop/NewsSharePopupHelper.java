@@ -64,8 +64,7 @@ public class NewsSharePopupHelper implements NewsActionListener, ShareActionList
     private XYNews news;
 
     /**
-     * This is only stored and read through its accessors. The delete flow here does not consult
-     * it.
+     * Set by a screen that shows only this post: a successful delete then closes it.
      */
     private boolean needCloseActivityAfterDelete = false;
 
@@ -121,13 +120,13 @@ public class NewsSharePopupHelper implements NewsActionListener, ShareActionList
         }
         this.user = user;
 
-        // Logged-in viewers get the full option set whether or not the profile is their own. A uid
+        // Logged-in viewers get report and block on other users' profiles, not on their own. A uid
         // of -1 is the default when none is stored.
         if (ToolUtil.isAlreadyLogin()) {
             long myUid = AppSettings.loadLongPreferenceByKey("uid", -1L);
             boolean isMe = user != null && user.getId() == myUid;
             if (isMe) {
-                showPopupWithUser(this.user, true);
+                showPopupWithUser(this.user, false);
             } else {
                 showPopupWithUser(this.user, true);
             }
@@ -218,7 +217,7 @@ public class NewsSharePopupHelper implements NewsActionListener, ShareActionList
      */
     @Override
     public void onShareToQZone() {
-        sendPostMobclick("QQ");
+        sendPostMobclick("QZone");
         if(null != news && null == user){
             String titleUrl = news.getTopicName();
             String shareUrl = StringUtil.format("http://app.example/posts/%s/share",news.getId() + "");
@@ -542,6 +541,9 @@ public class NewsSharePopupHelper implements NewsActionListener, ShareActionList
                             UIHelper.ToastGoodMessage(R.string.toast_delete_success);
                             bottomNewsSharePop.dismiss();
 
+                            if (needCloseActivityAfterDelete) {
+                                ((Activity) context).finish();
+                            }
                         }else{
                             UIHelper.ToastBadMessage(R.string.toast_delete_failed);
                         }
