@@ -443,6 +443,8 @@ public final class Store {
     public synchronized Set<Long> favourites(User u) { return new LinkedHashSet<>(rel(favs, u.id).keySet()); }
     public synchronized Set<Long> blocked(User u) { return new LinkedHashSet<>(rel(blocks, u.id).keySet()); }
     public synchronized Set<String> missions(User u) { return new LinkedHashSet<>(u.missions); }
+    /** A file served at http://cdn.example/<key>, as an upload leaves it (what a test may set). */
+    public void putFile(String key, String type, byte[] data) { synchronized (Uploads.class) { Uploads.files.put(key, data); Uploads.types.put(key, type); } }
 
     /** Posts newest first that pass the filter and are not by someone the viewer blocked. */
     public JsonObject posts(Predicate<Post> f, User v, String c, int n) {

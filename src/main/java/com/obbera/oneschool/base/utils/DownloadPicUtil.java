@@ -26,9 +26,9 @@ public class DownloadPicUtil {
 			HttpUtil.Response response = HttpUtil.get(picUrl);
 			InputStream is = response.getInputStream();
 			// Drops the first six characters of the content type, so "image/png" gives "png"; the
-			// suffix is only added when the path has no dot.
+			// suffix is only added when the file name has no dot.
 			String suffix = response.getResEntity().getContentType().getValue().substring(6);
-			if (!TextUtils.isEmpty(suffix) && !suffix.equals("null") && !filePath.contains("."))
+			if (!TextUtils.isEmpty(suffix) && !suffix.equals("null") && !new File(filePath).getName().contains("."))
 				filePath+="."+suffix;
 			final long targetLength = response.getResEntity().getContentLength();
 			double totalRead = 0;

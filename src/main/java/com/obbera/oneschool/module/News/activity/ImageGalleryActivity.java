@@ -201,7 +201,7 @@ ViewPager.OnPageChangeListener {
             getTintManager().setNavigationBarAlpha(0);
         }
         setContentView(R.layout.activity_image_gallery);
-        setStatusBarTintColor(android.R.color.transparent);
+        setStatusBarTintColor(getResources().getColor(android.R.color.transparent));
         galleryViews = new GalleryViewHolder(getWindow().getDecorView());
         adapter = new GalleryAdapter(this, galleryInfos, photoSingleTapListener);
         galleryViews.viewPager.setOnPageChangeListener(this);
@@ -221,9 +221,9 @@ ViewPager.OnPageChangeListener {
         galleryViews.indicatorText.setText(String.format("%1$s/%2$s",
                 String.valueOf(position + 1),
                 String.valueOf(galleryInfos.size())));
-        // This follows item 0, whatever position was clicked. onPageSelected recomputes visibility
-        // for each page the user reaches.
-        if (galleryInfos.get(0).isHasHighQualityPic()) {
+        // In news mode this follows the clicked item; the other modes keep it hidden as set above.
+        // onPageSelected recomputes visibility for each page the user reaches.
+        if (mode == MODE_FROM_NEWS && galleryInfos.get(position).isHasHighQualityPic()) {
             galleryViews.loadOriginButton.setVisibility(View.VISIBLE);
         } else {
             galleryViews.loadOriginButton.setVisibility(View.GONE);

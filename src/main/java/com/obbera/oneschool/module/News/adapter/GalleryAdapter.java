@@ -64,7 +64,7 @@ public class GalleryAdapter extends PagerAdapter {
         GalleryInfo info = galleryInfos.get(position);
         if (newItemView == null) {
             newItemView = new GalleryPhotoItemView(context);
-            newItemView.addView(newItemView, position);
+            photoViews.set(position, newItemView);
         }
         // Info is rebound on every instantiate because destroyItem clears the view's memory when
         // the page leaves the window.
