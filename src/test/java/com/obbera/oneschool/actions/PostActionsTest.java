@@ -67,6 +67,9 @@ public class PostActionsTest {
         Ui.confirm();
         assertTrue(Ui.waitFor(() -> Ui.toasted("删除失败")));
         assertFalse("the detail stays", detail.isFinishing());
+        AppRunner.idle(500);
+        Ui.tap(detail.findViewById(R.id.topic_detail_share));
+        assertNotNull("the popup shows again", Ui.text("删除"));
     }
 
     @Test
@@ -135,6 +138,11 @@ public class PostActionsTest {
         Ui.tap(Ui.text("拉黑"));
         assertTrue(Ui.waitFor(() -> Ui.toasted("拉黑成功")));
         assertTrue("in the blacklist", Store.I.blocked(me).contains(other.id));
+        AppRunner.idle(500);
+        Ui.tap(page.findViewById(R.id.more_setting));
+        Ui.tap(Ui.text("取消拉黑"));
+        assertTrue(Ui.waitFor(() -> Ui.toasted("取消拉黑成功")));
+        assertFalse(Store.I.blocked(me).contains(other.id));
 
         page.finish();
         main.findViewById(R.id.tv_tab_my).performClick();
