@@ -79,6 +79,11 @@ public final class ApiServer {
             kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Robolectric puts Conscrypt first among the JVM's providers, and the JDK's TLS classes cannot
+            // initialise on its EC parameters (binary curves): initialise them once here with it set aside.
+            java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+            if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+            try { ssl.createSSLEngine(); } finally { if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1); }
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             for (HttpServer s : List.of(http, https)) {
                 s.createContext("/", ApiServer::handle);

@@ -52,6 +52,8 @@ public final class Store {
         final Set<String> missions = new LinkedHashSet<>();
         long officialsSeen;
         public String nick() { return prof.getOrDefault("nickname", ""); }
+        /** Whether the user completed a mission (mission/<id>, e.g. "share"). */
+        public boolean did(String mission) { synchronized (I) { return missions.contains(mission); } }
     }
     public static final class Topic { public long id; String title; Long manager; Long announcement; boolean priv; }
     public static final class Post {
@@ -100,8 +102,10 @@ public final class Store {
     }
 
     // What a test or the start command may set (the app has no endpoint for these).
-    /** The startup-screen ad: SplashInfoBean JSON {name, startTime, endTime (seconds), imageUrl, targetUrl}, or null for none. */
-    public synchronized void setSplash(JsonObject info) { splash = info; }
+    /** The startup-screen ad: SplashInfoBean JSON text {name, startTime, endTime (seconds), imageUrl, targetUrl}, or null for none. */
+    public synchronized void setSplash(String json) { splash = json == null ? null : JsonParser.parseString(json).getAsJsonObject(); }
+    /** Puts a file on the CDN (an ad image, an APK...) as an upload would; returns its URL at cdn.example. */
+    public String putCdnFile(String key, byte[] data) { synchronized (Uploads.class) { Uploads.save(key, data, null); } return "http://cdn.example/" + key; }
     public synchronized void setReviewVersion(String version) { reviewVersion = version; }
     /** An explore banner (AdPromotion JSON). */
     public synchronized void addBanner(JsonObject adPromotion) { banners.add(adPromotion); }
@@ -438,13 +442,8 @@ public final class Store {
         return page("posts", l, Map.Entry::getValue, true, c, n, e -> post(posts.get(e.getKey()), me));
     }
 
-    /** What a test may read (in plain types: a test's class loader has Gson apart): the reports made as JSON, a user's favourites, blocked users and missions. */
+    /** The reports made so far ({type post|user, id, by, time}), as JSON text: a test's class loader has its own Gson. */
     public synchronized String reports() { return reports.toString(); }
-    public synchronized Set<Long> favourites(User u) { return new LinkedHashSet<>(rel(favs, u.id).keySet()); }
-    public synchronized Set<Long> blocked(User u) { return new LinkedHashSet<>(rel(blocks, u.id).keySet()); }
-    public synchronized Set<String> missions(User u) { return new LinkedHashSet<>(u.missions); }
-    /** A file served at http://cdn.example/<key>, as an upload leaves it (what a test may set). */
-    public void putFile(String key, String type, byte[] data) { synchronized (Uploads.class) { Uploads.files.put(key, data); Uploads.types.put(key, type); } }
 
     /** Posts newest first that pass the filter and are not by someone the viewer blocked. */
     public JsonObject posts(Predicate<Post> f, User v, String c, int n) {

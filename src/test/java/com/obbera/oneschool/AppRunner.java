@@ -1,6 +1,7 @@
 package com.obbera.oneschool;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRunner {
 
     private static ActivityController<? extends Activity> current;
+    /** The stopped Activities under the top one, as the back stack holds them. */
+    private static final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     private static int shots;
 
     private AppRunner() {
@@ -41,20 +47,24 @@ public final class AppRunner {
     public static Activity launch(Intent intent) {
         ApiServer.start();
         current = null;   // screens left by an earlier test belong to that test's application
+        below.clear();
         if (intent == null) {
             intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         }
+        foreground(true);
         return open(intent);
     }
 
     /** Opens the Activity an intent names, as the system does for startActivity. */
     public static Activity open(Intent intent) {
+        forgetEarlierTest();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (current != null && !current.get().isFinishing()) {
                 current.pause().stop();
+                below.push(current);
             } else if (current != null) {
                 current.pause().stop().destroy();
             }
@@ -88,6 +98,41 @@ public final class AppRunner {
         return result[0];
     }
 
+    /** Whether the app's process runs in the foreground, as ActivityManager tells it (launch: yes). */
+    public static void foreground(boolean yes) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.processName = RuntimeEnvironment.getApplication().getPackageName();
+        info.pkgList = new String[]{info.processName};
+        info.importance = yes ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setProcesses(Collections.singletonList(info));
+    }
+
+    /** The top Activity has finished: destroys it and brings back the one below, with its result if it was asked for one. */
+    public static Activity back() {
+        Activity done = current.get();
+        current.pause().stop().destroy();
+        current = below.pop();
+        current.restart();
+        try {
+            shadowOf(current.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException startedWithoutResult) {
+            // started by startActivity: nothing to hand back
+        }
+        current.resume();
+        idle(100);
+        return current.get();
+    }
+
+    /** Drops the Activities an earlier test left here (this class outlives each test's application). */
+    private static void forgetEarlierTest() {
+        if (current != null && current.get().getApplication() != RuntimeEnvironment.getApplication()) {
+            current = null;
+            below.clear();
+        }
+    }
+
     /** The Activity on top. */
     public static Activity top() {
         return current == null ? null : current.get();
@@ -95,12 +140,16 @@ public final class AppRunner {
 
     /** Moves time on (main looper and real time) and follows started activities, until done or timeout. */
     public static Activity runUntil(BooleanSupplier done, long timeoutMs) {
+        forgetEarlierTest();
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             idle(50);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
+            } else if (current != null && top().isFinishing() && !below.isEmpty()
+                    && top().getApplication() == RuntimeEnvironment.getApplication()) {   // not one left by an earlier test
+                back();
             }
         }
         return top();

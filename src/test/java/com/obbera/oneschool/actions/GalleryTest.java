@@ -45,8 +45,7 @@ public class GalleryTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        Store.I.putFile(key, "image/png", out.toByteArray());
-        return "http://cdn.example/" + key;
+        return Store.I.putCdnFile(key, out.toByteArray());
     }
 
     private static File[] saved() {

@@ -87,13 +87,13 @@ public class PostActionsTest {
         assertNull("not own post: no delete", Ui.text("删除"));
         Ui.tap(Ui.text("收藏"));
         assertTrue(Ui.waitFor(() -> Ui.toasted("收藏成功")));
-        assertTrue("in the stand-in's favourites", Store.I.favourites(me).contains(post.id));
+        assertTrue("in the stand-in's favourites", Ui.holds(post.id, "favorites", me, null, 20));
 
         AppRunner.idle(500);
         Ui.tap(opt);
         Ui.tap(Ui.text("取消收藏"));
         assertTrue(Ui.waitFor(() -> Ui.toasted("取消收藏成功")));
-        assertFalse(Store.I.favourites(me).contains(post.id));
+        assertFalse(Ui.holds(post.id, "favorites", me, null, 20));
 
         AppRunner.idle(500);
         Ui.tap(opt);
@@ -137,12 +137,12 @@ public class PostActionsTest {
         Ui.tap(page.findViewById(R.id.more_setting));
         Ui.tap(Ui.text("拉黑"));
         assertTrue(Ui.waitFor(() -> Ui.toasted("拉黑成功")));
-        assertTrue("in the blacklist", Store.I.blocked(me).contains(other.id));
+        assertTrue("in the blacklist", Ui.holds(other.id, "blacklist", me, null, 20));
         AppRunner.idle(500);
         Ui.tap(page.findViewById(R.id.more_setting));
         Ui.tap(Ui.text("取消拉黑"));
         assertTrue(Ui.waitFor(() -> Ui.toasted("取消拉黑成功")));
-        assertFalse(Store.I.blocked(me).contains(other.id));
+        assertFalse(Ui.holds(other.id, "blacklist", me, null, 20));
 
         page.finish();
         main.findViewById(R.id.tv_tab_my).performClick();

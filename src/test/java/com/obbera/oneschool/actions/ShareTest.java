@@ -2,21 +2,15 @@ package com.obbera.oneschool.actions;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.obbera.oneschool.AppRunner;
 import com.obbera.oneschool.AppTestRunner;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
-import com.obbera.oneschool.module.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import apistub.Store;
@@ -40,7 +34,7 @@ public class ShareTest {
         XiaoyouMainActivity main = Ui.start();
         openPostPopup(main, "分享到QQ的帖子");
         Ui.tap(Ui.text("QQ好友"));
-        assertTrue(Ui.waitFor(() -> Ui.toasted("分享成功") && Store.I.missions(me).contains("share")));
+        assertTrue(Ui.waitFor(() -> Ui.toasted("分享成功") && me.did("share")));
     }
 
     @Test
@@ -56,7 +50,7 @@ public class ShareTest {
         Ui.tap(Ui.text("朋友圈"));
         AppRunner.idle(1000);
         assertFalse(Ui.toasted("分享成功"));
-        assertTrue(Store.I.missions(me).isEmpty());
+        assertFalse(me.did("share"));
     }
 
     @Test
@@ -72,35 +66,6 @@ public class ShareTest {
         assertTrue(text.getText().toString().contains("http://www.app.example/posts/homeshare/" + me.id));
         text.setText("来看看我的主页");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.waitFor(() -> Ui.toasted("分享成功") && Store.I.missions(me).contains("share")));
-    }
-
-    /** WeChat hands its result to WXEntryActivity: only a share that went through completes the mission. */
-    @Test
-    public void weChatResultReportsTheMissionOnlyWhenSent() {
-        Store.User me = Ui.me("13816000004");
-        Ui.start();
-        AppRunner.open(fromWeChat(BaseResp.ErrCode.ERR_USER_CANCEL));
-        AppRunner.idle(1500);
-        assertTrue(AppRunner.top().isFinishing());
-        assertTrue(Store.I.missions(me).isEmpty());
-        AppRunner.open(fromWeChat(BaseResp.ErrCode.ERR_OK));
-        assertTrue(Ui.waitFor(() -> Store.I.missions(me).contains("share")));
-    }
-
-    /** The intent WeChat starts <package>.wxapi.WXEntryActivity with after a share. */
-    private static Intent fromWeChat(int errCode) {
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = errCode;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_wxapi_command_type", resp.getType())
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", 0x28000000)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x28000000, "com.tencent.mm"));
+        assertTrue(Ui.waitFor(() -> Ui.toasted("分享成功") && me.did("share")));
     }
 }

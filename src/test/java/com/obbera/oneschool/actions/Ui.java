@@ -125,6 +125,22 @@ final class Ui {
         return c.getAsBoolean();
     }
 
+    /** Whether what a Store method returns (JSON, read by name: its Gson is the app loader's) holds the object with this id. */
+    static boolean holds(long id, String method, Object... args) {
+        for (java.lang.reflect.Method m : Store.class.getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    synchronized (Store.I) {
+                        return String.valueOf(m.invoke(Store.I, args)).contains("\"id\":" + id + ",");
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(method);
+    }
+
     /** Whether a toast with this text was shown (in this test). */
     static boolean toasted(String s) {
         return ShadowToast.showedToast(s);
