@@ -449,6 +449,9 @@ public final class Store {
         return page("posts", l, Map.Entry::getValue, true, c, n, e -> post(posts.get(e.getKey()), me));
     }
 
+    /** The reports made so far ({type post|user, id, by, time}), as JSON text: a test's class loader has its own Gson. */
+    public synchronized String reports() { return reports.toString(); }
+
     /** Posts newest first that pass the filter and are not by someone the viewer blocked. */
     public JsonObject posts(Predicate<Post> f, User v, String c, int n) {
         List<Post> l = new ArrayList<>();
