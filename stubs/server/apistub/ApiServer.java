@@ -266,8 +266,11 @@ public final class ApiServer {
         r("/recommendation/posts/jingxuan", q -> S.jingxuan(q.str("type"), q.str("search"), q.viewer(), q.cursor(), q.count()));
         r("/recommendation/posts/tab", q -> S.posts(p -> true, q.viewer(), q.cursor(), q.count()));
         r("/recommendation/column/post/list", q -> {
-            List<Long> col = S.columns.getOrDefault(q.lng("column_id"), List.of());
-            return S.posts(p -> col.contains(p.id), q.viewer(), q.cursor(), q.count());
+            Map<Long, String> col = S.columns.getOrDefault(q.lng("column_id"), Map.of());
+            JsonObject page = S.posts(p -> col.containsKey(p.id), q.viewer(), q.cursor(), q.count());
+            for (JsonElement p : page.getAsJsonArray("posts"))
+                p.getAsJsonObject().addProperty("reason", col.get(p.getAsJsonObject().get("id").getAsLong()));
+            return page;
         });
         r("/recommendation/banners", q -> S.banners);
         r("/recommendation/special_subject/list", q -> o("special_subjects", List.of(), "next_cursor", "0"));

@@ -91,7 +91,8 @@ public final class Store {
     final List<Like> likes = new ArrayList<>();
     final Map<Long, LinkedHashMap<Long, Long>> follows = new HashMap<>(), blocks = new HashMap<>(), favs = new HashMap<>();
     final List<JsonObject> reports = new ArrayList<>(), officials = new ArrayList<>(), banners = new ArrayList<>();
-    final Map<Long, List<Long>> columns = new HashMap<>();
+    /** column id -> post id -> the reason it is listed with (sent as the post's reason). */
+    final Map<Long, Map<Long, String>> columns = new HashMap<>();
     /** Startup-screen ad served at app.example .../config/ciyo_ios_startupscreen (SplashInfoBean), none by default. */
     JsonObject splash;
     /** An app version that is under store review ("result":"true" for it at app/review_state). */
@@ -109,7 +110,7 @@ public final class Store {
     public synchronized void setReviewVersion(String version) { reviewVersion = version; }
     /** An explore banner (AdPromotion JSON). */
     public synchronized void addBanner(JsonObject adPromotion) { banners.add(adPromotion); }
-    public synchronized void addToColumn(long columnId, long pid) { columns.computeIfAbsent(columnId, x -> new ArrayList<>()).add(pid); }
+    public synchronized void addToColumn(long columnId, long pid, String reason) { columns.computeIfAbsent(columnId, x -> new LinkedHashMap<>()).put(pid, reason); }
     /** Adds an official notification (XYOfficial JSON text {time, articles}; time in seconds is set if missing). */
     public synchronized void addOfficial(String json) {
         JsonObject x = JsonParser.parseString(json).getAsJsonObject();

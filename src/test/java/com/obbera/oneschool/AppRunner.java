@@ -5,8 +5,10 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -172,6 +174,26 @@ public final class AppRunner {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a shown view with a visible background, drawn after v (outside v's own tree), lies over part of v. */
+    public static boolean covered(View v) {
+        Rect at = new Rect();
+        v.getGlobalVisibleRect(at);
+        return drawnOver(v.getRootView(), v, at, new boolean[1]);
+    }
+
+    private static boolean drawnOver(View view, View v, Rect at, boolean[] past) {
+        if (view == v) {
+            past[0] = true;
+            return false;
+        }
+        Rect r = new Rect();
+        if (past[0] && view.isShown() && view.getBackground() != null && view.getBackground().getAlpha() > 0
+                && view.getGlobalVisibleRect(r) && Rect.intersects(r, at)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (drawnOver(((ViewGroup) view).getChildAt(i), v, at, past)) return true;
+        return false;
     }
 
     /** Draws the top Activity into target/screens/NN-Name.png (needs GraphicsMode NATIVE). */

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -25,6 +26,7 @@ import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +92,7 @@ public class BrowserTest {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(42L, detail.getLongExtra("pid", -1));
 
-        String promotion = "{\"title\":\"开学季\",\"url\":\"http://app.example/promotion/1\",\"shareText\":\"快来看\"}";
+        String promotion = "{\"title\":\"开学季\",\"url\":\"http://app.example/promotion/1\",\"share_text\":\"快来看\"}";
         assertTrue(client.shouldOverrideUrlLoading(page, "erciyuan://?action=show_promotion&promotion=" + URLEncoder.encode(promotion, "utf-8")));
         Intent custom = next();
         assertEquals(CustomWebviewActivity.class.getName(), custom.getComponent().getClassName());
@@ -128,7 +130,7 @@ public class BrowserTest {
         AppRunner.launch(null);
         XiaoyouMainActivity main = AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
         AdPromotion promotion = new Gson().fromJson("{\"title\":\"开学季\",\"url\":\"http://app.example/promotion/1\","
-                + "\"shareText\":\"快来看\",\"shareImageUrl\":\"http://cdn.example/none.png\"}", AdPromotion.class);
+                + "\"share_text\":\"快来看\",\"share_image_url\":\"http://cdn.example/none.png\"}", AdPromotion.class);
         ActivityLauncher.startToCustomWebviewActivity(main, promotion.getUrl(), promotion);
         CustomWebviewActivity custom = AppRunner.runUntilShown(CustomWebviewActivity.class, 5000);
         WebView page = custom.findViewById(R.id.wv_web);
@@ -145,6 +147,9 @@ public class BrowserTest {
         custom.findViewById(R.id.ll_share_wechat).performClick();   // its share image is missing at the CDN
         AppRunner.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+        custom.findViewById(R.id.ll_share_sina).performClick();   // Weibo: the share text, the mention and the link, to edit
+        EditText text = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("快来看 @示例APP http://app.example/promotion/1", text.getText().toString());
     }
 
     @Test

@@ -262,6 +262,7 @@ public class MessagesTest {
         AppRunner.runUntil(() -> badge.getVisibility() == View.VISIBLE, 5000);
         assertEquals("a comment and a mention", "2", badge.getText().toString());
         View header = messagesTab(main).findViewById(R.id.layout_sysitem);
+        assertFalse("the header shows whole under the tab's title", AppRunner.covered(header));
         assertEquals("1", ((TextView) header.findViewById(R.id.tv_at_me_count)).getText().toString());
         assertEquals("1", ((TextView) header.findViewById(R.id.tv_comment_count)).getText().toString());
 
@@ -308,7 +309,8 @@ public class MessagesTest {
         main.findViewById(R.id.tv_tab_my).performClick();
         AppRunner.idle(300);
         main.findViewById(R.id.like_layout).performClick();
-        AppRunner.runUntilShown(LikeActivity.class, 3000);
+        LikeActivity likes = AppRunner.runUntilShown(LikeActivity.class, 3000);
+        assertFalse("the title bar starts below the status bar", AppRunner.covered((View) likes.findViewById(R.id.close_iv).getParent()));
         AppRunner.runUntil(() -> screen().contains("周末去爬山"), 5000);
         assertTrue(screen(), screen().contains("友13800000152") && screen().contains("赞了你的帖子"));
     }

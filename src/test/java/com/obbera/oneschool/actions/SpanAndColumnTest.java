@@ -50,8 +50,8 @@ public class SpanAndColumnTest {
         Store.User me = Ui.me("13818000001");
         Store.Post in1 = Ui.post(me, "专栏第一篇"), in2 = Ui.post(me, "专栏第二篇");
         Ui.post(me, "不在专栏里");
-        Store.I.addToColumn(18001, in1.id);
-        Store.I.addToColumn(18001, in2.id);
+        Store.I.addToColumn(18001, in1.id, "开学第一课");
+        Store.I.addToColumn(18001, in2.id, "社团招新");
         XiaoyouMainActivity main = Ui.start();
         main.runXiaoyouSchemeUrl("erciyuan://?action=view_column&column_id=18001&name="
                 + URLEncoder.encode("校园精选", StandardCharsets.UTF_8));
@@ -61,6 +61,8 @@ public class SpanAndColumnTest {
         ListView list = column.findViewById(R.id.column_news_listview).findViewById(android.R.id.list);
         assertTrue(Ui.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2));
 
+        assertEquals("each row shows the reason it is listed with, newest first", "社团招新",
+                ((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_content)).getText().toString());
         Ui.tap(list.getChildAt(list.getHeaderViewsCount() + 1));
         NewsDetailActivity detail = AppRunner.runUntilShown(NewsDetailActivity.class, 10000);
         assertTrue(Ui.waitFor(() -> Ui.find(detail.getWindow().getDecorView(), v -> v instanceof TextView

@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -114,6 +115,20 @@ public class PostTest {
                 && ((EditText) j.findViewById(R.id.et_comment)).getHint().toString().contains("13720000003"), 10000);
         assertNotNull(row(j, "要跳到的评论"));
         assertEquals("回复  13720000003:", ((EditText) j.findViewById(R.id.et_comment)).getHint().toString());
+    }
+
+    @Test
+    public void detailClosedBeforeItsRequestsAnswerLeavesTheAppRunning() {
+        Store.Post p = Ui.post(Ui.user("13720000901", Map.of()), "马上关掉的帖子", "");
+        AppRunner.signIn("13720000902");
+        AppRunner.launch(null);
+        XiaoyouMainActivity main = AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
+        synchronized (Store.I) {   // the stand-in answers once the detail has closed
+            Robolectric.buildActivity(NewsDetailActivity.class, new Intent(main, NewsDetailActivity.class).putExtra("pid", p.id))
+                    .setup().pause().stop().destroy();
+        }
+        AppRunner.idle(2000);
+        assertTrue(AppRunner.top() == main && !main.isFinishing());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class PeopleTest {
         Ui.meTab();
         searchAndOpen("莉莉", "莉莉安");
         assertEquals(String.valueOf(lily.id), Ui.text(R.id.xiaoyou_id));
+        assertFalse("no edit bar on another user's page", Ui.shows("编辑资料"));
     }
 
     @Test
@@ -75,6 +76,7 @@ public class PeopleTest {
         Ui.tap(R.id.care_layout);
         assertNotNull(AppRunner.runUntilShown(ListMyFollowActivity.class, 3000));
         assertEquals("我的关注", Ui.text(R.id.title));
+        assertFalse("the title starts below the status bar", AppRunner.covered((android.view.View) Ui.view(R.id.title).getParent()));
         assertTrue(Ui.waitFor("鲍勃同学", 5000));
 
         Ui.tap("鲍勃同学");

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.obbera.oneschool.AppRunner;
 import com.obbera.oneschool.AppTestRunner;
@@ -23,6 +25,7 @@ import com.obbera.oneschool.module.User.activity.UserEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +83,7 @@ public class ProfileTest {
         AppRunner.runUntil(() -> "1".equals(Ui.text(R.id.tv_collect_count)), 5000);
         Ui.tap(R.id.collect_layout);
         assertNotNull(AppRunner.runUntilShown(FavouritePostActivity.class, 3000));
+        assertFalse("the title bar starts below the status bar", AppRunner.covered((android.view.View) Ui.view(R.id.back).getParent()));
         assertTrue(Ui.waitFor("值得收藏的帖子", 5000));
         Ui.tap(R.id.ll_share);
         Ui.tapInPopup("取消收藏");
@@ -144,8 +148,9 @@ public class ProfileTest {
         assertTrue(Ui.shows("电影"));
     }
 
-    /** A photo taken with the camera is cropped, uploaded to the stand-in and becomes the avatar. */
+    /** A photo taken with the camera is cropped, shows in the editor (graphics as the start command has them), is uploaded to the stand-in and becomes the avatar. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarTakenCroppedAndUploaded() throws Exception {   // a cropper app is installed (as a phone has one)
         Store.User me = Ui.user("13811110006", "school", "第一中学");
         Ui.meTab();
@@ -168,7 +173,11 @@ public class ProfileTest {
         ShadowActivity.IntentForResult cropping = started(edit, "com.android.camera.action.CROP");
         picture(((Uri) cropping.intent.getParcelableExtra("output")).getPath(), Color.BLUE);
         org.robolectric.Shadows.shadowOf(edit).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent());
-        AppRunner.idle(100);
+        ImageView avatar = edit.findViewById(R.id.riv_avatar);
+        java.util.function.BooleanSupplier blue = () -> avatar.getDrawable() instanceof BitmapDrawable
+                && Color.BLUE == ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0);
+        AppRunner.runUntil(blue, 5000);
+        assertTrue("the cropped picture shows in the editor", blue.getAsBoolean());
 
         Ui.tap(R.id.save_tv);
         assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 8000));

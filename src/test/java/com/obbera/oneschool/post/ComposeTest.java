@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +47,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: compose a post from the main screen's + entry, with pictures, mentions and anonymity. */
+/** Job 20: compose a post from the main screen's + entry, with pictures, mentions and anonymity (graphics as the start command has them). */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComposeTest {
 
     /** Saves a picture of random pixels in the folder (as DCIM/Camera) and registers it in the media store, as the camera app does. */
@@ -103,9 +106,11 @@ public class ComposeTest {
         v.performClick();
     }
 
-    /** How many pictures under v show a loaded bitmap (the placeholders are colours). */
+    /** How many pictures under v show a loaded bitmap of random pixels (the placeholders and icons are of one colour). */
     static int loaded(View v) {
-        int n = v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() instanceof BitmapDrawable ? 1 : 0;
+        Bitmap b = v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() : null;
+        int n = b != null && b.getPixel(0, 0) != b.getPixel(b.getWidth() / 2, b.getHeight() / 2) ? 1 : 0;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += loaded(((ViewGroup) v).getChildAt(i));
         return n;
@@ -139,7 +144,8 @@ public class ComposeTest {
         ((ViewGroup) send.findViewById(R.id.ll_picture_content)).getChildAt(0).performClick();
         IMSelectPictureActivity pick = AppRunner.runUntilShown(IMSelectPictureActivity.class, 5000);
         GridView grid = pick.findViewById(R.id.lv_picture);
-        AppRunner.runUntil(() -> grid.getChildCount() == 3, 5000);
+        AppRunner.runUntil(() -> grid.getChildCount() == 3 && loaded(grid) == 2, 5000);
+        assertEquals("the grid shows both pictures", 2, loaded(grid));
         grid.getChildAt(1).performClick();
         grid.getChildAt(2).performClick();
         pick.findViewById(R.id.tv_send_picture).performClick();

@@ -24,6 +24,7 @@ import com.obbera.oneschool.module.Post.view.SendNewsPictureItemView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.obbera.oneschool.post.ComposeTest.findText;
+import static com.obbera.oneschool.post.ComposeTest.loaded;
 import static com.obbera.oneschool.post.ComposeTest.putPicture;
 import static com.obbera.oneschool.post.ComposeTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -40,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 34: the picture picker (albums, pictures, camera, preview) hands the chosen paths to the composer. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerTest {
 
     static String text(Activity a, int id) {
@@ -64,13 +67,16 @@ public class PickerTest {
         AppRunner.runUntil(() -> findText(list, "相机") != null, 5000);
         assertNotNull(findText(list, "所有图片  (3)"));
         assertNotNull(findText(list, "截图  (1)"));
+        AppRunner.runUntil(() -> loaded(list) == 3, 5000);
+        assertEquals("each album shows its cover", 3, loaded(list));
 
         // one album's pictures, no camera tile; one chosen, previewed and sent
         tap(findText(list, "相机  (2)"));
         IMSelectPictureActivity camera = AppRunner.runUntilShown(IMSelectPictureActivity.class, 5000);
         assertEquals("相机", text(camera, R.id.second_tv));
         GridView cells = camera.findViewById(R.id.lv_picture);
-        AppRunner.runUntil(() -> cells.getChildCount() == 2, 5000);
+        AppRunner.runUntil(() -> cells.getChildCount() == 2 && loaded(cells) == 2, 5000);
+        assertEquals("the pictures' thumbnails show", 2, loaded(cells));
         cells.getChildAt(0).performClick();
         assertEquals("完成(1)", text(camera, R.id.tv_send_picture));
         camera.findViewById(R.id.tv_preview).performClick();
@@ -119,5 +125,18 @@ public class PickerTest {
         AppRunner.runUntil(() -> AppRunner.top() == send, 5000);
         send.findViewById(R.id.post).performClick();
         assertEquals(send.getString(R.string.no_content_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickingPastTheLimitTellsHowManyMayBePicked() throws Exception {
+        for (int i = 0; i < 10; i++) putPicture("DCIM/Camera", "p" + i + ".jpg", 8, 8, 1000000L + i);
+        SendNewsActivity send = ComposeTest.openComposer("13800000612", R.id.ll_create_text_and_picture_post);
+        ((ViewGroup) send.findViewById(R.id.ll_picture_content)).getChildAt(0).performClick();
+        IMSelectPictureActivity pick = AppRunner.runUntilShown(IMSelectPictureActivity.class, 5000);
+        GridView cells = pick.findViewById(R.id.lv_picture);
+        AppRunner.runUntil(() -> cells.getChildCount() == 11, 5000);
+        for (int i = 1; i <= 10; i++) cells.getChildAt(i).performClick();
+        assertEquals("最多只能选择9张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("完成(9)", text(pick, R.id.tv_send_picture));
     }
 }

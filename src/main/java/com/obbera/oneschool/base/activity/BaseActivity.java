@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -130,6 +131,9 @@ import java.util.List;
     public void setStatusBarTransparent(int color) {
         if (BaseActivity.this.getTintManager() != null) {
             BaseActivity.this.getTintManager().setStatusBarTintColor(color);
+            // 不透明的着色会盖住内容：内容从状态栏下方开始
+            int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            findViewById(android.R.id.content).setPadding(0, Color.alpha(color) == 0 || id == 0 ? 0 : getResources().getDimensionPixelSize(id), 0, 0);
         }
     }
     

@@ -1,11 +1,15 @@
 package com.obbera.oneschool.base.image;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -45,9 +49,18 @@ public class ImageCacheManager {
         Glide.get(XiaoYouApp.getAppContext()).clearMemory();
     }
 
+    /**
+     * 界面已销毁（请求晚于关闭返回）时改用应用的 Context，不为销毁的 Activity 发起加载
+     */
+    private static RequestManager with(View view) {
+        Context context = view.getContext();
+        return context instanceof Activity && ((Activity) context).isDestroyed()
+                ? Glide.with(context.getApplicationContext()) : Glide.with(context);
+    }
+
     private BitmapRequestBuilder<String, Bitmap> bitmapRequest(String url, ImageView imageView,
                                                                int placeholderRes, int errorRes, int emptyRes) {
-        return Glide.with(imageView.getContext()).load(url).asBitmap()
+        return with(imageView).load(url).asBitmap()
                 .placeholder(placeholderRes).error(errorRes).fallback(emptyRes);
     }
 
@@ -55,7 +68,7 @@ public class ImageCacheManager {
      * url 为 null 或空串时清空图片
      */
     public void getImage(String url, ImageView imageView) {
-        Glide.with(imageView.getContext()).load(url).asBitmap().into(imageView);
+        with(imageView).load(url).asBitmap().into(imageView);
     }
 
     public void getImage(String url, ImageView imageView, int placeholderRes, int errorRes, int emptyRes) {
@@ -63,7 +76,7 @@ public class ImageCacheManager {
     }
 
     public void getImage(int resId, ImageView imageView, int placeholderRes, int errorRes, int emptyRes) {
-        Glide.with(imageView.getContext()).load(resId).asBitmap()
+        with(imageView).load(resId).asBitmap()
                 .placeholder(placeholderRes).error(errorRes).fallback(emptyRes).into(imageView);
     }
 
@@ -99,10 +112,10 @@ public class ImageCacheManager {
         int w = width > 0 ? width : Target.SIZE_ORIGINAL;
         int h = height > 0 ? height : Target.SIZE_ORIGINAL;
         if (isGif) {
-            Glide.with(imageView.getContext()).load(url).asGif().override(w, h)
+            with(imageView).load(url).asGif().override(w, h)
                     .listener(this.<GifDrawable>loadListener(imageView, url, listener)).into(imageView);
         } else {
-            Glide.with(imageView.getContext()).load(url).asBitmap().override(w, h)
+            with(imageView).load(url).asBitmap().override(w, h)
                     .listener(this.<Bitmap>loadListener(imageView, url, listener)).into(imageView);
         }
     }
@@ -134,7 +147,7 @@ public class ImageCacheManager {
      * 不使用缓存，用于同一路径内容会变的本地图片（如裁剪后的头像）
      */
     public void getImageWithoutCache(String url, ImageView imageView) {
-        Glide.with(imageView.getContext()).load(url).asBitmap()
+        with(imageView).load(url).asBitmap()
                 .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
     }
 
@@ -144,7 +157,7 @@ public class ImageCacheManager {
     public void getLargeImage(final String url, final SubsamplingScaleImageView imageView,
                               final ImageLoadListener<File, SubsamplingScaleImageView> listener) {
         listener.onStart(imageView, url);
-        Glide.with(imageView.getContext()).load(url).downloadOnly(new SimpleTarget<File>() {
+        with(imageView).load(url).downloadOnly(new SimpleTarget<File>() {
             @Override
             public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                 listener.onLoadFinish(resource, imageView, url);
@@ -182,7 +195,7 @@ public class ImageCacheManager {
      * 原图，gif 以动图显示
      */
     public void getOriginalImageWithGif(String url, ImageView imageView, int placeholderRes, int errorRes, int emptyRes) {
-        Glide.with(imageView.getContext()).load(url).placeholder(placeholderRes).error(errorRes)
+        with(imageView).load(url).placeholder(placeholderRes).error(errorRes)
                 .fallback(emptyRes).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
 

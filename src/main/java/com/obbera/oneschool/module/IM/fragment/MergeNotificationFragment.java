@@ -33,6 +33,8 @@ public class MergeNotificationFragment extends BaseActionBarFragment implements 
     @Override
     protected View getContentView() {
         context = getActivity();
+        // 标题栏由外层 MessageFragment 提供，自己的空 actionbar 不显示，免得盖住系统通知项
+        getActionBarImmersed().setVisibility(View.GONE);
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.merge_notification_view, null);
         initLayout();
         return contentView;

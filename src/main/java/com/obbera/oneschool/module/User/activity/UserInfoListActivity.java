@@ -124,6 +124,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 			followerCountView = (TextView)contentView.findViewById(R.id.tv_follower_count);
 			collectLayout = (RelativeLayout) contentView.findViewById(R.id.collect_layout);
 			collectLayout.setVisibility(View.GONE);
+			contentView.findViewById(R.id.space_layout).setVisibility(View.GONE);
 			sexView = (ImageView) contentView.findViewById(R.id.sex);
 			labelsView = (LabelsView) contentView.findViewById(R.id.labels); labelsView.setSelectType(LabelsView.SelectType.NONE);
 			fragmentManager = getSupportFragmentManager();
