@@ -132,8 +132,8 @@ import java.util.List;
         if (BaseActivity.this.getTintManager() != null) {
             BaseActivity.this.getTintManager().setStatusBarTintColor(color);
             // 不透明的着色会盖住内容：内容从状态栏下方开始
-            int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-            findViewById(android.R.id.content).setPadding(0, Color.alpha(color) == 0 || id == 0 ? 0 : getResources().getDimensionPixelSize(id), 0, 0);
+            findViewById(android.R.id.content).setPadding(0, Color.alpha(color) == 0 ? 0
+                    : SystemBarTintManager.getSystemDimen(this, "status_bar_height"), 0, 0);
         }
     }
     

@@ -35,7 +35,7 @@ public class SystemBarTintManager {
         decorView.addView(navigationBarTintView);
     }
 
-    private static int getSystemDimen(Activity activity, String name) {
+    public static int getSystemDimen(Activity activity, String name) {
         Resources res = activity.getResources();
         int id = res.getIdentifier(name, "dimen", "android");
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
