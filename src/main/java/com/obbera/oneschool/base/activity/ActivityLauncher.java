@@ -55,10 +55,10 @@ import java.util.List;
 public class ActivityLauncher {
     public static void startToLycheeActivity(Context context, boolean isNeedOpenRecommendTopicActivity) {
         Intent intent = new Intent(context, XiaoyouMainActivity.class);
-        // setFlags replaces all flags, so only CLEAR_TASK is set. Android applies CLEAR_TASK only
-        // together with FLAG_ACTIVITY_NEW_TASK, so on its own this flag does not clear the
+        // setFlags replaces all flags, so only NEW_TASK and CLEAR_TASK are set. Android applies
+        // CLEAR_TASK only together with FLAG_ACTIVITY_NEW_TASK, so both are set to clear the
         // existing task.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("isNeedOpenRecommendTopicActivity",isNeedOpenRecommendTopicActivity);
         context.startActivity(intent);
     }
