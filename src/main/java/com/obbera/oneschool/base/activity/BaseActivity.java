@@ -62,6 +62,7 @@ import java.util.List;
 @SuppressLint("NewApi") public abstract class BaseActivity extends FragmentActivity implements XiaoYouApp.IntoBackgroundListener,XiaoyouUrlRunable {
     
     protected WeakReference<List<BaseResponseCallBack>> callbackPool;
+    private List<BaseResponseCallBack> callbackList;
     private SystemBarTintManager tintManager;
     private boolean isResume;
     protected boolean isFirstIn = true;
@@ -182,7 +183,8 @@ import java.util.List;
         // Created lazily, because subclasses call this from field initializers, which run before
         // onCreate().
         if (callbackPool == null) {
-            callbackPool = new WeakReference<List<BaseResponseCallBack>>(new ArrayList<BaseResponseCallBack>());
+            callbackList = new ArrayList<BaseResponseCallBack>();
+            callbackPool = new WeakReference<List<BaseResponseCallBack>>(callbackList);
         }
         
         return callbackPool.get();
