@@ -649,12 +649,14 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 
         @Override
         public void onErrorResponse(ErrorData errorData) {
-            // On error the dialog is not dismissed and the list is not rebuilt; only the pull mode
-            // is updated.
+            // On error the dialog is dismissed and the error shown; the list is not rebuilt and
+            // the pull mode is updated.
             isGetNormalMemberComplete = true;
             followersData = null;
             followers = null;
+            showOrDimissDialogInBase(progressDialog, false);
             changeListviewMode();
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
         }
     };
 
@@ -721,14 +723,14 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         @Override
         public void onResponse(UserData userData) {
             isSearching = false;
-            // After a first search page the pull mode is not recalculated here, so it changes only
-            // on the next search mode switch or load-more.
+            // After a first search page the pull mode is recalculated from the new cursor.
             searchUserData = userData;
             if (userData != null) {
                 searchUsers = userData.getUserList();
             } else {
                 searchUsers = null;
             }
+            changeListviewMode();
             searchMemberAdapter.notifyDataSetChanged();
         }
 
