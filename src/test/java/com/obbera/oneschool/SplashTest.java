@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.activity.SplashScreenActivity;
+import com.obbera.oneschool.base.data.LoginUserDataSource;
 import com.obbera.oneschool.base.webview.SimpleWebviewActivity;
 import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
 
@@ -115,6 +116,33 @@ public class SplashTest {
         assertEquals(R.drawable.default_720_1280, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 8000));
         assertEquals(View.GONE, splash.findViewById(R.id.tv_skip_ad).getVisibility());
+    }
+
+    /** Back on the splash stops its countdown: the main screen does not open later by itself. */
+    @Test
+    public void backDuringTheCountdownOpensNothingLater() {
+        ApiServer.start();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+        ImageView image = splash.get().findViewById(R.id.iv_splash);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) AppRunner.idle(50);   // the default image: the countdown runs
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        AppRunner.idle(3000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A signed-in user whose stored profile is gone still gets the main screen. */
+    @Test
+    public void signedInWithoutStoredProfileStillOpensTheMainScreen() {
+        AppRunner.signIn("13700000071");
+        LoginUserDataSource.getInstance().deleteCacheFile();
+        synchronized (Store.I) {   // no profile comes back before the countdown ends
+            AppRunner.launch(null);
+            AppRunner.runUntil(() -> false, 3000);
+        }
+        assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000));
     }
 
     /** Job 4: back from the background after more than 2 h, the splash shows again; after 1 h it does not. */

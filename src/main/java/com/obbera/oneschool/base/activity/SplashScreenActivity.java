@@ -119,6 +119,9 @@ public class SplashScreenActivity extends BaseActivity {
 		if ( iv_splash != null ) {
 			iv_splash.setImageBitmap( null );
 		}
+		if ( adsTimer != null ) {
+			adsTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -357,9 +360,9 @@ public class SplashScreenActivity extends BaseActivity {
 				@Override
 				public void onResponse(XYUser response) {
 				
-					// A missing user or empty nickname just closes the splash screen without
-					// opening the main screen.
-					if(response==null || TextUtils.isEmpty(response.getNickName())){
+					// An empty nickname just closes the splash screen without opening the main
+					// screen; a missing stored user still opens it.
+					if(response!=null && TextUtils.isEmpty(response.getNickName())){
 						finish();
 						return;
 					}
