@@ -37,6 +37,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     //区块 - 数据
     private String url;
+    private Timer timer;
 
     @Override
     protected void clearMemory() {
@@ -170,6 +171,9 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (null != timer) {
+            timer.cancel();
+        }
         // The helper is null if onCreate did not reach init(), so it is checked before destroy().
         if (null != mMediaPlayerHelper) {
             mMediaPlayerHelper.destroy();
@@ -182,9 +186,12 @@ public class VideoPlayActivity extends BaseActivity {
      * 所以我们就显示已经播放和总时长都好
      */
     private void countTime() {
-        // Runs at once and then every 1000 ms on the Timer's own thread. Each onStart call creates
-        // a new Timer.
-        Timer timer = new Timer();
+        // Runs at once and then every 1000 ms on the Timer's own thread. Each onStart call replaces
+        // the previous Timer with a new one.
+        if (null != timer) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
