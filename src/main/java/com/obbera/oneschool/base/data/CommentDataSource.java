@@ -10,9 +10,9 @@ public class CommentDataSource extends BaseDataSource<XYComment>
 {
 	
 	/**
-	 * Same file name as the news cache, so both sources read and write the same file.
+	 * File name of the comment cache, kept apart from the news cache.
 	 */
-	private static final String COMMENT_CACHE = "newsData";
+	private static final String COMMENT_CACHE = "commentData";
 	private String cachePath = COMMENT_CACHE;
 	private CommentData commentData;
 
@@ -53,7 +53,7 @@ public class CommentDataSource extends BaseDataSource<XYComment>
 	@Override
 	public int numberOfObjects()
 	{
-		// Throws after a failed load, since commentData is then null.
+		// Throws if the cache file holds no usable JSON, since commentData is then null.
 		return commentData.getComments().size();
 	}
 
@@ -68,7 +68,7 @@ public class CommentDataSource extends BaseDataSource<XYComment>
 		}
 		else
 		{
-			commentData = null;
+			commentData = new CommentData();
 		}
 	}
 

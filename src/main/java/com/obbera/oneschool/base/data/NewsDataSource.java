@@ -8,9 +8,6 @@ import java.io.File;
 
 public class NewsDataSource extends BaseDataSource<XYNews>
 {
-	/**
-	 * Also used by CommentDataSource, so both share one cache file.
-	 */
 	private static final String NEWSDATA_CACHE = "newsData";
 	private String cachePath = NEWSDATA_CACHE;
 	private NewsData newsData;
