@@ -48,7 +48,7 @@ public class NewsDataSource extends BaseDataSource<XYNews>
 	@Override
 	public int numberOfObjects()
 	{
-		// Throws after a failed load, because newsData becomes null.
+		// Throws if the cache file holds no usable JSON, because newsData becomes null.
 		return newsData.getNewsList().size();
 	}
 
@@ -62,7 +62,7 @@ public class NewsDataSource extends BaseDataSource<XYNews>
 		}
 		else
 		{
-			newsData = null;
+			newsData = new NewsData();
 		}
 	}
 
