@@ -68,7 +68,11 @@ public class NotificationDataSource extends BaseDataSource<XYNotification>
 
     @Override
     public int numberOfObjects() {
-        // Throws if notificationData is null after a failed load.
+        // Zero when nothing has been loaded.
+        if (notificationData == null)
+        {
+            return 0;
+        }
         return notificationData.getNotificationList().size();
     }
 
