@@ -69,7 +69,11 @@ public class TopicDataSource extends BaseDataSource<XYTopic>
 
     @Override
     public int numberOfObjects() {
-        // Throws if topicData is null, as after a missing cache.
+        // Returns 0 if topicData is null, as after a missing cache.
+        if (topicData == null)
+        {
+            return 0;
+        }
         return topicData.getTopicList().size();
     }
 
