@@ -16,10 +16,12 @@ import java.util.List;
 public abstract class BaseFragment extends Fragment implements ClearMemoryObject {
 
     /**
-     * The list is held only weakly, so the garbage collector may drop it. Code should not rely on
-     * registered callbacks surviving.
+     * Weak view of the callback list; the list itself is kept strongly by callbackList until
+     * destroy.
      */
     protected WeakReference<List<BaseResponseCallBack>> callbackPool;
+
+    private List<BaseResponseCallBack> callbackList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,12 +72,13 @@ public abstract class BaseFragment extends Fragment implements ClearMemoryObject
     }
 
     /**
-     * May return null if the weakly held list was already collected, and the lazy init does not
-     * rebuild it in that case.
+     * Returns the callback list, creating it lazily; the list is held strongly so it is not
+     * collected while in use.
      */
     protected List<BaseResponseCallBack> getCallbackPool() {
         if (callbackPool == null) {
-            callbackPool = new WeakReference<>(new ArrayList<BaseResponseCallBack>());
+            callbackList = new ArrayList<BaseResponseCallBack>();
+            callbackPool = new WeakReference<>(callbackList);
         }
         return callbackPool.get();
     }
