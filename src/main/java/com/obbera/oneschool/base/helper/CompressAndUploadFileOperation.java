@@ -176,6 +176,10 @@ public class CompressAndUploadFileOperation {
                     return false;
                 }
                 int[] sizeWH = rotatoUploadPicture(compressPathOrUploadPicturePath, compressImageSize, exifInterface);
+                if (sizeWH != null && sizeWH.length == 2 && sizeWH[0] == -1 && sizeWH[1] == -1) {
+                    callbackError("旋转失败" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
+                    return false;
+                }
                 synchronized (CompressAndUploadFileOperation.class) {
                     if (uploadCallback != null) {
                         uploadCallback.onRotate(sizeWH[0], sizeWH[1]);
