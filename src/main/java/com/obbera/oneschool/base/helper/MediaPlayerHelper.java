@@ -107,6 +107,10 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             flag = true;
+            if (updateSeekBar != null) {
+                mHandler.removeCallbacks(updateSeekBar);
+                mHandler.post(updateSeekBar);
+            }
             if (playerCallback != null) {
                 playerCallback.onStart();
             }
@@ -156,12 +160,18 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
 
     public void destroy() {
         Logger.getInstance().debug(TAG, "destroy");
-        if (mediaPlayer != null) {
-            // Calling stop in a state where the player cannot stop makes MediaPlayer throw
-            // IllegalStateException.
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                // Calling stop in a state where the player cannot stop makes MediaPlayer throw
+                // IllegalStateException.
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    Logger.getInstance().debug(TAG, e.toString());
+                }
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -337,6 +347,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             // on the same handler while playback is flagged as active.
             mHandler.sendMessage(Message.obtain());
             if (flag) {
+                mHandler.removeCallbacks(updateSeekBar);
                 mHandler.postDelayed(updateSeekBar, 1000);
             }
         }
@@ -360,15 +371,19 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             Message message = Message.obtain();
             try {
                 Logger.getInstance().debug(TAG, "prepare for "+url);
-                if (mediaPlayer == null) {
-                    setUpMediaPlayer();
+                MediaPlayer player;
+                synchronized (MediaPlayerHelper.this) {
+                    if (mediaPlayer == null) {
+                        setUpMediaPlayer();
+                    }
+                    player = mediaPlayer;
                 }
                 // reset() returns a player that was used before to the idle state, so
                 // setDataSource can be called again.
-                mediaPlayer.reset();
-                mediaPlayer.setDataSource(url);
-                mediaPlayer.setDisplay(surfaceView.getHolder());
-                mediaPlayer.prepare();
+                player.reset();
+                player.setDataSource(url);
+                player.setDisplay(surfaceView.getHolder());
+                player.prepare();
             } catch (Exception e) {
                 message.what = 2;
                 Logger.getInstance().debug(TAG, e.toString());
