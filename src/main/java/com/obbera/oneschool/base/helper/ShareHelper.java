@@ -213,7 +213,11 @@ public class ShareHelper implements ClearMemoryObject {
             return;
         }
 
-        oks.setText(imgUrl);
+        if (imgUrl != null && imgUrl.startsWith("http")) {
+            oks.setImageUrl(imgUrl);
+        } else {
+            oks.setImagePath(imgUrl);
+        }
         oks.setDialogMode();
         oks.setSilent(true);
         oks.setCallback(platformActionListener);
