@@ -25,6 +25,7 @@ import com.obbera.oneschool.base.tool.ToolUtil;
 import com.obbera.oneschool.base.utils.VersionUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -97,13 +98,18 @@ public class CanParseJsonArrayRequest<T> extends Request<T> {
     private static String createGetUrl(final Map<String,String> params,int method,String url) {
         Map<String,String> mGetParam = getBaseParams(params);
         StringBuilder sBuilder=new StringBuilder();
-        // Values are appended without URL encoding, and HashMap order decides the order of the
+        // Values are URL encoded as UTF-8, and HashMap order decides the order of the
         // query string.
         if (method == Method.GET && mGetParam != null) {
             Iterator<String> iterator = mGetParam.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String value = mGetParam.get(key);
+                try {
+                    if (value != null)
+                        value = URLEncoder.encode(value, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                }
                 sBuilder.append("&").append(key).append("=").append(value);
             }
         }
