@@ -26,6 +26,7 @@ import com.obbera.oneschool.base.utils.StringUtil;
 import com.obbera.oneschool.base.utils.VersionUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,7 +60,7 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
         });
 
         //设置不重试
-        setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0F));
         this.listener = listener;
         this.mErrorListener = errorListener;
         this.errorData = null;
@@ -90,7 +91,11 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
             while(iterator.hasNext()){
                 String key = iterator.next();
                 String value = mGetParam.get(key);
-                sBuilder.append("&").append(key).append("=").append(value);
+                try {
+                    sBuilder.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    sBuilder.append("&").append(key).append("=").append(value);
+                }
             }
         }
         // A "?" is enough to pick "&" only when an "=" is also present. Example: "x?y" becomes
