@@ -205,7 +205,7 @@ public class GsonRequest<T> extends Request<T> {
 		});
 		Logger.getInstance().debug(TAG, url);
 		setRetryPolicy(new DefaultRetryPolicy(
-				0,
+				DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
 				-1,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		this.body = body;
@@ -243,7 +243,7 @@ public class GsonRequest<T> extends Request<T> {
 		});
 		Logger.getInstance().debug(TAG, url);
 		setRetryPolicy(new DefaultRetryPolicy(
-				0,
+				DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
 				-1,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		this.params = params;
@@ -270,7 +270,7 @@ public class GsonRequest<T> extends Request<T> {
 		});
 		Logger.getInstance().debug(TAG, url);
 		setRetryPolicy(new DefaultRetryPolicy(
-				0,
+				DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
 				-1,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		this.params = params;
