@@ -7,6 +7,7 @@ import android.os.Build;
 import com.obbera.oneschool.base.exceptionHandler.Logger;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,9 +29,12 @@ public class ThreadPoolManager {
 	}
 
 	public static void execute(Runnable runnable) {
-		// A rejected task is only logged, never retried, so the runnable is dropped.
+		// A rejected task is logged and then run on its own new thread, so the runnable is not dropped.
 		try {
 			threadPool.execute(runnable);
+		} catch (RejectedExecutionException e) {
+			Logger.getInstance().error(e.toString());
+			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.getInstance().error(e.toString());
