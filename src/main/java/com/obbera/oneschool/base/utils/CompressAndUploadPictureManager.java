@@ -341,6 +341,9 @@ public enum CompressAndUploadPictureManager {
     }
 
     private class CompressPictureTask extends AsyncTask<Void, Void, Boolean> {
+        private final List<CompressAndUploadFileOperation> operations = new ArrayList<>(compressAndUploadFileOperations);
+        private final List<CompressAndUploadFileOperation> highQualityOperations = new ArrayList<>(highQualityCompressAndUploadFileOperations);
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -349,26 +352,26 @@ public enum CompressAndUploadPictureManager {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            if (compressAndUploadFileOperations != null && compressAndUploadFileOperations.size() > 0) {
-                for (int i = 0; i < compressAndUploadFileOperations.size(); i++) {
+            if (operations.size() > 0) {
+                for (int i = 0; i < operations.size(); i++) {
                     CompressOrRotateOption option = new CompressOrRotateOption().setCompressFromOriginalSizePercent(70.0F);
-                    if (!compressAndUploadFileOperations.get(i).compressOrRotatePicture(option)) {
+                    if (!operations.get(i).compressOrRotatePicture(option)) {
                         return false;
                     }
 
-                    uploadPictureTotalSize += compressAndUploadFileOperations.get(i).getUploadImageFileSize();
+                    uploadPictureTotalSize += operations.get(i).getUploadImageFileSize();
                 }
             }
 
-            if (highQualityCompressAndUploadFileOperations != null && highQualityCompressAndUploadFileOperations.size() > 0) {
-                for (int i = 0; i < highQualityCompressAndUploadFileOperations.size(); i++) {
+            if (highQualityOperations.size() > 0) {
+                for (int i = 0; i < highQualityOperations.size(); i++) {
                     CompressOrRotateOption option = new CompressOrRotateOption().setCompressSize(
                             isNeedCompress() ? 5120 : Integer.MAX_VALUE);
-                    if (!highQualityCompressAndUploadFileOperations.get(i).compressOrRotatePicture(option)) {
+                    if (!highQualityOperations.get(i).compressOrRotatePicture(option)) {
                         return false;
                     }
 
-                    uploadPictureTotalSize += highQualityCompressAndUploadFileOperations.get(i).getUploadImageFileSize();
+                    uploadPictureTotalSize += highQualityOperations.get(i).getUploadImageFileSize();
                 }
             }
 
