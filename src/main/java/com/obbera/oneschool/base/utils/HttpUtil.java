@@ -1,5 +1,6 @@
 package com.obbera.oneschool.base.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,15 +66,15 @@ public class HttpUtil {
             if (entity != null) {
                 InputStream is = entity.getContent();
                 byte[] buf = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int readBytes = 0;
                 while ((readBytes = is.read(buf, 0, 1024)) != -1) {
-                    // Each chunk is decoded separately with the platform default charset. A
-                    // multi-byte character split across a 1024-byte boundary will decode wrongly.
-                    sb.append(new String(buf, 0, readBytes));
+                    // Chunks are collected as bytes and decoded as UTF-8 once the body is
+                    // complete, so characters split across a 1024-byte boundary stay intact.
+                    sb.write(buf, 0, readBytes);
                 }
                 is.close();
-                String result = sb.toString();
+                String result = sb.toString("UTF-8");
                 return result;
             }
             return null;
@@ -146,8 +147,8 @@ public class HttpUtil {
     }
 
     /**
-     * The body is decoded as UTF-8 in one step. When an entity exists, the method returns before
-     * the shutdown line, so only the no-entity path shuts the manager down.
+     * The body is decoded as UTF-8 in one step. The manager is shut down after the body is read
+     * and also when there is no entity.
      */
     public static String getString(String url) throws IOException {
         try {
@@ -158,7 +159,9 @@ public class HttpUtil {
             HttpResponse httpResponse = h.execute(g);
             HttpEntity entity = httpResponse.getEntity();
             if (entity != null) {
-                return EntityUtils.toString(entity, "utf-8");
+                String result = EntityUtils.toString(entity, "utf-8");
+                h.getConnectionManager().shutdown();
+                return result;
             }
             h.getConnectionManager().shutdown();
         } catch (UnsupportedEncodingException e) {
@@ -197,8 +200,8 @@ public class HttpUtil {
 
     /**
      * Multipart upload of one file plus text fields. The file part is silently skipped when file
-     * is null or does not exist. The response is decoded in 1024-byte chunks, with the same
-     * split-character caveat as post.
+     * is null or does not exist. The response is read in 1024-byte chunks and decoded as UTF-8
+     * once complete, as in post.
      */
     public static String postFile(String url, List<String[]> content,
                                   String fileName, File file) throws IOException {
@@ -230,13 +233,13 @@ public class HttpUtil {
             if (entity != null) {
                 InputStream is = entity.getContent();
                 byte[] buf = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int readBytes = 0;
                 while ((readBytes = is.read(buf, 0, 1024)) != -1) {
-                    sb.append(new String(buf, 0, readBytes));
+                    sb.write(buf, 0, readBytes);
                 }
                 is.close();
-                String result = sb.toString();
+                String result = sb.toString("UTF-8");
                 return result;
             }
             return null;
@@ -289,13 +292,13 @@ public class HttpUtil {
             if (entity != null) {
                 InputStream is = entity.getContent();
                 byte[] buf = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int readBytes = 0;
                 while ((readBytes = is.read(buf, 0, 1024)) != -1) {
-                    sb.append(new String(buf, 0, readBytes));
+                    sb.write(buf, 0, readBytes);
                 }
                 is.close();
-                String result = sb.toString();
+                String result = sb.toString("UTF-8");
                 return result;
             }
             return null;
