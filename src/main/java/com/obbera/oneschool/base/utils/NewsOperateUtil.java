@@ -30,10 +30,10 @@ public class NewsOperateUtil {
 
 
     public static boolean isHasStickMarkText(XYNews news) {
-        if (news == null) {
+        if (news == null || news.getText() == null) {
             return false;
         }
-        // A non-null news with null text throws NullPointerException here.
+        // A non-null news with null text has no marker.
         return news.getText().startsWith("^**置顶**^");
     }
 
