@@ -129,9 +129,10 @@ public class SdcardUtils {
             } else {
                 File file = new File(path);
                 if (file.isDirectory()) {
-                    // listFiles can return null, for example on an I/O error, and this loop would
-                    // then throw NullPointerException.
-                    for (File folder : file.listFiles()) {
+                    // listFiles can return null, for example on an I/O error; such a path is
+                    // then skipped.
+                    File[] folders = file.listFiles();
+                    for (File folder : folders != null ? folders : new File[0]) {
                         if (folder != null && folder.isDirectory()
                             && !folder.isHidden()
                                 && FileUtil.isFileCanReadAndWrite(folder.getPath())) {
@@ -149,7 +150,8 @@ public class SdcardUtils {
 
     /**
      * First sets every path under the app files directory, then overrides them with external
-     * storage when it is mounted, or else with the scanned internal path. All paths except path
+     * storage when it is mounted and write permission is held, or else with the scanned internal
+     * path. All paths except path
      * end with a separator.
      */
     public void initStoragePath(Activity activity) {
@@ -174,7 +176,9 @@ public class SdcardUtils {
         downloadPath = currentDirectory + "obbera" + File.separator
                            + "oneschool" + File.separator + ".download" + File.separator;
         String sdcardPath = null;
-        if (isSDCardMounted()) {
+        if (isSDCardMounted() && (Build.VERSION.SDK_INT < 23
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED)) {
             sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else if (internalStoragePath != null) {
             sdcardPath = internalStoragePath;
