@@ -271,12 +271,21 @@ public class StringUtil {
         File[] fileList = file.listFiles();
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
-                size = size + getFolderSize(fileList[i]);
+                size = size + getFolderBytes(fileList[i]);
             } else {
                 size = size + fileList[i].length();
             }
         }
         return size / 1024;
+    }
+
+    private static long getFolderBytes(File file) {
+        long size = 0;
+        File[] fileList = file.listFiles();
+        for (int i = 0; i < fileList.length; i++) {
+            size = size + (fileList[i].isDirectory() ? getFolderBytes(fileList[i]) : fileList[i].length());
+        }
+        return size;
     }
 
 
@@ -477,7 +486,10 @@ public class StringUtil {
                     } catch (Exception e) {
                     }
                 }
-                TopicAndNewsPrivacyUtil.delayStartNewsActivity(mContext, Long.valueOf(params.get("pid")), storyTid);
+                try {
+                    TopicAndNewsPrivacyUtil.delayStartNewsActivity(mContext, Long.valueOf(params.get("pid")), storyTid);
+                } catch (NumberFormatException e) {
+                }
             }
         } else if (action.equals("view_profile")) {
             if (!params.containsKey("uid")) {
@@ -493,7 +505,7 @@ public class StringUtil {
                 String jsonStr = URLDecoder.decode(url.substring(startIndex, lastIndex + 1), "utf-8");
                 AdPromotion adPromotion = new Gson().fromJson(jsonStr, AdPromotion.class);
                 operatePromtion(mContext, adPromotion);
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (action.equals("view_hot_topic_list") || action.equals("view_hot_user_list")
@@ -566,7 +578,10 @@ public class StringUtil {
                 return true;
             } else {
 
-                ActivityLauncher.startToNewsDetailActivity(mContext, Long.parseLong(params.get("pid").trim()), false);
+                try {
+                    ActivityLauncher.startToNewsDetailActivity(mContext, Long.parseLong(params.get("pid").trim()), false);
+                } catch (NumberFormatException e) {
+                }
             }
         }else if (action.equals("view_live")) {
             if (!params.containsKey("uid")){
