@@ -44,8 +44,8 @@ public class ColumnNewsItemView extends LinearLayout {
     }
 
     /**
-     * The view may be reused for another news item: the name and topic keep their old text when
-     * the new values are empty, and the avatar keeps its old image when there is no URL.
+     * The view may be reused for another news item: the name and topic are cleared when the new
+     * values are empty, and the avatar shows the placeholder when there is no URL.
      */
     public void setNews(final XYNews news) {
         this.news = news;
@@ -65,14 +65,20 @@ public class ColumnNewsItemView extends LinearLayout {
                     R.drawable.default_146px_dark,
                     R.drawable.default_146px_dark,
                     R.drawable.default_146px_dark);
+        } else {
+            userAvatarRoundedImageView.setImageResource(R.drawable.default_146px_dark);
         }
 
         if (news.getUser() != null && !TextUtils.isEmpty(news.getUser().getNickName())) {
             userNameTextView.setText(news.getUser().getNickName());
+        } else {
+            userNameTextView.setText("");
         }
 
         if (news.getTopic() != null && !TextUtils.isEmpty(news.getTopic().getTitle())) {
             topicTextView.setText(news.getTopic().getTitle());
+        } else {
+            topicTextView.setText("");
         }
 
         if (TextUtils.isEmpty(news.getImageUrl())) {
