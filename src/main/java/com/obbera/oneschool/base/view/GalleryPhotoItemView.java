@@ -69,8 +69,8 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         } else {
             createNormalImageView();
         }
-        // The progress view is added after the image view, so it draws on top. It is created once
-        // and kept when initPhotoViews runs again.
+        // The image view is inserted below the progress view, so the progress view draws on top.
+        // It is created once and kept when initPhotoViews runs again.
         if (progressView == null) {
             progressView = (CircleProgressView) LayoutInflater.from(getContext()).inflate(R.layout.ciyuan_circleprogress, null);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UIHelper.dipToPx(80f), UIHelper.dipToPx(80f));
@@ -121,12 +121,12 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            addView(photoView, params);
+            addView(photoView, 0, params);
         } else {
             // A kept view is added back only if it has no parent, so it is never added twice.
             if (photoView.getParent() == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                addView(photoView, params);
+                addView(photoView, 0, params);
             }
         }
     }
@@ -160,11 +160,11 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            addView(largeImageView, params);
+            addView(largeImageView, 0, params);
         } else {
             if (largeImageView.getParent() == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                addView(largeImageView, params);
+                addView(largeImageView, 0, params);
             }
         }
     }
@@ -582,6 +582,12 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         // With cleanView set, both image views are dropped, and the next initPhotoViews builds new
         // ones.
         if (cleanView) {
+            if (photoView != null) {
+                removeView(photoView);
+            }
+            if (largeImageView != null) {
+                removeView(largeImageView);
+            }
             photoView = null;
             largeImageView = null;
         }
@@ -677,7 +683,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     animationBuilder = largeImageView.animateScaleAndCenter(nowScale, new PointF(imageWidth / 2, 0))
                             .withEasing(1);
                 } else {
-                    largeImageView.animateScaleAndCenter(nowScale, new PointF(viewWidth / 2, viewHeight / 2))
+                    animationBuilder = largeImageView.animateScaleAndCenter(nowScale, new PointF(viewWidth / 2, viewHeight / 2))
                             .withEasing(1);
                 }
                 if (animationBuilder != null) {
@@ -722,7 +728,9 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     loadPicture(loadHighQuality);
                 }
             });
-            largeImageView.recycle();
+            if (largeImageView != null) {
+                largeImageView.recycle();
+            }
             System.gc();
         }
 
