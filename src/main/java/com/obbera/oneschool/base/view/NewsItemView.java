@@ -160,11 +160,10 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject {
 		this.news = news;
 
 		// A deleted post keeps its slot in the list, but its text is replaced with a notice.
-		// isDeleted is only ever set to true and never cleared, so once this view has shown a
-		// deleted post, every click listener guarded by it stays disabled for later posts bound to
-		// the same view.
-		if (news.isDeleted()) {
-			isDeleted = news.isDeleted();
+		// isDeleted is set on every bind, so the click listeners guarded by it follow the post
+		// currently bound to this view.
+		isDeleted = news.isDeleted();
+		if (isDeleted) {
 			news.setText("该内容已被删除~");
 		}
 
@@ -475,7 +474,7 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject {
 	private View.OnClickListener openUserInfoClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (isDeleted) {
+			if (isDeleted || news == null || news.getUser() == null) {
 				return;
 			}
 			InfoCardManager.openUserCard(context, news.getUser().getId());
