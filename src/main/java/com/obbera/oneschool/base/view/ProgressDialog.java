@@ -235,7 +235,7 @@ public class ProgressDialog extends Dialog implements ClearMemoryObject{
     }
 
     public void setTheme(int themeResId){
-        setTheme(themeResId);
+        getContext().setTheme(themeResId);
     }
 
     /**
