@@ -152,6 +152,7 @@ public class SelectedOrUnSelectedImageview extends ImageView {
 
     public void setNormalPictureResId(int normalPictureResId) {
         this.normalPictureResId = normalPictureResId;
+        normalBitmap = null;
     }
 
   
@@ -162,6 +163,7 @@ public class SelectedOrUnSelectedImageview extends ImageView {
 
     public void setSelectedPictureResId(int selectedPictureResId) {
         this.selectedPictureResId = selectedPictureResId;
+        selectedBitmap = null;
 
     }
 
