@@ -319,7 +319,7 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
     }
 
     public void setRightButtonClickable(boolean isClick) {
-        rightTextView.setClickable(isClick);
+        rightGroupTextAndImageView.setClickable(isClick);
     }
 
     public void setTopDividerVisibility(int visibility) {
