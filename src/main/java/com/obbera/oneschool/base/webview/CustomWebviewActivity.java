@@ -165,7 +165,7 @@ public class CustomWebviewActivity extends BaseActivity {
 					}
 					text = text.substring(0, preSubLength) + "...";
 					if(preSubLength == 0) {
-						text = text.substring(0, 140);
+						text = text.substring(0, Math.min(text.length(), 140));
 					}
 				}
 				// An empty share text falls back to the fixed label.
@@ -249,7 +249,7 @@ public class CustomWebviewActivity extends BaseActivity {
 					}
 					text = text.substring(0, preSubLength) + "...";
 					if(preSubLength == 0) {
-						text = text.substring(0, 140);
+						text = text.substring(0, Math.min(text.length(), 140));
 					}
 				}
 				oks.setText(text);
