@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.ads.bean.AdPromotion;
 import com.obbera.oneschool.application.XiaoYouApp;
@@ -206,6 +207,9 @@ public class SimpleWebviewActivity extends BaseActivity {
                     String args = url.substring(12, url.length());
                     Map<String, String> map = StringUtil.URLRequest(args);
                     String action = map.get("action");
+                    if (action == null) {
+                        return true;
+                    }
                     if (action.equals("compose_status")) {
                     } else if (action.equals("view_status")) {
                         if (!map.containsKey("pid")) {
@@ -215,7 +219,11 @@ public class SimpleWebviewActivity extends BaseActivity {
                         pid = pid.trim();
                         // Long.valueOf throws NumberFormatException if pid is not a plain number
                         // after trimming.
-                        ActivityLauncher.startToNewsDetailActivity(SimpleWebviewActivity.this, Long.valueOf(pid), false);
+                        try {
+                            ActivityLauncher.startToNewsDetailActivity(SimpleWebviewActivity.this, Long.valueOf(pid), false);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     } else if (action.equals("view_profile")) {
                         if (!map.containsKey("uid")) {
                             return true;
@@ -238,10 +246,10 @@ public class SimpleWebviewActivity extends BaseActivity {
                                     map = StringUtil.URLRequest(args);
                                     action = map.get("action");
                                     // Inside a promotion, a post is addressed by action "2" rather
-                                    // than "view_status". A missing pid throws on trim, and a
+                                    // than "view_status". A missing action or pid is skipped, and a
                                     // non-numeric pid throws NumberFormatException, which the
-                                    // catch below does not cover.
-                                    if (action.equals("2")) {
+                                    // catch below covers.
+                                    if ("2".equals(action) && map.get("pid") != null) {
                                         String pid = map.get("pid");
                                         ActivityLauncher.startToNewsDetailActivity(SimpleWebviewActivity.this, Long.parseLong(pid.trim()), false);
                                     }
@@ -249,7 +257,7 @@ public class SimpleWebviewActivity extends BaseActivity {
                                     ActivityLauncher.startToCustomWebviewActivity(SimpleWebviewActivity.this, promotion.getUrl(), promotion);
                                 }
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     } else if (action.equals("view_hot_topic_list")) {
