@@ -103,4 +103,22 @@ public class ActiveTest {
         assertEquals(10, ptr.getRefreshableView().getCount());
         assertEquals(0, footerHeight(ptr));
     }
+
+    @Test
+    public void pullUpBeforeTheFirstPageEndsLoading() {
+        actPosts("13811110104", "活动丙");
+        AppRunner.launch(null);
+        XiaoyouMainActivity main = AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
+        PullToRefreshListView ptr;
+        synchronized (Store.I) {   // the stand-in answers the first page only after the pull
+            main.findViewById(R.id.tv_tab_active).performClick();
+            AppRunner.idle(300);
+            ptr = main.findViewById(R.id.pull_to_refreshview);
+            pullUp(ptr);
+            AppRunner.idle(300);
+            assertEquals(0, footerHeight(ptr));
+        }
+        AppRunner.runUntil(() -> ptr.getRefreshableView().getCount() > 0, 5000);
+        assertEquals("活动丙活动11", rowText(ptr.getRefreshableView(), 0));
+    }
 }

@@ -115,7 +115,7 @@ public class ActiveFragment extends BaseActionBarFragment implements PullToRefre
                 adapter = new NewsAdapter();
                 listView.setAdapter(adapter);
                 pullToRefreshList.onRefreshComplete();
-                adapter.notifyDataSetInvalidated();
+                adapter.notifyDataSetChanged();
                 updateRefreshMode();
             }
         });
@@ -190,8 +190,12 @@ public class ActiveFragment extends BaseActionBarFragment implements PullToRefre
     }
 
     public void loadNextPage() {
-        // Depends on newsData having been set by a successful first page; before that this
-        // dereferences null.
+        // Depends on newsData having been set by a successful first page; before that the pull-up
+        // is simply ended.
+        if (newsData == null) {
+            pullToRefreshList.onRefreshComplete();
+            return;
+        }
         ExploreManager.getInstance().getJingxuanPosts("act", newsData.getNextCursor(), 10, null, new BaseResponseCallBack(getCallbackPool()){
             @Override
             public void onResponse(Object response) {
@@ -214,7 +218,7 @@ public class ActiveFragment extends BaseActionBarFragment implements PullToRefre
                 ActiveFragment.this.newsData.setNextCursor(newsData.getNextCursor());
                 ActiveFragment.this.newsData.addNewsList(newsData.getNewsList());
                 pullToRefreshList.onRefreshComplete();
-                adapter.notifyDataSetInvalidated();
+                adapter.notifyDataSetChanged();
                 updateRefreshMode();
             }
         });
