@@ -387,7 +387,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     public void setUpDataSource(Object[] dataSourceObjects, int defaultUrlMapIndex, int screen) {
         // Setting up the same URL again at the current index is a no-op, so the player keeps its
         // state.
-        if (this.dataSource != null && JZUtils.getUrlAt(dataSourceObjects, currentUrlIndex) != null && JZUtils.getUrlAt(this.dataSource, currentUrlIndex).equals(JZUtils.getUrlAt(dataSourceObjects, currentUrlIndex))) {
+        if (this.dataSource != null && JZUtils.getUrlAt(dataSourceObjects, currentUrlIndex) != null && JZUtils.getUrlAt(dataSourceObjects, currentUrlIndex).equals(JZUtils.getUrlAt(this.dataSource, currentUrlIndex))) {
             return;
         }
         // If this player is already playing this source, playback is stopped before the source is
