@@ -178,14 +178,17 @@ public class ClassifyNotificationActivity extends BaseActivity implements
     };
 
     /**
-     * Only place a successful load finishes the refresh. A null cursor returns before
-     * onRefreshComplete is called.
+     * Only place a successful load finishes the refresh. A null cursor is treated as the
+     * last page.
      */
     private void updateLoadState() {
         if (notificationData == null) {
             return;
         }
         if (notificationData.getNextCursor() == null) {
+            pullListView.onRefreshComplete();
+            refreshAdapter();
+            pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             return;
         }
         // A next cursor of "0" marks the last page, so only pull-down stays available. Any other
