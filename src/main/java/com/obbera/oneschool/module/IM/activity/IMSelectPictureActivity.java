@@ -541,7 +541,7 @@ public class IMSelectPictureActivity extends BaseActivity {
         // Switching albums clears the selection, and the grid is emptied at once so no stale paths
         // show while the new folder loads.
         selectedPaths.clear();
-        allImagePaths.clear();
+        allImagePaths = new ArrayList<>();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
