@@ -154,7 +154,7 @@ public class ListOfficialActivity extends BaseActivity implements PullToRefreshB
                     refreshListView.onRefreshComplete();
                     // A page is merged only once a first page exists. Without it, the next cursor
                     // and list have nowhere to go.
-                    if (null != notificationData) {
+                    if (null != notificationData && data != null) {
                         // The cursor is taken from this page, so the next pull-up continues after
                         // it.
                         notificationData.setNextCursor(data.getNextCursor());
