@@ -218,6 +218,7 @@ public class NotificationItemView extends LinearLayout {
         titleTextView.setText("关注");
         contenTextView.setText(user.getNickName() + "关注了你");
         school_tv.setText(user.getSchool());
+        avatarImageView.setOnClickListener(null);
     }
 
     private void setCommendTypeView(final XYNotification notification) {
@@ -418,7 +419,7 @@ public class NotificationItemView extends LinearLayout {
         // never show a certification mark.
         setAvatarView(getDeleterAvatarUrl(notification), false);
 
-        school_tv.setText(notification.getComment().getUser().getSchool());
+        school_tv.setText(notification.getComment() != null && notification.getComment().getUser() != null ? notification.getComment().getUser().getSchool() : "");
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -444,7 +445,7 @@ public class NotificationItemView extends LinearLayout {
     private void setIllegalPostDeletedView(final XYNotification notification) {
         setAvatarView(getDeleterAvatarUrl(notification), false);
 
-        school_tv.setText(notification.getComment().getUser().getSchool());
+        school_tv.setText(notification.getComment() != null && notification.getComment().getUser() != null ? notification.getComment().getUser().getSchool() : "");
 
         setOnClickListener(new OnClickListener() {
             @Override
