@@ -162,9 +162,8 @@ public class CommentsDetailActivity extends BaseActivity implements PullToRefres
             @Override
             public void commentFinish(XYComment comment) {
                 if (commentListView==null)return;
-                // Only comments is checked here, so adapter must already exist whenever comments
-                // is non-null.
-                if (comments == null){
+                // comments may be an empty list before adapter exists, so both are checked.
+                if (comments == null || adapter == null){
                     return;
                 }
                 comments.add(comment);
@@ -179,7 +178,9 @@ public class CommentsDetailActivity extends BaseActivity implements PullToRefres
             }
         };
         // The new box is bound to this comment, so posts go to it as replies.
-        commentBox.setCommentData(-1L, comment.getId(), comment);
+        if (comment != null) {
+            commentBox.setCommentData(-1L, comment.getId(), comment);
+        }
         commentBox.setCommentCallback(commentFinishCallback);
         commentBox.setReplyFinishCallback(replyFinishCallback);
     }
@@ -270,6 +271,10 @@ public class CommentsDetailActivity extends BaseActivity implements PullToRefres
      * Loads the first page, starting at cursor "0" with a page size of 20.
      */
     private void loadComments() {
+        if (comment == null) {
+            showOrDimissDialogInBase(progressDialog, false);
+            return;
+        }
         CommentManager.getInstance().getCommentList(comment.getId(),String.valueOf(0), "",
                 20,
                 new BaseResponseCallBack(getCallbackPool()) {
