@@ -464,7 +464,7 @@ public class NewsDetailActivity extends BaseActivity implements
 	private void loadMoreComments() {
 
 		// Before the news arrives, a pull is ignored; commentData may still be unset then.
-		if (!newsLoaded){
+		if (!newsLoaded || commentData == null){
 			return;
 		}
 		CommentManager.getInstance().getPostComments(
@@ -497,6 +497,10 @@ public class NewsDetailActivity extends BaseActivity implements
 				updateRefreshMode();
 			} else {
 				refreshListView.onRefreshComplete();
+				if (!commentsReady) {
+					commentsReady = true;
+					finishLoadingIfReady();
+				}
 			}
 			// While searching for the target comment, each page response drives the next request.
 			if (!commentsReady) {
@@ -510,6 +514,10 @@ public class NewsDetailActivity extends BaseActivity implements
 				return;
 			}
 			refreshListView.onRefreshComplete();
+			if (!commentsReady) {
+				commentsReady = true;
+				finishLoadingIfReady();
+			}
 			Logger.getInstance()
 					.error(error);
 		}
@@ -531,6 +539,9 @@ public class NewsDetailActivity extends BaseActivity implements
 			}
 			// A new comment is appended locally and others are notified through a broadcast. That
 			// broadcast also reaches this activity's own receiver, which reloads everything.
+			if (comments == null) {
+				comments = new ArrayList<>();
+			}
 			comments.add(comment);
 			commentAdapter.notifyDataSetChanged();
 			BroadCastUtil.refreshComments(NewsDetailActivity.this);
