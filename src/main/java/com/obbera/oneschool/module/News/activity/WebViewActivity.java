@@ -1,5 +1,6 @@
 package com.obbera.oneschool.module.News.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -173,7 +174,11 @@ public class WebViewActivity extends BaseActivity{
                 }  else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("==w", "shouldOverrideUrlLoading: 无可处理的应用: " + url);
+                    }
                     return true;
                 }
             }
