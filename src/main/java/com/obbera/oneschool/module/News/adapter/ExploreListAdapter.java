@@ -80,7 +80,7 @@ public class ExploreListAdapter extends BaseAdapter {
     }
 
     protected View createView(int viewType) {
-        // Any type other than 1 yields null here, and getView would return null for it.
+        // Any type other than 1 yields an empty placeholder view here.
         View view = null;
         switch (viewType) {
             // post item
@@ -89,6 +89,7 @@ public class ExploreListAdapter extends BaseAdapter {
                 break;
 
             default:
+                view = new View(context);
                 break;
         }
         return view;
