@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
 
 import com.obbera.oneschool.module.News.fragment.HomeFollowedFragment;
 import com.obbera.oneschool.module.News.fragment.HomeListFragment;
@@ -23,8 +24,8 @@ public class HomeMainAdapter extends FragmentStatePagerAdapter {
     private MultifunctionalFragment multifunctionalFragment;
 
     /**
-     * Fragments are created eagerly and held here, so the getters return the same instances the
-     * pager shows.
+     * Fragments are created eagerly and held here, and replaced in instantiateItem by any instances
+     * the pager restores, so the getters return the same instances the pager shows.
      */
     public HomeMainAdapter(FragmentManager fm) {
         super(fm);
@@ -43,6 +44,20 @@ public class HomeMainAdapter extends FragmentStatePagerAdapter {
             return null;
         }
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        if (fragment instanceof HomeFollowedFragment) {
+            followedFragment = (HomeFollowedFragment) fragment;
+        } else if (fragment instanceof HomeListFragment) {
+            listFragment = (HomeListFragment) fragment;
+        } else if (fragment instanceof MultifunctionalFragment) {
+            multifunctionalFragment = (MultifunctionalFragment) fragment;
+        }
+        return fragment;
     }
 
     @Override
