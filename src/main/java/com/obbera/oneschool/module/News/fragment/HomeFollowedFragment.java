@@ -204,6 +204,10 @@ public class HomeFollowedFragment extends BaseFragment implements PullToRefreshB
 
 
     public void loadMoreFollowed() {
+        if (newsData == null) {
+            listView.onRefreshComplete();
+            return;
+        }
         NewsManager
                 .getInstance()
                 .getFollowingTimeline(newsData.getNextCursor(), 10, "user", new BaseResponseCallBack<NewsData>() {
@@ -227,6 +231,12 @@ public class HomeFollowedFragment extends BaseFragment implements PullToRefreshB
                         listView.onRefreshComplete();
                         adapter.notifyDataSetInvalidated();
                         updatePullMode();
+                    }
+
+                    @Override
+                    public void onErrorResponse(ErrorData error) {
+                        super.onErrorResponse(error);
+                        listView.onRefreshComplete();
                     }
                 });
     }
