@@ -193,6 +193,10 @@ public class MultifunctionalFragment extends BaseFragment implements PullToRefre
 
     public void loadNextPage() {
         // Depends on newsData from an earlier first page, because the cursor comes from it.
+        if (this.newsData == null) {
+            this.pullToRefreshListView.onRefreshComplete();
+            return;
+        }
         ExploreManager.getInstance().getJingxuanPosts("answer", this.newsData.getNextCursor(), 10, null ,new BaseResponseCallBack(getCallbackPool()) {
             @Override
             public void onResponse(Object response) {
@@ -210,7 +214,7 @@ public class MultifunctionalFragment extends BaseFragment implements PullToRefre
 
                 MultifunctionalFragment.this.newsData.addNewsList(newsData.getNewsList());   //将新获取的数据插入
                 MultifunctionalFragment.this.pullToRefreshListView.onRefreshComplete();
-                MultifunctionalFragment.this.newsAdapter.notifyDataSetInvalidated();
+                MultifunctionalFragment.this.newsAdapter.notifyDataSetChanged();
                 MultifunctionalFragment.this.updateRefreshMode();
             }
 
