@@ -310,6 +310,7 @@ public class ViewHolderPost extends BaseFeedViewHolder {
                 isAnonymous = true;
                 nameView.setText("匿名者");
                 Glide.with(context).load(Integer.valueOf(R.drawable.ic_anonymous)).asBitmap().dontAnimate().into(avatarView);
+                forceAvatarReload = true;
                 followLayout.setVisibility(View.GONE);
             } else {
                 isAnonymous = false;
@@ -436,6 +437,8 @@ public class ViewHolderPost extends BaseFeedViewHolder {
             } else {
                 // 只有主图
                 showMediaView(TYPE_SINGLE_PICTURE_VIEW);
+                singlePictureView.setOnClickListener(null);
+                singlePictureView.setClickable(false);
                 // A post with only a main image has no known size, so loadPicture falls back to
                 // the square default.
                 loadPicture(post.getImageUrl(), 0, 0);
