@@ -91,6 +91,7 @@ public class NewsSharePopupHelper implements NewsActionListener, ShareActionList
         }
 
         this.news = news;
+        this.user = null;
         // A post with id 0 is stored but gets no popup. The id is used to build every share link
         // and server call.
         if(news.getId() == 0){
@@ -119,6 +120,7 @@ public class NewsSharePopupHelper implements NewsActionListener, ShareActionList
             return;
         }
         this.user = user;
+        this.news = null;
 
         // Logged-in viewers get report and block on other users' profiles, not on their own. A uid
         // of -1 is the default when none is stored.
