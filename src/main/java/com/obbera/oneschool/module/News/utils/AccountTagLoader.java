@@ -64,10 +64,11 @@ public class AccountTagLoader {
             } else {
                 callback.onFailure();
             }
-            // Any exception, including one thrown by a callback, is swallowed with neither
-            // callback called and the connection left open.
+            // Any exception, including one thrown by a callback, ends in onFailure with the
+            // connection left open.
             urlConnection.disconnect();
         } catch (Exception e) {
+            callback.onFailure();
         }
     }
 
