@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,6 +177,12 @@ public class PostTest {
 
         send(d, "看这里@13720000012 @13720000019 ");
         assertEquals(d.getString(R.string.content_repeat), Ui.toast());
+        assertEquals(1, contents(Ui.stand("postComments", p.id, null, null, 20)).size());
+        EditText box = d.findViewById(R.id.et_comment);   // the keyboard's send key checks the same
+        box.setText("看这里@13720000012 @13720000019 ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(d.getString(R.string.content_repeat), Ui.toast());
+        AppRunner.idle(1000);
         assertEquals(1, contents(Ui.stand("postComments", p.id, null, null, 20)).size());
     }
 

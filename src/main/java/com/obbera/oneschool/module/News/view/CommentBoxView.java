@@ -221,7 +221,12 @@ public class CommentBoxView extends LinearLayout {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND && currentSendMode == SEND_MODE_COMMENT) {
                     //编辑框内容为空，不让发送
-                    if (TextUtils.isEmpty(commentEditText.getText().toString())) {
+                    if (TextUtils.isEmpty(commentEditText.getText().toString().trim())) {
+                        return true;
+                    }
+                    if (CheckIsRepeatUtil.isCommentRepeat(commentEditText.getText().toString())) {
+                        hideSoftInput();
+                        UIHelper.ToastBadMessage(R.string.content_repeat);
                         return true;
                     }
                     hideSoftInput();
@@ -251,8 +256,12 @@ public class CommentBoxView extends LinearLayout {
 
                 @Override
                 public void onErrorResponse(ErrorData errorData) {
-                    // Assumes errorData has at least one error; a null or empty list throws here.
-                    Logger.getInstance().error(errorData.getErrors().get(0).getMesssage());
+                    // Logs the first error's message when there is one, else errorData itself.
+                    if (errorData != null && errorData.getErrors() != null && errorData.getErrors().size() > 0) {
+                        Logger.getInstance().error(errorData.getErrors().get(0).getMesssage());
+                    } else {
+                        Logger.getInstance().error(errorData);
+                    }
                 }
             });
         }
