@@ -134,6 +134,7 @@ public class NewsItemHeadView extends LinearLayout implements ClearMemoryObject 
                 userNameTextView.setText("匿名者");
                 userAvatarRoundedImageView.setBackground(context.getResources().getDrawable(R.drawable.ic_anonymous));
                 follow.setVisibility(View.GONE);
+                userAvatarRoundedImageView.setOnClickListener(null);
             } else {
                 userAvatarRoundedImageView.setOnClickListener(openUserInfoClickListener);
                 //加载用户头像和昵称
@@ -167,6 +168,7 @@ public class NewsItemHeadView extends LinearLayout implements ClearMemoryObject 
             // With user set to null, the follow and profile click handlers have no user to act on;
             // the profile handler returns early.
             user = null;
+            follow.setVisibility(View.GONE);
             userNameTextView.setText("");
             ImageCacheManager.getInstance().getImage(null,
                     userAvatarRoundedImageView,
