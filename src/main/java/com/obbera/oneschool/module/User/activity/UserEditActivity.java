@@ -320,7 +320,8 @@ public class UserEditActivity extends BaseActivity implements CropListener{
 
             @Override
             public void onErrorResponse(ErrorData errorData) {
-                // This path does not dismiss the progress dialog that submit opened.
+                // This path dismisses the progress dialog that submit opened.
+                progressDialog.dismiss();
                 XYToast.makeText(UserEditActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                 Logger.getInstance().error(errorData);
             }
@@ -374,15 +375,17 @@ public class UserEditActivity extends BaseActivity implements CropListener{
         UserManager.getInstance().updateProfile(user, new BaseManager.OperationCallback() {
             @Override
             public void onResponse(boolean isSuccess) {
-                // edited is cleared before finish(), so a completed request closes the screen
-                // without the save prompt. The result and broadcast are sent even when isSuccess
-                // is false, though the disk cache is only written on success.
-                edited = false;
-                if (isSuccess) {
-                    LoginUserDataSource.getInstance().saveCacheToDisk(user);
-                }
-
+                // edited is cleared before finish(), so a successful request closes the screen
+                // without the save prompt. When isSuccess is false the screen stays open and
+                // nothing is sent.
                 progressDialog.dismiss();
+                if (!isSuccess) {
+                    XYToast.makeText(UserEditActivity.this, "保存资料失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                edited = false;
+                LoginUserDataSource.getInstance().saveCacheToDisk(user);
+
                 Intent intent = new Intent();
                 intent.setAction("reloadUsreInfo");
                 XiaoYouApp.getInstance().sendBroadcast(intent);
