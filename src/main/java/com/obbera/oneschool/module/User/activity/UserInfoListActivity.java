@@ -158,12 +158,14 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * A null newsData means the first page has not arrived yet. A next cursor of "0" means the
-	 * server has no more pages. Either way, nothing is requested, and the pull-up spinner is not
-	 * stopped here.
+	 * server has no more pages. Either way, nothing is requested, and the pull-up spinner is
+	 * stopped at once.
 	 */
 	private void loadMoreNews() {
-		if (newsData == null)  return;
-		if (newsData.getNextCursor().equals("0")) return;
+		if (newsData == null || newsData.getNextCursor().equals("0")) {
+			refreshListView.onRefreshComplete();
+			return;
+		}
 		NewsManager.getInstance().getUserTimeline(uid,
 		                                          newsData.getNextCursor(),
 		                                          NewsData.DEFAULT_PAGE_COUNT,
@@ -188,6 +190,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 					// A null user leaves every header field at its layout default.
 					if (user == null) return;
 					currentUser = user;
+					shownUser = user;
 					titleView.setText(currentUser.getNickName());
 					nameView.setText(currentUser.getNickName());
 					localView.setText(currentUser.getCityName());
@@ -308,6 +311,12 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 			});
 		}
 	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (shownUser != null) currentUser = shownUser;
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -544,8 +553,9 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	/**
-	 * Static, so it outlives this activity and is replaced by whichever profile loaded most
-	 * recently.
+	 * Static, so it outlives this activity and is replaced by whichever profile loaded or resumed
+	 * most recently.
 	 */
 	public static XYUser currentUser;
+	private XYUser shownUser;
 }
