@@ -473,6 +473,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
     private void loadMoreNews() {
         // Uses the cursor from the last loaded page; newsData is null until the first page has
         // loaded.
+        if (newsData == null) {
+            loadNews();
+            return;
+        }
         NewsManager.getInstance().getUserTimeline(userId, newsData.getNextCursor(), NewsData.DEFAULT_PAGE_COUNT, nextPageCallback);
     }
 
