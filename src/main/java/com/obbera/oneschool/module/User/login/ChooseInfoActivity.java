@@ -82,7 +82,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
         type = getIntent().getStringExtra("type");
         // The "pw" flow also reads reset_password, which is later used for both sign-up and
         // sign-in.
-        if (type.equals("pw")) {
+        if ("pw".equals(type)) {
             phone = getIntent().getStringExtra("phone");
             resetPassword = getIntent().getStringExtra("reset_password");
             code = getIntent().getStringExtra("code");
@@ -239,6 +239,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
         uploadHelper.uploadPictureToQiniu(new UploadFileHelper.UploadFileCallback() {
             @Override
             public void onErrorResponse(ErrorData error) {
+                progressDialog.dismiss();
                 XYToast.makeText(ChooseInfoActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                 Logger.getInstance().error(error);
             }
@@ -321,11 +322,11 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
         // Outside the "pw" flow resetPassword is still null here, so the password typed on this
         // screen is used for sign-up. In the "pw" flow the reset_password extra is kept and the
         // typed password is not sent.
-        if (resetPassword == null) resetPassword = password;
+        final String signUpPassword = resetPassword != null ? resetPassword : password;
         // The steps run in this order: sign up, then sign in (by password or by code), then
         // submitInfo uploads the avatar and updates the profile, and onRegisterSuccess runs last.
         // A failure at any step shows a tip or toast and stops the chain.
-        UserManager.getInstance().signUpByMobile(phone, resetPassword, null, "86", code, new UserManager.SignupCallback() {
+        UserManager.getInstance().signUpByMobile(phone, signUpPassword, null, "86", code, new UserManager.SignupCallback() {
             @Override
             public void onSignup(ErrorData errorData) {
                 if (errorData == null) {
@@ -334,7 +335,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
                         return;
 
                     if (type.equals("pw")) {
-                        resetPassword(phone, resetPassword);
+                        resetPassword(phone, signUpPassword);
                     } else {
                         loginWithCode(phone, code);
                     }
