@@ -234,10 +234,11 @@ public class UserItemView extends LinearLayout {
     }
 
     /**
-     * Changes only the icon, not the selected flag, so a following tap toggles from the old flag.
+     * Changes the icon and the selected flag together, so a following tap toggles from this state.
      */
     public void setCircleImageSelected(boolean isSelected) {
         circleImageView.setImageResource(isSelected ? R.drawable.voting_select_icon : R.drawable.voting_un_select_icon);
+        circleImageView.setSelected(isSelected);
     }
 
     public interface SelectUserListener {
