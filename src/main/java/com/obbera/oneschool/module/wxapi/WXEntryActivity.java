@@ -62,6 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             int errCode = resp.errCode; //获取操作结果 用户是否同意授权
             Intent in = new Intent();
             in.setAction("wechat_login_code");
+            in.setPackage(XiaoYouApp.getInstance().getPackageName());
             in.putExtra("code", code);
             in.putExtra("errCode", errCode);
             XiaoYouApp.getInstance().sendBroadcast(in);
