@@ -62,14 +62,16 @@ public class PhotoViewGestureListener implements GestureDetector.OnDoubleTapList
             float y = ev.getY();
 
             // Cycles zoom: below minimum snaps to minimum, minimum up to medium goes to medium,
-            // anything else goes to maximum.
+            // medium up to maximum goes to maximum, and maximum returns to minimum.
             if (scale < attacher.getMinimumScale()) {
                 attacher.setScale(attacher.getMinimumScale(), x, y, true);
             } else if (scale >= attacher.getMinimumScale()
                     && scale < attacher.getMediumScale()) {
                 attacher.setScale(attacher.getMediumScale(), x, y, true);
-            } else {
+            } else if (scale < attacher.getMaximumScale()) {
                 attacher.setScale(attacher.getMaximumScale(), x, y, true);
+            } else {
+                attacher.setScale(attacher.getMinimumScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // ignored
