@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class IntroTest {
 
     static IntroduceActivity intro(boolean thenMain) {
-        XiaoyouMainActivity main = (XiaoyouMainActivity) AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
+        XiaoyouMainActivity main = AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
         ActivityLauncher.startToIntroduceActivity(main, thenMain);
         return AppRunner.runUntilShown(IntroduceActivity.class, 5000);
     }

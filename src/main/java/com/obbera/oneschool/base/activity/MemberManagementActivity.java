@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.bean.GetItemTypeable;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYTopic;
 import com.obbera.oneschool.base.bean.XYUser;
 import com.obbera.oneschool.base.data.ErrorData;
@@ -656,7 +655,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             followers = null;
             showOrDimissDialogInBase(progressDialog, false);
             changeListviewMode();
-            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
         }
     };
 
@@ -687,7 +686,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         public void onErrorResponse(ErrorData errorData) {
             pullToRefreshPinnedSectionListView.onRefreshComplete();
             // Only the first error in the list is shown to the user.
-            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
         }
     };
 
@@ -738,7 +737,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         public void onErrorResponse(ErrorData errorData) {
             isSearching = false;
             pullToRefreshPinnedSectionListView.onRefreshComplete();
-            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
         }
     };
 
@@ -761,7 +760,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         @Override
         public void onErrorResponse(ErrorData errorData) {
             pullToRefreshPinnedSectionListView.onRefreshComplete();
-            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
         }
     };
 

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.obbera.oneschool.base.activity.BaseActivity;
 import com.obbera.oneschool.base.activity.BaseFragmentActivity;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYUser;
 import com.obbera.oneschool.base.data.ErrorData;
 import com.obbera.oneschool.base.define.ErrorCodeTable;
@@ -75,7 +74,7 @@ public class AtPeopleNameClickSpan extends ClickableSpan {
         public void onErrorResponse(ErrorData errorData) {
             showOrDismissDialog(context, false);
             // Shows only the first error in the response.
-            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
         }
     };
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYNews;
 import com.obbera.oneschool.base.bean.XYUser;
 import com.obbera.oneschool.base.data.ErrorData;
@@ -310,7 +309,7 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject {
 			// Shows the video view and hides the other picture children. This also clears any
 			// image the other picture children still hold from a previous post.
 			ensureTargetViewShow(NewsItemView.VIDEO_ITEM_TYPE_360);
-			Glide.with(context).load(news.getAnnotation().getVideoCover()).into((ImageView) iv_video);
+			Glide.with(context).load(news.getAnnotation().getVideoCover()).into(iv_video);
 			pictureContentFrameLayout.setVisibility(VISIBLE);
 		} else {
 			pictureContentFrameLayout.setVisibility(GONE);
@@ -464,7 +463,7 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject {
 				@Override
 				public void onErrorResponse(ErrorData error) {
 					// Only the first error in the response is turned into a toast.
-					UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) error.getErrors().get(0)));
+					UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(error.getErrors().get(0)));
 				}
 
 			});

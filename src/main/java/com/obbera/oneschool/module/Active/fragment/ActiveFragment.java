@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbera.oneschool.R;
-import com.obbera.oneschool.base.bean.XYNews;
 import com.obbera.oneschool.base.data.ErrorData;
 import com.obbera.oneschool.base.data.NewsData;
 import com.obbera.oneschool.base.explore.ExploreManager;
@@ -274,7 +273,7 @@ public class ActiveFragment extends BaseActionBarFragment implements PullToRefre
                 itemView = viewHolderPost.itemView;
             }
             ViewHolderPost holder = (ViewHolderPost) itemView.getTag();
-            holder.bindPost((XYNews) newsData.getNewsList().get(position));
+            holder.bindPost(newsData.getNewsList().get(position));
             return itemView;
         }
 

@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYNews;
 import com.obbera.oneschool.base.data.ErrorData;
 import com.obbera.oneschool.base.define.ErrorCodeTable;
@@ -206,7 +205,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
                 @Override
                 public void onErrorResponse(ErrorData errorData) {
                     // Only the first error in the response is shown.
-                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             });
         }

@@ -7,7 +7,6 @@ import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.uikit.TUIKit;
 import com.tencent.qcloud.uikit.common.IUIKitCallBack;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYIMSignRespon;
 import com.obbera.oneschool.base.data.ErrorData;
 import com.obbera.oneschool.base.define.AppSettings;
@@ -110,10 +109,8 @@ public class IMClient {
 
                 @Override
                 public void onErrorResponse(ErrorData error) {
-                    // Assumes the error list has at least one entry and that the first is an
-                    // XYError.
-                    XYError xyError = (XYError) error.getErrors().get(0);
-                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(xyError));
+                    // Assumes the error list has at least one entry.
+                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(error.getErrors().get(0)));
                 }
             });
         }else{

@@ -348,8 +348,7 @@ public abstract class BaseMainFragment extends BaseFragment
     private BaseResponseCallBack<NewsData> newsRefreshCallback  = new BaseResponseCallBack<NewsData>(getCallbackPool()) {
         @Override
         public void onResponse(NewsData response) {
-            NewsData data = (NewsData) response;
-            handleRefresh(data);
+            handleRefresh(response);
         }
 
         @Override
@@ -399,8 +398,7 @@ public abstract class BaseMainFragment extends BaseFragment
     private BaseResponseCallBack<NewsData> newsLoadMoreCallback = new BaseResponseCallBack<NewsData>(getCallbackPool()) {
         @Override
         public void onResponse(NewsData response) {
-            NewsData data = (NewsData) response;
-            handleLoadMore(data);
+            handleLoadMore(response);
         }
 
         public void handleLoadMore(NewsData data){
@@ -427,8 +425,7 @@ public abstract class BaseMainFragment extends BaseFragment
     private BaseResponseCallBack<XYNews[]> recommendCallback  = new BaseResponseCallBack<XYNews[]>(getCallbackPool()) {
         @Override
         public void onResponse(XYNews[] response) {
-            XYNews[] data = (XYNews[]) response;
-            handleRecommend(data);
+            handleRecommend(response);
         }
 
         @Override

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbera.oneschool.R;
-import com.obbera.oneschool.base.bean.XYNews;
 import com.obbera.oneschool.base.data.ErrorData;
 import com.obbera.oneschool.base.data.NewsData;
 import com.obbera.oneschool.base.fragment.BaseFragment;
@@ -110,8 +109,7 @@ public class HomeFollowedFragment extends BaseFragment implements PullToRefreshB
                 .getFollowingTimeline("0", 20, "user", new BaseResponseCallBack<NewsData>(getCallbackPool()) {
                     @Override
                     public void onResponse(NewsData response) {
-                        NewsData data = (NewsData) response;
-                        handleResponse(data);
+                        handleResponse(response);
                     }
 
                     public void handleResponse(NewsData data){
@@ -213,8 +211,7 @@ public class HomeFollowedFragment extends BaseFragment implements PullToRefreshB
                 .getFollowingTimeline(newsData.getNextCursor(), 10, "user", new BaseResponseCallBack<NewsData>() {
                     @Override
                     public void onResponse(NewsData response) {
-                        NewsData data = (NewsData) response;
-                        handleMoreResponse(data);
+                        handleMoreResponse(response);
                     }
 
                     public void handleMoreResponse(NewsData data){
@@ -270,7 +267,7 @@ public class HomeFollowedFragment extends BaseFragment implements PullToRefreshB
             // Reads the holder from the view tag, so ViewHolderPost must store itself as the tag
             // of itemView.
             ViewHolderPost holder = (ViewHolderPost) convertView.getTag();
-            holder.bindPost((XYNews) newsData.getNewsList().get(position));
+            holder.bindPost(newsData.getNewsList().get(position));
 
             return convertView;
         }

@@ -261,7 +261,7 @@ public class MultifunctionalFragment extends BaseFragment implements PullToRefre
                 convertView = holderPost.itemView;
             }
             ViewHolderPost viewHolderPost = (ViewHolderPost) convertView.getTag();
-            XYNews xyNews = (XYNews) MultifunctionalFragment.this.newsData.getNewsList().get(position);
+            XYNews xyNews = MultifunctionalFragment.this.newsData.getNewsList().get(position);
 
             viewHolderPost.bindPost(xyNews);
             return convertView;

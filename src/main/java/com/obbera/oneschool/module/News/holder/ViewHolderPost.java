@@ -22,7 +22,6 @@ import com.bumptech.glide.Glide;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.ads.base.BaseFeedViewHolder;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYNews;
 import com.obbera.oneschool.base.bean.XYUser;
 import com.obbera.oneschool.base.data.ErrorData;
@@ -194,7 +193,7 @@ public class ViewHolderPost extends BaseFeedViewHolder {
 
                 @Override
                 public void onErrorResponse(ErrorData errorData) {
-                    Toast.makeText(context, ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ErrorCodeTable.getTipsString(errorData.getErrors().get(0)), Toast.LENGTH_SHORT).show();
                 }
             });
         }

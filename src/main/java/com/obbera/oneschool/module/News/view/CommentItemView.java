@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
 import com.obbera.oneschool.base.bean.XYComment;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.data.ErrorData;
 import com.obbera.oneschool.base.define.AppSettings;
 import com.obbera.oneschool.base.define.ErrorCodeTable;
@@ -352,7 +351,7 @@ public class CommentItemView extends LinearLayout {
                                             @Override
                                             public void onErrorResponse(ErrorData errorData) {
                                                 // Only the first error in the list is shown.
-                                                UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                                                UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                                             }
                                         });
                             }

@@ -298,7 +298,7 @@ public class NewsDetailView extends LinearLayout implements ClearMemoryObject {
                     // 1.333, and a 1080 px width becomes an 810 px height. The 4:3 fallback also
                     // gives 810.
                     float imageScale = (float) widths.get(i) / (float) heights.get(i);
-                    imageHeight = (int) ((float) (maxPictureWidth) / imageScale);
+                    imageHeight = (int) (maxPictureWidth / imageScale);
                 } else {
                     // 没有宽高信息时按 4:3 的比例显示
                     imageHeight = (int) (maxPictureWidth / 1.3333334F);

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbera.oneschool.R;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYNews;
 import com.obbera.oneschool.base.bean.XYUser;
 import com.obbera.oneschool.base.data.ErrorData;
@@ -76,9 +75,8 @@ public class NewsItemHeadView extends LinearLayout implements ClearMemoryObject 
 
                         @Override
                         public void onErrorResponse(ErrorData errorData) {
-                            // Only the first error in the response is shown, and it is cast to
-                            // XYError.
-                            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                            // Only the first error in the response is shown.
+                            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                         }
                     });
         }

@@ -18,7 +18,6 @@ import com.obbera.oneschool.R;
 import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
 import com.obbera.oneschool.base.activity.BaseActivity;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYUser;
 import com.obbera.oneschool.base.crop.CropListener;
 import com.obbera.oneschool.base.crop.CropUtil;
@@ -405,11 +404,11 @@ public class UserEditActivity extends BaseActivity implements CropListener{
 
                 // Only the first error is inspected. Code 20004 gets a nickname-taken message and
                 // every other code is mapped through ErrorCodeTable.
-                if (((XYError) errorData.getErrors().get(0)).getCode() == 20004) {
+                if (errorData.getErrors().get(0).getCode() == 20004) {
                     XYToast.makeText(UserEditActivity.this, "您的昵称已被注册", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    XYToast.makeText(UserEditActivity.this, ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)), Toast.LENGTH_SHORT).show();
+                    XYToast.makeText(UserEditActivity.this, ErrorCodeTable.getTipsString(errorData.getErrors().get(0)), Toast.LENGTH_SHORT).show();
                 }
             }
         });

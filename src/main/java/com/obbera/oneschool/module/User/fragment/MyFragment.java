@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYNews;
 import com.obbera.oneschool.base.bean.XYUser;
 import com.obbera.oneschool.base.data.ErrorData;
@@ -339,7 +338,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
                 @Override
                 public void onErrorResponse(ErrorData error) {
                     // Only the first error's message is logged.
-                    Logger.getInstance().error(((XYError) error.getErrors().get(0)).getMesssage());
+                    Logger.getInstance().error(error.getErrors().get(0).getMesssage());
                 }
             });
 

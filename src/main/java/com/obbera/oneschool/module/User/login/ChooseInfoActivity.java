@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
 import com.obbera.oneschool.base.activity.BaseActivity;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYLoginUser;
 import com.obbera.oneschool.base.bean.XYUser;
 import com.obbera.oneschool.base.crop.CropListener;
@@ -200,7 +199,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
                     UserManager.getInstance().setLoginUser(loginUser);
                 } else {
                     tipText.setVisibility(View.VISIBLE);
-                    tipText.setText(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                    tipText.setText(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             }
         });
@@ -218,7 +217,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
                 } else {
                     // Only the first error in the list is shown.
                     tipText.setVisibility(View.VISIBLE);
-                    tipText.setText(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                    tipText.setText(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             }
         });
@@ -309,7 +308,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
                 if (error == null)
                     return;
                 Logger.getInstance().error(error);
-                XYToast.makeText(ChooseInfoActivity.this, ErrorCodeTable.getTipsString((XYError) error.getErrors().get(0)), Toast.LENGTH_SHORT).show();
+                XYToast.makeText(ChooseInfoActivity.this, ErrorCodeTable.getTipsString(error.getErrors().get(0)), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -341,7 +340,7 @@ public class ChooseInfoActivity extends BaseActivity implements CropListener {
                     }
                 } else {
                     tipText.setVisibility(View.VISIBLE);
-                    tipText.setText(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                    tipText.setText(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             }
         });

@@ -17,7 +17,6 @@ import com.obbera.oneschool.R;
 import com.obbera.oneschool.application.XiaoYouApp;
 import com.obbera.oneschool.base.activity.ActivityLauncher;
 import com.obbera.oneschool.base.activity.BaseActivity;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYLoginUser;
 import com.obbera.oneschool.base.data.ErrorData;
 import com.obbera.oneschool.base.define.AppSettings;
@@ -308,7 +307,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                     tipView.setVisibility(View.VISIBLE);
                     // Shows only the first error and assumes getErrors() holds at least one
                     // XYError. The same pattern appears in every error callback in this class.
-                    tipView.setText(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                    tipView.setText(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             });
         }
@@ -459,7 +458,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                     public void onErrorResponse(ErrorData errorData)
                     {
                         tipView.setVisibility(View.VISIBLE);
-                        tipView.setText(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                        tipView.setText(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                     }
 
                     @Override
@@ -525,7 +524,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                 else
                 {
                     tipView.setVisibility(View.VISIBLE);
-                    tipView.setText(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                    tipView.setText(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             }
         });
@@ -551,7 +550,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                     else
                     {
                         tipView.setVisibility(View.VISIBLE);
-                        tipView.setText(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                        tipView.setText(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                     }
 
                 }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbera.oneschool.R;
-import com.obbera.oneschool.base.bean.XYError;
 import com.obbera.oneschool.base.bean.XYTopic;
 import com.obbera.oneschool.base.bean.XYUser;
 import com.obbera.oneschool.base.data.ErrorData;
@@ -177,7 +176,7 @@ public class UserItemView extends LinearLayout {
                 @Override
                 public void onErrorResponse(ErrorData errorData) {
                     // Shows only the first error; an empty error list would throw here.
-                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((XYError) errorData.getErrors().get(0)));
+                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             });
         }
