@@ -96,8 +96,7 @@ public class IMResource {
         }
         String managerNick = topic.getManager() == null || TextUtils.isEmpty(topic.getManager().getNickName()) ? "" : topic.getManager().getNickName();
         //XXX成员·领主XXX
-        String nickName = String.format("%1$s成员·领主 %2$s", topic.getFollowersCount(), managerNick);
-        this.subtitle = nickName;
+        this.subtitle = String.format("%1$s成员·领主 %2$s", topic.getFollowersCount(), managerNick);
     }
 
     /**
@@ -109,8 +108,7 @@ public class IMResource {
             return;
         }
         //IT之家 | 2012年12月15日
-        String newsInfo = String.format("%1$s | %2$s", news.getTopicName(), DateUtil.timestampToStr(news.getCreatedAt(), "yyyy年MM月dd日"));
-        this.subtitle = newsInfo;
+        this.subtitle = String.format("%1$s | %2$s", news.getTopicName(), DateUtil.timestampToStr(news.getCreatedAt(), "yyyy年MM月dd日"));
     }
 
     /**
@@ -122,7 +120,6 @@ public class IMResource {
             return;
         }
         //个人页分享 | 2012年12月15日
-        String userInfo = String.format("%1$s | %2$s", "个人页分享", DateUtil.timestampToStr(user.getCreatedAt(), "yyyy年MM月dd日"));
-        this.subtitle = userInfo;
+        this.subtitle = String.format("%1$s | %2$s", "个人页分享", DateUtil.timestampToStr(user.getCreatedAt(), "yyyy年MM月dd日"));
     }
 }

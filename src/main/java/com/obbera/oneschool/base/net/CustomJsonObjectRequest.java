@@ -181,21 +181,17 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
                 entry = null;
             }
             JSONObject jsonObject = new JSONObject(json);
-            Response<JSONObject> successRespons = Response.success(jsonObject, entry);
-            return successRespons;
+            return Response.success(jsonObject, entry);
         } catch (UnsupportedEncodingException e) {
             // Each parse failure clears the Volley cache so bad cached data is not served again.
             ToolUtil.clearVolleyCache();
-            Response<JSONObject> parseErrorRespons = Response.error(new ParseError(e));
-            return parseErrorRespons;
+            return Response.error(new ParseError(e));
         } catch (JSONException e) {
             ToolUtil.clearVolleyCache();
-            Response<JSONObject> parseErrorRespons = Response.error(new ParseError(e));
-            return parseErrorRespons;
+            return Response.error(new ParseError(e));
         }catch (JsonSyntaxException e) {
             ToolUtil.clearVolleyCache();
-            Response<JSONObject> parseErrorRespons = Response.error(new ParseError(e));
-            return parseErrorRespons;
+            return Response.error(new ParseError(e));
         }
 
 

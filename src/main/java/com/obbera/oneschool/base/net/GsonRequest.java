@@ -353,11 +353,10 @@ public class GsonRequest<T> extends Request<T> {
 			// For a 304 response, no new cache entry is stored.
 			Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
 			//有可能是JSONArray或String等
-            Response<T> res =  Response.success(TextUtils.equals(mClass.getName(),
+            return Response.success(TextUtils.equals(mClass.getName(),
                     JSONObject.class.getName()) ? (T) new JSONObject(json)
                     :mGson.fromJson(json, mClass),
                     response.notModified ? null : cacheEntry);
-			return res;
 		} catch (JSONException e) {
 			// Each parse failure clears the Volley cache so that a broken cached body is not
 			// served again.

@@ -63,8 +63,7 @@ public class DESUtil {
             key = keyFactory.generateSecret(desKeySpec);//最终将规则变成key对象
             Cipher bizCipher = Cipher.getInstance("DES");//创建javax.crypto包下的Cipher对象获取加密类
             bizCipher.init(Cipher.ENCRYPT_MODE, key);//应用加密规则初始化加密类
-            byte[] bizBody = bizCipher.doFinal(pInput);//完成加密结束
-            return bizBody;
+            return bizCipher.doFinal(pInput);//完成加密结束
         } catch (Exception e) {
             throw e;
         }
@@ -82,8 +81,7 @@ public class DESUtil {
             key = keyFactory.generateSecret(desKeySpec);//最终将规则变成key对象
             Cipher bizCipher = Cipher.getInstance("DES");//创建javax.crypto包下的Cipher对象获取解密类
             bizCipher.init(Cipher.DECRYPT_MODE, key);//应用解密规则初始化解密类
-            byte[] bizBody = bizCipher.doFinal(pInput);//完成解密结束
-            return bizBody;
+            return bizCipher.doFinal(pInput);//完成解密结束
         } catch (Exception e) {
             throw e;
         }

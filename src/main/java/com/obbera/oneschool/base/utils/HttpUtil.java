@@ -74,8 +74,7 @@ public class HttpUtil {
                     sb.write(buf, 0, readBytes);
                 }
                 is.close();
-                String result = sb.toString("UTF-8");
-                return result;
+                return sb.toString("UTF-8");
             }
             return null;
         } catch (UnsupportedEncodingException e) {
@@ -239,8 +238,7 @@ public class HttpUtil {
                     sb.write(buf, 0, readBytes);
                 }
                 is.close();
-                String result = sb.toString("UTF-8");
-                return result;
+                return sb.toString("UTF-8");
             }
             return null;
         } catch (UnsupportedEncodingException e) {
@@ -298,8 +296,7 @@ public class HttpUtil {
                     sb.write(buf, 0, readBytes);
                 }
                 is.close();
-                String result = sb.toString("UTF-8");
-                return result;
+                return sb.toString("UTF-8");
             }
             return null;
         } catch (UnsupportedEncodingException e) {

@@ -334,16 +334,14 @@ public class StringUtil {
      * @param width 文本框的宽度
      */
     public static int getTextViewMaxTextCountByWidth(TextView textView, float width) {
-        int count = (int) Math.floor(width / (getTextViewLength(textView, "测试") / 2));
-        return count;
+        return (int) Math.floor(width / (getTextViewLength(textView, "测试") / 2));
     }
 
     //获取TextView的字符长度
     public static float getTextViewLength(TextView textView, String text) {
         TextPaint paint = textView.getPaint();
         // 得到使用该paint写上text的时候,像素为多少
-        float textLength = paint.measureText(text);
-        return textLength;
+        return paint.measureText(text);
     }
 
     /**
@@ -351,8 +349,7 @@ public class StringUtil {
      */
     public static int getTextViewMaxTextCountByWidth(TextView textView, String char_str, float width) {
         float length = char_str.length();
-        int count = (int) Math.floor(width / (getTextViewLength(textView, char_str) / length));
-        return count;
+        return (int) Math.floor(width / (getTextViewLength(textView, char_str) / length));
     }
 
 
@@ -755,8 +752,7 @@ public class StringUtil {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 
     public static String getBaiDuMapUriApiAddress(String addressX, String addressY, @NonNull String name) {

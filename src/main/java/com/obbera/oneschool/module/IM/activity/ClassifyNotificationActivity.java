@@ -92,8 +92,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements
         String cursor = "0";
         int count = 20;
         String type = getTypeParam();
-        IMPushSettingsManager.NotificationDataListener callback = firstPageCallback;
-        IMPushSettingsManager.getInstance().requestEventsById(cursor, count, type, callback);
+        IMPushSettingsManager.getInstance().requestEventsById(cursor, count, type, firstPageCallback);
     }
 
     /**
@@ -105,8 +104,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements
         String cursor = notificationData.getNextCursor();
         int count = 20;
         String type = getTypeParam();
-        IMPushSettingsManager.NotificationDataListener callback = nextPageCallback;
-        IMPushSettingsManager.getInstance().requestEventsById(cursor, count, type, callback);
+        IMPushSettingsManager.getInstance().requestEventsById(cursor, count, type, nextPageCallback);
     }
 
     private String getTypeParam(){

@@ -130,8 +130,7 @@ public class ListOfficialActivity extends BaseActivity implements PullToRefreshB
                     }
                     refreshListView.onRefreshComplete();
                     // Only the first error of the response is shown to the user.
-                    String errorString = ErrorCodeTable.getTipsString(errorData.getErrors().get(0));
-                    UIHelper.ToastBadMessage(errorString);
+                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             };
 
@@ -170,8 +169,7 @@ public class ListOfficialActivity extends BaseActivity implements PullToRefreshB
                         return;
                     }
                     refreshListView.onRefreshComplete();
-                    String errorString = ErrorCodeTable.getTipsString(errorData.getErrors().get(0));
-                    UIHelper.ToastBadMessage(errorString);
+                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             };
 

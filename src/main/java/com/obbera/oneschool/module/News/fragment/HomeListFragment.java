@@ -126,7 +126,6 @@ public class HomeListFragment extends MainFragment
         FilterBean.getInstance().setHometown(hometown);
         FilterBean.getInstance().setStatus(status);
         FilterBean.getInstance().setSchool(school);
-        String jsonFilter = GSONUtil.INSTANCE.toString(FilterBean.getInstance());
-          return jsonFilter;
+        return GSONUtil.INSTANCE.toString(FilterBean.getInstance());
     }
 }

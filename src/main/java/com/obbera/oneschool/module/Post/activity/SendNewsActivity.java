@@ -337,8 +337,7 @@ public class SendNewsActivity extends BaseActivity implements View.OnClickListen
         NewsManager.getInstance().createPost(postType, -1L, topicId, isAnonymous, "", text, photoUrl, "", null, annotationJson, null, new BaseResponseCallBack(getCallbackPool()) {
             @Override
             public void onResponse(Object response) {
-                XYNews news = (XYNews) response;
-                handleNews(news);
+                handleNews((XYNews) response);
             }
 
             public void handleNews(XYNews xyNews) {
