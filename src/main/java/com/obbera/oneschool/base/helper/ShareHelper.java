@@ -136,10 +136,10 @@ public class ShareHelper implements ClearMemoryObject {
      * @param url
      * @param platform
      * @param disableSSO
-     * @param isToRank
+     * @param silent
      */
     public void shareWithOks(XYNews news, final String title, final String text, String imgUrl, final String site, final String url, final String platform,
-                             final boolean disableSSO, final boolean isToRank) {
+                             final boolean disableSSO, final boolean silent) {
         // Builds the OnekeyShare only after the image path or url is known, so the share dialog
         // opens after the image step finishes.
         shareWithImg(news, imgUrl, new OnNetImageLoadListener<String>() {
@@ -154,7 +154,7 @@ public class ShareHelper implements ClearMemoryObject {
                 oks.setTitleUrl(url);
                 oks.setCallback(platformActionListener);
                 oks.setPlatform(platform);
-                oks.setSilent(isToRank);
+                oks.setSilent(silent);
                 // An http or https address is passed as a remote image; anything else, including
                 // the empty string from a failed save, is treated as a local path.
                 if (t.startsWith("http") || t.startsWith("https")) {
@@ -163,7 +163,7 @@ public class ShareHelper implements ClearMemoryObject {
                     oks.setImagePath(t);
                 }
 
-                // The disableSSO step runs after oks.b(), and oks.a(context) comes last because it
+                // The disableSSO step runs after setDialogMode(), and show(context) comes last because it
                 // starts the share with every option already set.
                 oks.setDialogMode();
                 if (disableSSO) {
@@ -205,7 +205,7 @@ public class ShareHelper implements ClearMemoryObject {
     }
 
     /**
-     * The caller configures oks first; this adds the image, the shared callback and oks.a(true),
+     * The caller configures oks first; this adds the image, the shared callback and setSilent(true),
      * then opens the share.
      */
     public void shareWeibo(OnekeyShare oks, String imgUrl) {
