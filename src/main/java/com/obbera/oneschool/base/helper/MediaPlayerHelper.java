@@ -33,7 +33,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
      * Playback position in milliseconds, saved on pause or stop and sought back to after the next
      * prepare.
      */
-    private int postSize;
+    private int savedPosition;
     /**
      * While true, the seek bar updater keeps rescheduling itself; clearing it ends the loop after
      * the next tick.
@@ -138,7 +138,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         Logger.getInstance().debug(TAG, "pause");
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            postSize = mediaPlayer.getCurrentPosition();
+            savedPosition = mediaPlayer.getCurrentPosition();
             flag = false;
             if (playerCallback != null) {
                 playerCallback.onPause();
@@ -150,7 +150,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         Logger.getInstance().debug(TAG, "stop");
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            postSize = mediaPlayer.getCurrentPosition();
+            savedPosition = mediaPlayer.getCurrentPosition();
             flag = false;
             if (playerCallback != null) {
                 playerCallback.onStop();
@@ -178,7 +178,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Logger.getInstance().debug(TAG, "surfaceCreated");
-        if (postSize > 0 && url != null) {
+        if (savedPosition > 0 && url != null) {
             flag = true;
         }
         // Preparing runs on its own thread because prepare() blocks until the source is ready.
@@ -203,8 +203,8 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         Logger.getInstance().debug(TAG, "prepared");
         if (mediaPlayer != null) {
             start();
-            if (postSize > 0) {
-                seekTo(postSize);
+            if (savedPosition > 0) {
+                seekTo(savedPosition);
             }
             // Throws if no SeekBar was given at initPlayer, since updateSeekBar then stays null.
             new Thread(updateSeekBar).start();
