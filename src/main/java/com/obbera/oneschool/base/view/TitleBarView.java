@@ -529,9 +529,9 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         private ImageView rightImageView;
         private TextView textView;
 
-        public GroupTextAndImageView(Context paramContext, ImageView leftImageView,
+        public GroupTextAndImageView(Context context, ImageView leftImageView,
             ImageView rightImageView, TextView textView) {
-            super(paramContext);
+            super(context);
             this.leftImageView = leftImageView;
             this.textView = textView;
             this.rightImageView = rightImageView;

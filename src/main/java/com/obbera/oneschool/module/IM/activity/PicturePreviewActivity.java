@@ -87,9 +87,9 @@ public class PicturePreviewActivity extends BaseActivity {
                 photoViews.add(photoView);
             }
         } catch (OutOfMemoryError e) {
-            Intent localIntent = new Intent();
-            localIntent.setAction("clearFragment");
-            this.sendBroadcast(localIntent);
+            Intent intent = new Intent();
+            intent.setAction("clearFragment");
+            this.sendBroadcast(intent);
             System.gc();
             this.finish();
         }
