@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-8: register, password login, SMS-code login, password reset, through the login screens. */
+/** Register, password login, SMS-code login, password reset, through the login screens. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 
@@ -127,7 +127,7 @@ public class AccountTest {
         return into;
     }
 
-    /** Job 6: password login, with the checks the screen makes first. */
+    /** Password login, with the checks the screen makes first. */
     @Test
     public void passwordLogin() {
         register("13800000601", "pass601");
@@ -145,7 +145,7 @@ public class AccountTest {
         assertEquals("13800000601", AppSettings.loadStringPreferenceByKey("lastLoginPhone", ""));
     }
 
-    /** Job 5 (and 7 for a new phone): SMS code, the profile screen with avatar, sex, school, status, password. */
+    /** Register by SMS code (also the SMS-code login of a new phone): the profile screen with avatar, sex, school, status, password. */
     @Test
     public void registerByCodeWithProfile() throws Exception {
         String phone = "13800000501";
@@ -214,7 +214,7 @@ public class AccountTest {
         }
     }
 
-    /** Job 7: a registered phone signs in with the SMS code. */
+    /** A registered phone signs in with the SMS code. */
     @Test
     public void codeLogin() {
         register("13800000701", "pass701");
@@ -233,7 +233,7 @@ public class AccountTest {
         assertSignedIn("13800000701");
     }
 
-    /** Job 8: reset the password with the SMS code, then signed in with the new one; a new phone registers instead. */
+    /** Reset the password with the SMS code, then signed in with the new one; a new phone registers instead. */
     @Test
     public void resetPassword() throws Exception {
         register("13800000801", "old801");

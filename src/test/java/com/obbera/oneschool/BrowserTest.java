@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 39-41: the in-app browser, the promotion page with its share bar, the partner page with a signed URL. */
+/** The in-app browser, the promotion page with its share bar, the partner page with a signed URL. */
 @RunWith(AppTestRunner.class)
 public class BrowserTest {
 

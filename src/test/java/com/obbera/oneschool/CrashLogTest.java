@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 44: an uncaught exception and an API error each leave their log where Logger writes it. */
+/** An uncaught exception and an API error each leave their log where Logger writes it. */
 @RunWith(AppTestRunner.class)
 public class CrashLogTest {
 

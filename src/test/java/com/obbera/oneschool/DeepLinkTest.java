@@ -24,7 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: an obbera:// link reaches the in-app router, on a cold start and in a running app. */
+/** An obbera:// link reaches the in-app router, on a cold start and in a running app. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
 

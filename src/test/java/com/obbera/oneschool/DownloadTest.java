@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: DownloadService downloads with its progress notification, then installs; cancel and failure. */
+/** DownloadService downloads with its progress notification, then installs; cancel and failure. */
 @RunWith(AppTestRunner.class)
 public class DownloadTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 43: the intro pages, whose last page's button leads to the main screen (or only closes). */
+/** The intro pages, whose last page's button leads to the main screen (or only closes). */
 @RunWith(AppTestRunner.class)
 public class IntroTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-33 and 35: IM sign-in and chats, alerts, unread polling, the notification lists, push. */
+/** IM sign-in and chats, alerts, unread polling, the notification lists, push. */
 @RunWith(AppTestRunner.class)
 public class MessagesTest {
 

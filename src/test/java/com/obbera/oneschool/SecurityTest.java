@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** Job 45: the security module starts its framework through InitCore; without a context it refuses. */
+/** The security module starts its framework through InitCore; without a context it refuses. */
 @RunWith(AppTestRunner.class)
 public class SecurityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 9 (sign out, forced re-login) and job 27 (settings screens), from the "me" tab. */
+/** Sign out, forced re-login and the settings screens, from the "me" tab. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

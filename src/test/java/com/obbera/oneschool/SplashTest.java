@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-2: the splash shows the stand-in's startup ad with its skip count, or the default image. */
+/** The splash shows the stand-in's startup ad with its skip count, or the default image. */
 @RunWith(AppTestRunner.class)
 public class SplashTest {
 
@@ -145,7 +145,7 @@ public class SplashTest {
         assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000));
     }
 
-    /** Job 4: back from the background after more than 2 h, the splash shows again; after 1 h it does not. */
+    /** Back from the background after more than 2 h, the splash shows again; after 1 h it does not. */
     @Test
     public void splashShowsAgainOnlyAfterTwoHoursInBackground() throws Exception {
         AppRunner.launch(null);
@@ -167,7 +167,7 @@ public class SplashTest {
         assertNotNull(AppRunner.runUntilShown(SplashScreenActivity.class, 3000));
     }
 
-    /** Job 4: low memory clears a screen in the background, which reloads its content when it comes back. */
+    /** Low memory clears a screen in the background, which reloads its content when it comes back. */
     @Test
     public void lowMemoryClearsHiddenScreenWhichReloadsOnReturn() {
         ApiServer.start();

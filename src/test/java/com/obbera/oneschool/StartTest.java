@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 1: the app starts, the splash counts down and the main screen shows with its tab bar. */
+/** The app starts, the splash counts down and the main screen shows with its tab bar. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

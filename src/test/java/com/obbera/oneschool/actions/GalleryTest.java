@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the picture gallery (swipe, original quality, save) and the single-picture viewer. */
+/** The picture gallery (swipe, original quality, save) and the single-picture viewer. */
 @RunWith(AppTestRunner.class)
 public class GalleryTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: post and user actions through the share popup (BottomNewsSharePop) and the comment popup. */
+/** Post and user actions through the share popup (BottomNewsSharePop) and the comment popup. */
 @RunWith(AppTestRunner.class)
 public class PostActionsTest {
 

@@ -18,7 +18,7 @@ import apistub.Store;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: sharing a post or a profile; a share that succeeds reports the share mission to the stand-in. */
+/** Sharing a post or a profile; a share that succeeds reports the share mission to the stand-in. */
 @RunWith(AppTestRunner.class)
 public class ShareTest {
 

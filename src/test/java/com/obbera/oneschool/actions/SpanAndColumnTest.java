@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18, the column list opened by the view_column action; job 19, @-names and links in post text. */
+/** The column list opened by the view_column action, and @-names and links in post text. */
 @RunWith(AppTestRunner.class)
 public class SpanAndColumnTest {
 

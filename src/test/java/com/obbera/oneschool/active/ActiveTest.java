@@ -22,7 +22,7 @@ import apistub.Store;
 
 import static org.junit.Assert.*;
 
-/** Job 36: the main screen's 活动 tab lists the stand-in's act posts, newest first, ten a page. */
+/** The main screen's 活动 tab lists the stand-in's act posts, newest first, ten a page. */
 @RunWith(AppTestRunner.class)
 public class ActiveTest {
 

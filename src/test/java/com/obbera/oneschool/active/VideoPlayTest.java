@@ -24,7 +24,7 @@ import java.io.IOException;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: VideoPlayActivity plays the video its "url" extra names (nothing in the app opens it). */
+/** VideoPlayActivity plays the video its "url" extra names (nothing in the app opens it). */
 @RunWith(AppTestRunner.class)
 public class VideoPlayTest {
 

@@ -41,7 +41,7 @@ import com.google.gson.JsonParser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: the short-video page, opened from a video post in the followed feed. */
+/** The short-video page, opened from a video post in the followed feed. */
 @RunWith(AppTestRunner.class)
 public class VideoTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the home feeds (本地 with its filters, 关注, 问答), their paging, and visitors sent to log in. */
+/** The home feeds (本地 with its filters, 关注, 问答), their paging, and visitors sent to log in. */
 @RunWith(AppTestRunner.class)
 public class FeedsTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-14: post detail and its comments, commenting with @-mentions, replies and their thread, likes. */
+/** Post detail and its comments, commenting with @-mentions, replies and their thread, likes. */
 @RunWith(AppTestRunner.class)
 public class PostTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 23-25: another user's page, the follow lists, user search. */
+/** Another user's page, the follow lists, user search. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class PeopleTest {

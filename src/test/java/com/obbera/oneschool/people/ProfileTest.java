@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 21 and 22: the "me" tab and editing one's profile. */
+/** The "me" tab and editing one's profile. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h1200dp")
 public class ProfileTest {

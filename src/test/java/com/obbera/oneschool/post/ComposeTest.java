@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: compose a post from the main screen's + entry, with pictures, mentions and anonymity (graphics as the start command has them). */
+/** Compose a post from the main screen's + entry, with pictures, mentions and anonymity (graphics as the start command has them). */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComposeTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the picture picker (albums, pictures, camera, preview) hands the chosen paths to the composer. */
+/** The picture picker (albums, pictures, camera, preview) hands the chosen paths to the composer. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerTest {
