@@ -271,21 +271,12 @@ public class StringUtil {
         File[] fileList = file.listFiles();
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
-                size = size + getFolderBytes(fileList[i]);
+                size = size + FileUtil.getFileSize(fileList[i]);
             } else {
                 size = size + fileList[i].length();
             }
         }
         return size / 1024;
-    }
-
-    private static long getFolderBytes(File file) {
-        long size = 0;
-        File[] fileList = file.listFiles();
-        for (int i = 0; i < fileList.length; i++) {
-            size = size + (fileList[i].isDirectory() ? getFolderBytes(fileList[i]) : fileList[i].length());
-        }
-        return size;
     }
 
 
