@@ -183,15 +183,9 @@ public class ClassifyNotificationActivity extends BaseActivity implements
         if (notificationData == null) {
             return;
         }
-        if (notificationData.getNextCursor() == null) {
-            pullListView.onRefreshComplete();
-            refreshAdapter();
-            pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            return;
-        }
-        // A next cursor of "0" marks the last page, so only pull-down stays available. Any other
-        // cursor also enables pull-up for more.
-        if (notificationData.getNextCursor().equals("0")) {
+        // A null or "0" next cursor marks the last page, so only pull-down stays available. Any
+        // other cursor also enables pull-up for more.
+        if (notificationData.getNextCursor() == null || notificationData.getNextCursor().equals("0")) {
             pullListView.onRefreshComplete();
             refreshAdapter();
             pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
