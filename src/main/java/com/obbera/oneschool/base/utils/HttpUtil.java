@@ -66,15 +66,15 @@ public class HttpUtil {
             if (entity != null) {
                 InputStream is = entity.getContent();
                 byte[] buf = new byte[1024];
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 int readBytes = 0;
                 while ((readBytes = is.read(buf, 0, 1024)) != -1) {
                     // Chunks are collected as bytes and decoded as UTF-8 once the body is
                     // complete, so characters split across a 1024-byte boundary stay intact.
-                    sb.write(buf, 0, readBytes);
+                    body.write(buf, 0, readBytes);
                 }
                 is.close();
-                return sb.toString("UTF-8");
+                return body.toString("UTF-8");
             }
             return null;
         } catch (UnsupportedEncodingException e) {
@@ -232,13 +232,13 @@ public class HttpUtil {
             if (entity != null) {
                 InputStream is = entity.getContent();
                 byte[] buf = new byte[1024];
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 int readBytes = 0;
                 while ((readBytes = is.read(buf, 0, 1024)) != -1) {
-                    sb.write(buf, 0, readBytes);
+                    body.write(buf, 0, readBytes);
                 }
                 is.close();
-                return sb.toString("UTF-8");
+                return body.toString("UTF-8");
             }
             return null;
         } catch (UnsupportedEncodingException e) {
@@ -290,13 +290,13 @@ public class HttpUtil {
             if (entity != null) {
                 InputStream is = entity.getContent();
                 byte[] buf = new byte[1024];
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 int readBytes = 0;
                 while ((readBytes = is.read(buf, 0, 1024)) != -1) {
-                    sb.write(buf, 0, readBytes);
+                    body.write(buf, 0, readBytes);
                 }
                 is.close();
-                return sb.toString("UTF-8");
+                return body.toString("UTF-8");
             }
             return null;
         } catch (UnsupportedEncodingException e) {
