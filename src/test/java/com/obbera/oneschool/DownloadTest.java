@@ -22,12 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -92,7 +91,11 @@ public class DownloadTest {
         assertNotNull("the installer is asked for", install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals("handed on through the app's FileProvider", "content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
         assertEquals("开始下载任务", ShadowToast.getTextOfLatestToast());
     }
 
@@ -127,6 +130,7 @@ public class DownloadTest {
             assertNull(notifications().getNotification(0));
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
             assertEquals("no failure shown for a cancel", "有一个任务正在下载，若新建任务须先在通知取消下载", ShadowToast.getTextOfLatestToast());
+            server.interrupt();   // the stalled server ends with the test, so no download of it holds up the next one
         }
     }
 

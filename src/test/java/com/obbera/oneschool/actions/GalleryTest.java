@@ -8,6 +8,7 @@ import com.obbera.oneschool.AppRunner;
 import com.obbera.oneschool.AppTestRunner;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.base.activity.NewsPictureViewActivity;
+import com.obbera.oneschool.base.dialog.AlertDialogHelper;
 import com.obbera.oneschool.base.utils.SdcardUtils;
 import com.obbera.oneschool.module.News.activity.ImageGalleryActivity;
 import com.obbera.oneschool.module.News.activity.XiaoyouMainActivity;
@@ -17,6 +18,7 @@ import com.obbera.oneschool.module.User.login.RegisterAndLoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +31,7 @@ import javax.imageio.ImageIO;
 import apistub.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -113,5 +116,24 @@ public class GalleryTest {
         Ui.tap(viewer.findViewById(R.id.iv_download_pic));
         assertTrue(Ui.waitFor(() -> Ui.text("图片已经保存") != null));
         assertEquals(before + 1, saved().length);
+    }
+
+    @Test
+    public void viewerClosedDuringASaveShowsNoDialog() throws Exception {
+        Ui.me("13817000004");
+        Ui.start();
+        String url = picture("closed.png", 50, 50);
+        NewsPictureViewActivity viewer = (NewsPictureViewActivity) AppRunner.open(new Intent(RuntimeEnvironment.getApplication(),
+                NewsPictureViewActivity.class).putExtra("pictureUrl", url));
+        AppRunner.idle(1000);
+        int before = saved().length;
+        synchronized (Class.forName("apistub.Uploads")) {   // the CDN holds the picture until the screen is closed
+            Ui.tap(viewer.findViewById(R.id.iv_download_pic));
+            viewer.finish();
+            AppRunner.idle(300);
+        }
+        assertTrue(Ui.waitFor(() -> saved().length == before + 1));
+        AppRunner.idle(500);
+        assertFalse("no 图片已经保存 dialog on the closed screen", ShadowDialog.getLatestDialog() instanceof AlertDialogHelper);
     }
 }

@@ -17,6 +17,7 @@ import com.obbera.oneschool.AppTestRunner;
 import com.obbera.oneschool.R;
 import com.obbera.oneschool.module.Active.activity.VideoActivity;
 import com.obbera.oneschool.module.Active.activity.VideoCommentsActivity;
+import com.obbera.oneschool.module.Active.cache.NewsCache;
 import com.obbera.oneschool.module.Active.videoplayer.JZVideoPlayer;
 import com.obbera.oneschool.module.Active.videoplayer.VideoMediaPlayer;
 import com.obbera.oneschool.module.Active.videoplayer.VideoPlayerHelper;
@@ -235,5 +236,19 @@ public class VideoTest {
         AppRunner.runUntil(() -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, own.findViewById(R.id.follow_at_video).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheVideoArrivesLoadsNothing() {
+        Store.Post p = videoPost("13811110040", "视频丁", "http://www.campus-video.example/v/left.mp4");
+        AppRunner.launch(null);
+        AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000);
+        synchronized (Store.I) {   // the stand-in holds the video until the page is closed
+            VideoActivity page = (VideoActivity) AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("topicid", p.id));
+            page.finish();
+            AppRunner.runUntil(() -> AppRunner.top() != page, 3000);
+        }
+        AppRunner.idle(1500);
+        assertTrue(NewsCache.getInstance().getNews().isEmpty());
     }
 }

@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import apistub.ApiServer;
 import apistub.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +124,27 @@ public class FeedsTest {
         Ui.pull(ptr, true);
         AppRunner.runUntil(() -> rows(list).contains("筛选丙"), 10000);
         assertFalse(main.findViewById(R.id.empty_ll).isShown());
+    }
+
+    /** When the stand-in cannot answer the account's tags, the menu still shows, without area and tag columns. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void filterMenuShowsWhenTheTagRequestFails() throws Exception {
+        Ui.user("13710000015", Map.of("hometown", "杭州", "tag_list", "[围棋]"));
+        Field f = ApiServer.class.getDeclaredField("ROUTES");
+        f.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) f.get(null);
+        Object tags = routes.remove("/account/get/tag");
+        try {
+            XiaoyouMainActivity main = home("13710000015");
+            View menu = main.findViewById(R.id.dropDownMenu);
+            AppRunner.runUntil(() -> Ui.text(menu, "状态") != null, 10000);
+            assertNotNull(Ui.text(menu, "学校"));
+            assertNotNull(Ui.text(menu, "状态"));
+            assertNull(Ui.text(menu, "标签"));
+        } finally {
+            routes.put("/account/get/tag", tags);
+        }
     }
 
     static View first(View root) {

@@ -14,6 +14,7 @@ import com.obbera.oneschool.module.User.activity.ListMyFollowActivity;
 import com.obbera.oneschool.module.User.activity.UserInfoListActivity;
 import com.obbera.oneschool.module.User.login.RegisterAndLoginActivity;
 import com.obbera.oneschool.module.User.setting.activity.PreferenceSettingActivity;
+import com.tencent.imsdk.TIMManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import apistub.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Another user's page, the follow lists, user search. */
@@ -121,10 +123,12 @@ public class PeopleTest {
         Store.User dave = Ui.other("13822220008", "戴夫同学");
         Ui.meTab();
         searchAndOpen("戴夫", "戴夫同学");
+        IMClient.getInstance().logout2();   // the start signed IM in already
+        assertEquals("", TIMManager.getInstance().getLoginUser());
         Ui.tap(R.id.chat);
         AppRunner.idle(300);
         assertTrue(AppRunner.top() instanceof UserInfoListActivity);
-        IMClient.getInstance().autoLogin(new IMClient.IMConnectionListener() {
+        IMClient.IMConnectionListener none = new IMClient.IMConnectionListener() {
             @Override
             public void onLoginSuccess(String token) {
             }
@@ -132,7 +136,8 @@ public class PeopleTest {
             @Override
             public void onLoginFailed(String module, int errCode, String errMsg) {
             }
-        });
+        };
+        IMClient.getInstance().autoLogin(none);
         ChatActivity chat = AppRunner.runUntilShown(ChatActivity.class, 5000);
         assertNotNull(chat);
         assertEquals(String.valueOf(dave.id), chat.getIntent().getStringExtra("INTENT_DATA"));
@@ -140,6 +145,12 @@ public class PeopleTest {
         Ui.back();
         Ui.tap(R.id.chat);   // signed in now: straight to the chat
         assertNotNull(AppRunner.runUntilShown(ChatActivity.class, 3000));
+
+        Ui.back();
+        Ui.back();   // off the profile: a later IM sign-in opens no chat
+        IMClient.getInstance().logout2();
+        IMClient.getInstance().autoLogin(none);
+        assertNull(AppRunner.runUntilShown(ChatActivity.class, 2000));
     }
 
     /** The followers list offers a follow button on each row; following from it is kept at the stand-in. */

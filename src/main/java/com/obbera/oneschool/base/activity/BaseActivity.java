@@ -90,14 +90,15 @@ import java.util.List;
         mPushAgent.onAppStart();
         
         // Registered for this activity's whole life and unregistered in onDestroy(). "upgrade" is
-        // registered, but the receiver has no branch for it, so it does nothing.
+        // registered, but the receiver has no branch for it, so it does nothing. Only senders that
+        // hold the app's signature permission reach it, so other apps cannot log the user out.
         IntentFilter clearFilter = new IntentFilter();
         clearFilter.addAction("clearFragment");
         clearFilter.addAction("release_memory_of_invisible_view");
         clearFilter.addAction("upgrade");
         clearFilter.addAction("reLogin");
         clearFilter.addAction("showCopyTextAction");
-        registerReceiver(clearMemeryReceiver, clearFilter);
+        registerReceiver(clearMemeryReceiver, clearFilter, getPackageName() + ".permission.APP_BROADCAST", null);
 
         Logger.getInstance().info("simpleName", getClass().getSimpleName());
 

@@ -253,13 +253,14 @@ public class NewsPictureViewActivity extends BaseActivity {
 
 	/**
 	 * Created on the activity's thread, so handleMessage runs there and can touch the dialogs. A
-	 * failed download only closes the progress dialog, with no message shown.
+	 * failed download, or one that ends after the screen was closed, only closes the progress
+	 * dialog, with no message shown.
 	 */
 	private Handler downloadPicHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
-			if (msg.getData().getBoolean("isSuccess")) {
+			if (msg.getData().getBoolean("isSuccess") && !isFinishing()) {
 				AlertDialogHelper alertDialogHelper = new AlertDialogHelper(
 						NewsPictureViewActivity.this, getResources()
 								.getString(R.string.app_name), "图片已经保存", 2, null);

@@ -71,6 +71,8 @@ public class FragmentInner extends Fragment {
             VideoLoader.getInstance().loadVideo(getContext(), String.valueOf(pid), new VideoCallback() {
                 @Override
                 public void onLoaded(XYNews news) {
+                    // 页面已离开：不再加载封面、不再播放
+                    if (!isAdded()) return;
                     if(news != null) {
                         Log.d("VideoDebug", "获取短视频单个成功=========" + news.toString()+"position"+position);
                         //利用暂存器将该视频站存下来

@@ -3,12 +3,14 @@ package com.obbera.oneschool.module.IM.bean;
 import com.obbera.oneschool.base.bean.XYComment;
 import com.obbera.oneschool.base.bean.XYUser;
 
+import java.io.Serializable;
+
 /**
  * 评论详情bean
  */
 
 
-public class XYCommentDetailBean {
+public class XYCommentDetailBean implements Serializable {
     private XYUser author;
 
 

@@ -88,6 +88,10 @@ public class IMClient {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(IMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /**
      * 自动登录
      * @param listener 登录监听

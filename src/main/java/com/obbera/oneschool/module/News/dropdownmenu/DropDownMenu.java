@@ -47,9 +47,9 @@ public class DropDownMenu extends LinearLayout {
         addView(underLine, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 
         containerView = new FrameLayout(context);
-        containerView.setVisibility(GONE);
         addView(containerView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         maskView = new View(context);
+        maskView.setVisibility(GONE);
         maskView.setBackgroundColor(getResources().getColor(R.color.translucent_black));
         maskView.setOnClickListener(new OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class DropDownMenu extends LinearLayout {
         currentTabPosition = position;
         ((TextView) tabMenuView.getChildAt(position)).setTextColor(getResources().getColor(R.color.ciyuan_blue));
         popupMenuViews.getChildAt(position).setVisibility(VISIBLE);
-        containerView.setVisibility(VISIBLE);
+        maskView.setVisibility(VISIBLE);
     }
 
     /** 设置当前展开的标签的文字 */
@@ -140,6 +140,6 @@ public class DropDownMenu extends LinearLayout {
             popupMenuViews.getChildAt(currentTabPosition).setVisibility(GONE);
             currentTabPosition = -1;
         }
-        containerView.setVisibility(GONE);
+        maskView.setVisibility(GONE);
     }
 }

@@ -94,6 +94,7 @@ public abstract class MainFragment extends BaseMainFragment{
                     @Override
                     public void onSuccess(String tag) {
                         if (tag == null) {
+                            onFailure();
                             return;
                         }
                         try {
@@ -149,8 +150,9 @@ public abstract class MainFragment extends BaseMainFragment{
                             }
 
                             // setupDropDownMenu creates and attaches views, so it has to run on
-                            // the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // the UI thread. Posted to the fragment's own view, it is dropped
+                            // once the user has left the screen.
+                            rootView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     setupDropDownMenu();
@@ -159,12 +161,19 @@ public abstract class MainFragment extends BaseMainFragment{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure();
                         }
                     }
 
                     @Override
                     public void onFailure() {
-
+                        // 请求失败时也建立菜单，地区和标签为空
+                        rootView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setupDropDownMenu();
+                            }
+                        });
                     }
                 });
             }

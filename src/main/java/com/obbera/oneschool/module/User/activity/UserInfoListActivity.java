@@ -321,6 +321,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		IMClient.getInstance().removeConnectionListener(chatLoginListener);
 		// Drops the references to the list, the adapter and the page data when the screen is
 		// destroyed. Callbacks that arrive later would then find these fields null.
 		newsListView = null; newsAdapter = null; 
@@ -392,10 +393,15 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
+	private IMClient.IMConnectionListener chatLoginListener;
+
 	private void startChatAfterLogin() {
-		// The listener fires on every later IM login. The shown code never removes it.
-		IMClient.getInstance().addConnectionListener(new IMClient.IMConnectionListener() {
+		// The listener opens the chat once, at the next IM login; it is removed then, on a later
+		// tap and on destroy.
+		IMClient.getInstance().removeConnectionListener(chatLoginListener);
+		IMClient.getInstance().addConnectionListener(chatLoginListener = new IMClient.IMConnectionListener() {
 			@Override public void onLoginSuccess(String userId) {
+				IMClient.getInstance().removeConnectionListener(this);
 				if (currentUser == null) return;
 				if (currentUser.getId() == 0) return;
 				String selfIconUrl = AppSettings.loadStringPreferenceByKey("im_selficonurl", "");
