@@ -143,6 +143,7 @@ public class SplashTest {
             AppRunner.runUntil(() -> false, 3000);
         }
         assertNotNull(AppRunner.runUntilShown(XiaoyouMainActivity.class, 10000));
+        AppRunner.idle(2000);   // the main screen's loads land in this test, not at the start of the next
     }
 
     /** Back from the background after more than 2 h, the splash shows again; after 1 h it does not. */
