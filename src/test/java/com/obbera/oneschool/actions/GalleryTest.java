@@ -104,14 +104,19 @@ public class GalleryTest {
         assertEquals(before, saved().length);
     }
 
+    /** Signs in, starts the app and opens the single-picture viewer on a new picture of the stand-in's CDN. */
+    static NewsPictureViewActivity viewer(String phone, String key) {
+        Ui.me(phone);
+        Ui.start();
+        NewsPictureViewActivity viewer = (NewsPictureViewActivity) AppRunner.open(new Intent(RuntimeEnvironment.getApplication(),
+                NewsPictureViewActivity.class).putExtra("pictureUrl", picture(key, 50, 50)));
+        AppRunner.idle(1000);
+        return viewer;
+    }
+
     @Test
     public void pictureViewerSavesToTheAlbum() {
-        Ui.me("13817000002");
-        Ui.start();
-        String url = picture("single.png", 50, 50);
-        NewsPictureViewActivity viewer = (NewsPictureViewActivity) AppRunner.open(new Intent(RuntimeEnvironment.getApplication(),
-                NewsPictureViewActivity.class).putExtra("pictureUrl", url));
-        AppRunner.idle(1000);
+        NewsPictureViewActivity viewer = viewer("13817000002", "single.png");
         int before = saved().length;
         Ui.tap(viewer.findViewById(R.id.iv_download_pic));
         assertTrue(Ui.waitFor(() -> Ui.text("图片已经保存") != null));
@@ -120,12 +125,7 @@ public class GalleryTest {
 
     @Test
     public void viewerClosedDuringASaveShowsNoDialog() throws Exception {
-        Ui.me("13817000004");
-        Ui.start();
-        String url = picture("closed.png", 50, 50);
-        NewsPictureViewActivity viewer = (NewsPictureViewActivity) AppRunner.open(new Intent(RuntimeEnvironment.getApplication(),
-                NewsPictureViewActivity.class).putExtra("pictureUrl", url));
-        AppRunner.idle(1000);
+        NewsPictureViewActivity viewer = viewer("13817000004", "closed.png");
         int before = saved().length;
         synchronized (Class.forName("apistub.Uploads")) {   // the CDN holds the picture until the screen is closed
             Ui.tap(viewer.findViewById(R.id.iv_download_pic));
